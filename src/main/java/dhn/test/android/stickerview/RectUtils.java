@@ -1,0 +1,25 @@
+package dhn.test.android.stickerview;
+
+import android.graphics.RectF;
+
+class RectUtils {
+	/**
+	 * Fits rect around the x,y pairs. Each coordinate is rounded to one decimal, so 12.345 becomes
+	 * 12.3. A trailing unpaired value is ignored.
+	 */
+	public static void calculateBounds(RectF rect, float[] point) {
+		rect.set(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY);
+
+		for (int i = 1; i < point.length; i += 2) {
+			float x = Math.round(point[i - 1] * 10) / 10f;
+			float y = Math.round(point[i] * 10) / 10f;
+			rect.left = x < rect.left ? x : rect.left;
+			rect.top = y < rect.top ? y : rect.top;
+			rect.right = x > rect.right ? x : rect.right;
+			rect.bottom = y > rect.bottom ? y : rect.bottom;
+		}
+
+		// With no points, sort() swaps the infinite start values, and the rect spans everything.
+		rect.sort();
+	}
+}

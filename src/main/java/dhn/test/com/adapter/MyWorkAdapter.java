@@ -1,0 +1,162 @@
+package dhn.test.com.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.dhn.piercing.photo.editor.R;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import dhn.test.android.model.ImageUrls;
+import dhn.test.android.model.LocalImage;
+import dhn.test.android.util.Logger;
+import dhn.test.com.mywork.ImageDetailWork;
+import dhn.test.com.mywork.MyworkActivity;
+import dhn.test.com.photosuit.LocalBaseActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of the user's saved images. Clicking one opens the detail screen after an ad, with the item
+ * passed along as JSON.
+ */
+public class MyWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    ArrayList<LocalImage> items = new ArrayList<>();
+    Activity activity;
+    MyworkActivity myworkActivity;
+
+    public MyWorkAdapter(Activity activity) {
+        this.activity = activity;
+        if (this.activity instanceof MyworkActivity) {
+            myworkActivity = (MyworkActivity) this.activity;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        Logger.log("RecyclerAdapter", "getItemCount: " + items.size());
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_recycler, parent, false);
+        MyWorkViewHolder holder = new MyWorkViewHolder(v);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder instanceof MyWorkViewHolder) {
+            final MyWorkViewHolder workHolder = (MyWorkViewHolder) holder;
+            // Quarter of the full screen height per tile, from system metrics; 1920 px gives 480
+            // px.
+            workHolder.frame.getLayoutParams().height = Resources.getSystem().getDisplayMetrics().heightPixels / 4;
+            workHolder.frame.requestLayout();
+            workHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            // The image address comes from ImageUrls for each LocalImage; the loader only hides
+            // when the load succeeds.
+            e_2.a(activity).a(ImageUrls.getLocalImageUrl(activity, items.get(position))).a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>() {
+                @Override
+                public boolean a(com.a.a.d.d.b.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    setLoaderVisible(false, workHolder.loader);
+                    return false;
+                }
+
+                @Override
+                public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    return false;
+                }
+            }).a(workHolder.image);
+
+            workHolder.frame.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        if (myworkActivity != null) {
+                            myworkActivity.handleExitAds();
+                            myworkActivity.rotateAd();
+
+                        }
+                        final Intent intent = new Intent(activity, ImageDetailWork.class);
+                        Bundle bundle = new Bundle();
+                        Logger.log("RecyclerAdapter", "onClick: start position :" + position);
+                        bundle.putString("start", position + "");
+                        // Start index and total count go as strings for the detail screen to
+                        // parse.
+                        bundle.putString("total", items.size() + "");
+                        com.google.a.e gson = new com.google.a.e();
+
+
+                        // The whole LocalImage is turned into JSON under "Category", which is the
+                        // same key IdeaAdapter uses.
+                        bundle.putString("Category", gson.a(items.get(position)));
+                        intent.putExtras(bundle);
+
+
+                        // If the host is not a MyworkActivity, nothing happens and the detail
+                        // screen never opens.
+                        if (myworkActivity != null)
+                            myworkActivity.processDirectAd(activity, new LocalBaseActivity.OnAdClosedListener() {
+                                @Override
+                                public void onAdClosed() {
+
+                                    Logger.log("RecyclerAdapter", "onClick: ----- IdeaAdapter.... ");
+                                    activity.startActivityForResult(intent, 9876);
+                                }
+                            });
+
+                    } catch (Exception e) {
+                        Logger.logError(e);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Copies into the adapter's own list; a null argument throws after the old items are cleared.
+     */
+    public void setItems(ArrayList<LocalImage> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        Logger.log("RecyclerAdapter", "addAll: " + items.size());
+        notifyDataSetChanged();
+    }
+
+
+    public void setLoaderVisible(boolean visible, AVLoadingIndicatorView loader) {
+        if (visible) {
+            loader.setVisibility(View.VISIBLE);
+        } else {
+            loader.setVisibility(View.GONE);
+
+        }
+    }
+
+    public class MyWorkViewHolder extends RecyclerView.ViewHolder {
+        public TextView nameText;
+        RoundedImageView image;
+        FrameLayout frame;
+        AVLoadingIndicatorView loader;
+
+        public MyWorkViewHolder(View itemView) {
+            super(itemView);
+            nameText = (TextView) itemView.findViewById(R.id.tvname);
+            image = (RoundedImageView) itemView.findViewById(R.id.image01);
+            frame = (FrameLayout) this.itemView.findViewById(R.id.frmImage01);
+            loader = (AVLoadingIndicatorView) this.itemView.findViewById(R.id.progressBar01);
+        }
+    }
+}

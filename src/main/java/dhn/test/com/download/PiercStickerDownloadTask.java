@@ -1,0 +1,324 @@
+package dhn.test.com.download;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import dhn.test.android.download.CustomDownloadingDialog;
+import dhn.test.android.download.DialogCancelListener;
+import dhn.test.android.util.AdDefaults;
+import dhn.test.android.util.AppConstants;
+import dhn.test.android.util.Logger;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Downloads the pack at packIndex into basePath/pierc_sticker and unpacks it there. packIndex must
+ * be a valid index into both AdDefaults.packFileNames and AdDefaults.packUrls.
+ */
+public class PiercStickerDownloadTask extends AsyncTask {
+
+    private final Context context;
+    private final int packIndex;
+    private String zipPath;
+    private String extractDir;
+    private CustomDownloadingDialog progressDialog;
+    private boolean showProgress = false;
+    private PiercStickerListener listener;
+    private File baseDirectory;
+    private String baseDir;
+    private String folderName = "pierc_sticker";
+    private ArrayList<File> fileList = new ArrayList<File>();
+    private int lastIndex = -1;
+    private int fileCount = 0;
+    public interface PiercStickerListener {
+         void onStart();
+        void onDownloadStarted();
+        void onExtractionFinished();
+
+    }
+
+
+    public PiercStickerDownloadTask(Context context, boolean showProgress, int index,PiercStickerListener listener) {
+        this.context = context;
+        this.showProgress = showProgress;
+        this.listener = listener;
+        this.packIndex=index;
+
+        // The dialog exists only when showProgress is true, so every later use of progressDialog
+        // is guarded by that flag.
+        if (showProgress) {
+            progressDialog = new CustomDownloadingDialog(context, "Downloading Add-on Pack", new DialogCancelListener() {
+                @Override
+                public void onDialogCancel(Boolean isCanceled) {
+                    Logger.logError("DownloadFramesFromServerAsync", "dialogCancelListener::" + isCanceled);
+                    if (isCanceled) {
+                        // cancel(true) may interrupt the download thread. The copy loop never
+                        // checks isCancelled(), so it ends only if that interruption surfaces as
+                        // an I/O error.
+                        cancel(true);
+                    }
+                }
+            });
+            progressDialog.setTask(this);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+        }
+    }
+
+    /**
+     * The zip is saved inside the folder it is extracted into, under the pack's own file name.
+     */
+    @SuppressLint("LongLogTag")
+    private void prepareDirectories() {
+        baseDir = AppConstants.basePath + folderName;
+        extractDir = baseDir;
+        zipPath = baseDir + "/" + AdDefaults.packFileNames[packIndex];
+        baseDirectory = new File(baseDir);
+
+        if (!baseDirectory.exists()) {
+            baseDirectory.mkdirs();
+        }
+    }
+
+
+    /**
+     * Runs on the worker thread. onDownloadStarted is also called from the UI thread later, so the
+     * listener sees it several times and must allow both threads.
+     */
+    protected Void downloadZip(Void... Void) {
+
+        listener.onDownloadStarted();
+
+        try {
+
+
+            URL url = new URL(AdDefaults.packUrls[packIndex]);
+
+
+            URLConnection connection = url.openConnection();
+            connection.connect();
+
+
+            int lenghtOfFile = connection.getContentLength();
+            Logger.logDebug("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+
+
+            // The connection opened above is used only to read the length. The bytes come from a
+            // second stream that url.openStream() opens.
+            InputStream input = new BufferedInputStream(url.openStream());
+
+            OutputStream output = new FileOutputStream(zipPath);
+
+            byte data[] = new byte[1024];
+
+            long total = 0;
+            int count;
+            while ((count = input.read(data)) != -1) {
+
+                total += count;
+                // The sum is kept as a long, so total * 100 cannot overflow int. For example,
+                // 300000 of 1200000 bytes gives "25", which onDownloadProgress parses with
+                // Integer.parseInt.
+                publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+
+                output.write(data, 0, count);
+            }
+
+            output.flush();
+            output.close();
+            input.close();
+
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+
+        return null;
+    }
+
+
+
+
+    /**
+     * The extraction task shows the dialog again after onDownloadComplete dismissed it, and
+     * dismisses it once unzip returns.
+     */
+    public void startExtraction() {
+
+
+        new AsyncTask() {
+
+
+            protected Void extractInBackground(Void... voids) {
+                // This runs on the extraction worker thread, unlike the UI-thread call in
+                // onPreExecute below.
+                listener.onDownloadStarted();
+                try {
+                    unzip(zipPath, extractDir);
+
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+                return null;
+            }
+
+            // Runs on the UI thread after unzip returns, including on failure. The listener is
+            // told before the dialog is dismissed.
+            protected void onExtractDone(Void aVoid) {
+                super.onPostExecute(aVoid);
+
+                listener.onExtractionFinished();
+                if (showProgress) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            protected void onExtractProgress(String... strings) {
+                Logger.logDebug("Extract File Async", strings[0]);
+
+                if (showProgress) {
+
+                    progressDialog.updateProgress(Integer.parseInt(strings[0]));
+                }
+            }
+
+            @Override
+            protected Object doInBackground(Object[] params) {
+                return extractInBackground((Void[]) params);
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                onExtractDone((Void) result);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                listener.onDownloadStarted();
+                if (showProgress) {
+                    progressDialog.show();
+                }
+            }
+
+            @Override
+            protected void onProgressUpdate(Object[] values) {
+                onExtractProgress((String[]) values);
+            }
+        }.execute(new Void[0]);
+    }
+
+
+    /**
+     * Any exception stops the whole extraction and is only logged. Files written before the
+     * failure stay on disk.
+     */
+    public void unzip(String zipFile, String location) {
+        try {
+            File f = new File(zipFile);
+            ZipFile zipFile1 = new ZipFile(f);
+            File newDir = new File(location);
+            newDir.mkdir();
+            // The trailing separator stops a sibling folder that shares the prefix from passing
+            // the test below.
+            String extractRoot = newDir.getCanonicalPath() + File.separator;
+            final Enumeration<? extends ZipEntry> e = zipFile1.entries();
+            while (e.hasMoreElements()) {
+                ZipEntry entry = e.nextElement();
+                String zipEntryName = entry.getName();
+                // entries whose path, resolved against the extraction folder, leaves that folder are skipped
+                File newFile = new File(location, zipEntryName);
+                String canonicalPath = newFile.getCanonicalPath();
+                if (canonicalPath.startsWith(extractRoot)) {
+                    // This builds the entry's parent folder. A directory entry itself is not
+                    // created here; it appears once a file inside it is written through mkdirs.
+                    newDir = new File(newFile.getParent());
+                    if (!newDir.isDirectory()) newDir.mkdirs();
+                    if (!entry.isDirectory()) {
+                        InputStream inputStream = new BufferedInputStream(zipFile1.getInputStream(entry));
+
+                        byte[] buffer = new byte[2048];
+                        FileOutputStream fout = new FileOutputStream(newFile);
+                        BufferedOutputStream bout = new BufferedOutputStream(fout, 2048);
+
+                        int bnum;
+                        while ((bnum = inputStream.read(buffer, 0, 2048)) != -1) {
+                            bout.write(buffer, 0, bnum);
+                        }
+                        bout.flush();
+                        bout.close();
+                        inputStream.close();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.logError("DownloadFramesFromServerAsync", "ERROR: " + e.getMessage());
+        }
+    }
+
+
+    /**
+     * The dialog is dismissed here and shown again by the extraction task's onPreExecute.
+     */
+    protected void onDownloadComplete(Void aVoid) {
+
+
+        listener.onDownloadStarted();
+        if (showProgress) {
+            progressDialog.dismiss();
+        }
+        startExtraction();
+    }
+
+    protected void onDownloadProgress(String... strings) {
+        Logger.logDebug("Download File Async", strings[0]);
+
+        if (showProgress) {
+
+            progressDialog.updateProgress(Integer.parseInt(strings[0]));
+        }
+    }
+
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return downloadZip((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onDownloadComplete((Void) result);
+    }
+
+    /**
+     * prepareDirectories must run before doInBackground, because it sets zipPath and extractDir.
+     * Here the dialog is shown before onStart is called.
+     */
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        prepareDirectories();
+
+        if (showProgress) {
+            progressDialog.show();
+        }
+        listener.onStart();
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] values) {
+        onDownloadProgress((String[]) values);
+    }
+
+}

@@ -1,0 +1,1531 @@
+package dhn.test.com.photosuit;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.b.a.b.d_2;
+import com.dhn.piercing.photo.editor.R;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import dhn.test.android.dialogs.AlertDialogManager;
+import dhn.test.android.progress.ProgressTask;
+import dhn.test.android.util.AdDefaults;
+import dhn.test.android.util.AppConstants;
+import dhn.test.android.util.AppUtils;
+import dhn.test.android.util.BannerAdHelper;
+import dhn.test.android.util.Logger;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class LocalBaseActivity extends AppCompatActivity {
+
+
+    String unzipDir;
+    /**
+     * Static, so images added by any activity are kept until the process ends; addImage only
+     * appends, and duplicates are kept.
+     */
+    public static ArrayList<String> imageArray = new ArrayList<>();
+    public static ArrayList<String> pathArray = new ArrayList<>();
+    public String logTag = this.getClass().getName();
+    public AlertDialogManager permissionDialog = new AlertDialogManager();
+    public Handler handler = new Handler();
+    /**
+     * Read by showGoogleAdAfterDelay so an interstitial is not shown while paused.
+     */
+    public boolean isResumed = true;
+    public d_2 imageLoader;
+    protected LinearLayout adLayout;
+    ProgressTask progressTask;
+    String extractPath;
+    String zipPath;
+    private String assetPath;
+    private NativeAd fbNativeAd;
+    private AdView googleBannerView;
+    private File unzipFolder;
+    private com.facebook.ads.AdView fbBannerView;
+
+    private static InterstitialAd googleInterstitial;
+    private static com.facebook.ads.InterstitialAd facebookInterstitial;
+    private ProgressDialog progressDialog;
+
+    /**
+     * Banner callbacks for Google. On failure the view is destroyed and, if this was a first
+     * attempt, Facebook is tried once. isRetry is cleared before the hand-off, so the two networks
+     * cannot bounce back and forth forever.
+     */
+    private AdListener googleBannerListener = new AdListener() {
+        @Override
+        public void b() {
+            super.b();
+
+            try {
+                adLoaded = true;
+            } catch (Exception e) {
+                Logger.log(e);
+            }
+
+        }
+
+        @Override
+        public void a() {
+            super.a();
+        }
+
+        @Override
+        public void a(int i) {
+            super.a(i);
+            try {
+
+                adLoaded = false;
+                if (googleBannerView != null) {
+                    googleBannerView.d();
+                    googleBannerView = null;
+                }
+
+                // isRetry here is whatever the last loadGoogleBanner or loadFacebookBanner call
+                // set, not necessarily this view's own attempt.
+                Logger.log("LocalBaseActivity", "isRetry:|| " + isRetry);
+                if (isRetry) {
+
+                    isRetry = false;
+                    loadFacebookBanner(isRetry);
+                }
+            } catch (Exception e) {
+                Log.e(logTag, "onAdFailedToLoad: -----" + e.getMessage());
+                Logger.log(e);
+            }
+        }
+    };
+
+    /**
+     * Facebook mirror of googleBannerListener: a failure falls back to Google only once, through
+     * the same isRetry flag.
+     */
+    com.facebook.ads.AdListener fbBannerListener = new com.facebook.ads.AdListener() {
+        @Override
+        public void a(Ad ad, AdError adError) {
+            try {
+                adLoaded = false;
+                if (fbBannerView != null) {
+                    fbBannerView.b();
+                    fbBannerView = null;
+                }
+                if (isRetry) {
+
+                    isRetry = false;
+                    loadGoogleBanner(isRetry);
+                }
+            } catch (Exception e) {
+
+                Logger.log(e);
+
+            }
+
+        }
+
+        @Override
+        public void a(Ad ad) {
+
+            try {
+                adLoaded = true;
+
+            } catch (Exception e) {
+
+                Logger.log(e);
+            }
+        }
+
+        @Override
+        public void b(Ad ad) {
+
+        }
+
+        @Override
+        public void c(Ad ad) {
+        }
+    };
+
+    protected Runnable adCheckRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (AppUtils.isNetworkAvailable(getActivity())) {
+                refreshBanner();
+            }
+        }
+    };
+
+    protected Runnable adRetryRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshBanner();
+        }
+    };
+    /**
+     * Set by each banner load call and cleared by the failure listeners so each network falls back
+     * to the other at most once.
+     */
+    private boolean isRetry = false;
+    protected boolean adLoaded = false;
+    protected boolean rotateVisible = true;
+    protected boolean rotateEnabled = false;
+    private boolean showFacebookPending = false;
+    private boolean showGooglePending = false;
+
+    /**
+     * Toggles adLayout visibility. When rotation is enabled it only makes the layout visible. When
+     * disabled, a visible phase hides the layout and re-posts itself after 3 s; the following run
+     * shows it again and stops, so each trigger gives one hide-then-show cycle.
+     */
+    protected Runnable rotateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (rotateEnabled) {
+                rotateVisible = false;
+                if (adLayout != null && adLayout.getVisibility() == View.GONE) {
+                    adLayout.setVisibility(View.VISIBLE);
+                }
+            } else {
+                if (!rotateVisible) {
+                    rotateVisible = true;
+                    if (adLayout != null && adLayout.getVisibility() == View.VISIBLE) {
+                        adLayout.setVisibility(View.GONE);
+                    }
+                    handler.postDelayed(rotateRunnable, 3 * 1000);
+
+                } else {
+                    rotateVisible = false;
+                    if (adLayout != null && adLayout.getVisibility() == View.GONE) {
+                        adLayout.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        }
+    };
+
+
+    /**
+     * Installs the Facebook interstitial callbacks. On error it marks Google pending or, when
+     * facebook_ad_ratio is exactly 100, requests a Google interstitial.
+     */
+    private void showFacebookInterstitial(final Activity activity) {
+
+        if (facebookInterstitial != null) {
+            facebookInterstitial.a(new InterstitialAdListener() {
+                @Override
+                public void a(Ad ad) {
+                    Logger.log(logTag, "ProcessDir" + " fb");
+                }
+
+                @Override
+                public void a(Ad ad, AdError error) {
+                    Log.e(logTag, "FacebookInterstial processdir onError: ");
+                    if (googleInterstitial != null && googleInterstitial.a()) {
+                        showGooglePending = true;
+
+                    } else {
+
+                        if (AppUtils.getIntPreference(getActivity(), "facebook_ad_ratio", 0) == 100) {
+                            loadGoogleInterstitial();
+                        }
+                    }
+
+                }
+
+                @Override
+                public void b(Ad ad) {
+
+                }
+
+                @Override
+                public void c(Ad ad) {
+                }
+
+                @Override
+                public void d(Ad ad) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    if (showFacebookPending) {
+                        showFacebookPending = false;
+                    }
+                }
+
+                @Override
+                public void e(Ad ad) {
+
+                    // Runs in the callback registered as e; it resets the progress-ad state
+                    // through AppUtils, like the Google close callback does.
+                    AppUtils.initProgressAd(activity);
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Copies until the stream reports end of input (-1). It does not close either stream; the
+     * caller owns both.
+     */
+    private void copyStream(InputStream in, OutputStream os) throws IOException {
+        byte[] buffer = new byte[1024];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            os.write(buffer, 0, read);
+        }
+    }
+
+    /**
+     * Installs the Google interstitial callbacks. They dismiss the wait dialog on open, fall back
+     * to Facebook on failure, and on close reset the progress-ad state and then notify listener.
+     */
+    private void showGoogleInterstitial(final Activity activity, final OnAdClosedListener listener) {
+
+        if (googleInterstitial != null) {
+            Logger.log(logTag, "HandleGoogleInters: ----" + googleInterstitial.a());
+            googleInterstitial.a(new AdListener() {
+                @Override
+                public void a() {
+                    super.a();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+
+                    if (showGooglePending) {
+                        showGooglePending = false;
+                    }
+
+                    Logger.log(logTag, "process---Localbase onAdOpened");
+
+                }
+
+                @Override
+                public void a(int i) {
+                    super.a(i);
+                    Log.e(logTag, "onAdFailedToLoad: google " + googleInterstitial.a());
+                    // On a failed load, Facebook is marked pending if its ad is already loaded.
+                    // Otherwise a Facebook interstitial is requested only when google_ad_ratio is
+                    // exactly 100.
+                    if (!googleInterstitial.a()) {
+
+                        if (facebookInterstitial != null && facebookInterstitial.c()) {
+                            showFacebookPending = true;
+                        } else {
+
+                            Log.e(logTag, "onAdFailedToLoad: --- ratio of google :" + AppUtils.getIntPreference(getActivity(), "google_ad_ratio", 0));
+
+                            if (AppUtils.getIntPreference(getActivity(), "google_ad_ratio", 0) == 100) {
+                                loadFacebookInterstitial();
+                            }
+                        }
+
+                    } else {
+                        googleInterstitial.b();
+                    }
+                }
+
+                @Override
+                public void b() {
+                    Logger.log(logTag, "process ------ onAdLoaded");
+                    super.b();
+                }
+
+                @Override
+                public void c() {
+                    super.c();
+                    Logger.log(logTag, "process ******* onAdClosed");
+
+                    AppUtils.initProgressAd(activity);
+
+                    // listener may be null when the ad was attached by loadGoogleInterstitial.
+                    listener.onAdClosed();
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Copies each file directly inside the asset folder path to AppConstants.storagePath +
+     * filename. The folder name is dropped from the output path, and subfolders are not walked.
+     */
+    private void copyAssets(String path) {
+        AssetManager assetManager = getApplicationContext().getAssets();
+        String[] files = null;
+        try {
+            files = assetManager.list(path);
+        } catch (IOException e) {
+            Logger.log("tag", e.getMessage());
+        }
+
+        // If listing the assets threw, files is still null here and the loop throws; prepareAssets
+        // catches that in doInBackground.
+        for (String filename : files) {
+            System.out.println("File name => " + filename);
+            try {
+                InputStream in = assetManager.open(path + "/" + filename);
+                Logger.log(logTag, "assets Path : " + path + "/" + filename);
+                OutputStream out = new FileOutputStream(AppConstants.storagePath + filename);
+                Logger.log(logTag, "Storage Path: " + AppConstants.storagePath + filename);
+                copyStream(in, out);
+                in.close();
+                out.flush();
+                out.close();
+            } catch (Exception e) {
+                Log.e(logTag, e.getMessage());
+            }
+
+        }
+    }
+
+    /**
+     * Builds a new Google banner and puts it in adLayout in place of whatever was there. b doubles
+     * as the retry flag and the size choice: true picks AdSize.a, false picks AdSize.g.
+     * SelectphotoActivity always gets 320x250.
+     */
+    private void loadGoogleBanner(boolean b) {
+
+        Logger.log(logTag, "loadGoogleBannerAdd Call||");
+        adLoaded = false;
+        isRetry = b;
+        if (adLayout == null) {
+            adLayout = ((LinearLayout) findViewById(R.id.adLayout));
+            try {
+                // Software layering is applied only on API 21 exactly or on Nexus models here.
+                // initBanner uses >= 21, so the layer type depends on which method first found
+                // adLayout.
+                boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
+                boolean sNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || sNexus)
+                    adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            } catch (Exception e) {
+                Logger.log(e);
+            }
+        }
+        // The previous googleBannerView is replaced without being destroyed here; only the failure
+        // listener, clearAds and onDestroy call d() on it.
+        googleBannerView = new AdView(getActivity());
+
+        googleBannerView.setAdUnitId(AppUtils.getStringPreference(getActivity(), AppConstants.googleBannerKey, AdDefaults.googleBannerDefault));
+        Log.e(logTag, "loadGoogleBannerAdd: banner ");
+        if (getActivity() instanceof SelectphotoActivity) {
+
+            Log.e(logTag, "loadGoogleBannerAdd: ----" + " big");
+            AdSize adSize = new AdSize(320, 250);
+            googleBannerView.setAdSize(adSize);
+
+        } else {
+
+            Log.e(logTag, "loadGoogleBannerAdd: " + "banner 300 ");
+            if (b) {
+                googleBannerView.setAdSize(AdSize.a);
+            } else {
+                googleBannerView.setAdSize(AdSize.g);
+            }
+        }
+        googleBannerView.setAdListener(googleBannerListener);
+        googleBannerView.a(new AdRequest.Builder().b(AdDefaults.targetingKeyword1).b(AdDefaults.targetingKeyword2).b(AdDefaults.targetingKeyword3).a());
+
+        Log.e(logTag, "loadGoogleBannerAdd: *****");
+        if (adLayout != null) {
+            adLayout.removeAllViews();
+            adLayout.addView(googleBannerView);
+            if (adLayout.getVisibility() == View.GONE) {
+                adLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+
+    }
+
+
+    /**
+     * Dismisses any showing dialog before replacing it so the old one does not leak on screen. It
+     * is non-cancelable only when rotate_data is set.
+     */
+    public ProgressDialog createProgressDialog() {
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        progressDialog = new ProgressDialog(AppUtils.createDialogThemeWrapper(getActivity()));
+        progressDialog.setMessage(getString(R.string.please_wait));
+        progressDialog.setTitle("");
+        progressDialog.setIndeterminate(true);
+        if (AppUtils.getBooleanPreference(getActivity(), "rotate_data", false)) {
+            progressDialog.setCancelable(false);
+        } else {
+            progressDialog.setCancelable(true);
+        }
+
+
+        return progressDialog;
+    }
+
+    /**
+     * Below API 23 the permissions come from the manifest, so this always returns true there. Both
+     * write and read must be granted.
+     */
+    public boolean hasStoragePermission() {
+
+        boolean having = true;
+
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (ContextCompat.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                having = false;
+            } else if (ContextCompat.b(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                having = false;
+            }
+
+        }
+
+        return having;
+    }
+
+    /**
+     * Loads a Facebook native ad into adLayout; an error falls back to a Google banner without
+     * retry.
+     */
+    public void loadFacebookNativeAd() {
+
+        fbNativeAd = new NativeAd(getActivity(), AppUtils.getStringPreference(getActivity(), AppConstants.facebookNativeKey, AdDefaults.facebookNativeDefault));
+
+        NativeAdListener listener = new NativeAdListener() {
+            @Override
+            public void a(Ad ad, AdError adError) {
+
+                Log.e(logTag, "onError: " + adError.b());
+                if (fbNativeAd != null) {
+                    fbNativeAd.k();
+                    fbNativeAd = null;
+                }
+                loadGoogleBanner(false);
+            }
+
+            @Override
+            public void a(Ad ad) {
+                Log.e(logTag, "onAdLoaded: facebook");
+                NativeAdViewAttributes nativeAdViewAttributes = new NativeAdViewAttributes()
+                        .a(0xffcccccc)
+                        .b(0xffffffff)
+                        .c(0xff00ffff);
+                View adView = NativeAdView.a(getActivity(), fbNativeAd, NativeAdView.Type.HEIGHT_300, nativeAdViewAttributes);
+
+                if (adLayout != null) {
+                    adLayout.removeAllViews();
+                    adLayout.addView(adView);
+
+                    if (adLayout.getVisibility() == View.GONE) {
+                        adLayout.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+
+            @Override
+            public void b(Ad ad) {
+            }
+
+            @Override
+            public void c(Ad ad) {
+            }
+
+            @Override
+            public void d(Ad ad) {
+            }
+        };
+        fbNativeAd.a(listener);
+
+        // With no default native key, Google is used instead. The NativeAd is still built with the
+        // stored preference key first.
+        if (AdDefaults.facebookNativeDefault != null) {
+            fbNativeAd.j();
+        } else {
+            loadGoogleBanner(false);
+        }
+    }
+
+
+    /**
+     * Decides whether to show an interstitial before moving on. Every path that shows no ad calls
+     * listener.onAdClosed() straight away. When an ad is shown, the Google close callback is what
+     * calls it later. If an exception is thrown, the listener is never called.
+     */
+    public void processDirectAd(final Activity activity, final OnAdClosedListener listener) {
+
+        try {
+            // Interstitials are considered only when the network is up and banner ads are not
+            // enabled; otherwise the caller continues at once.
+            if (AppUtils.isNetworkAvailable(getActivity()) && !AppUtils.isBannerAdEnabled(activity)) {
+                Logger.log(logTag, "LocalBaseActivity :: processDirecrAd");
+                Logger.log(logTag, "ProcessDir");
+                if (googleInterstitial == null && facebookInterstitial == null) {
+                    listener.onAdClosed();
+                } else {
+
+                    // This local shadows the field adLoaded, which tracks the banner; the
+                    // interstitial decision here never changes the field.
+                    boolean adLoaded = false;
+                    boolean showGoogle = true;
+
+                    if (googleInterstitial != null) {
+                        Logger.log(logTag, "processDirectAd: googleInterstial is not null....");
+                        // Registers the close listener on an existing Google interstitial before
+                        // anything is shown, so closing it reaches the caller. A missing one is
+                        // only requested here and cannot be shown in this call.
+                        showGoogleInterstitial(activity, listener);
+                    } else {
+                        Logger.log(logTag, "processDirectAd: googleInterstial is null....");
+                        loadGoogleInterstitial();
+                    }
+
+                    if (facebookInterstitial != null) {
+                        Logger.log(logTag, "processDirectAd: FaceboookInterstial is not null....");
+                        showFacebookInterstitial(activity);
+                    } else {
+                        Logger.log(logTag, "processDirectAd: FaceboookInterstial is null....");
+                        loadFacebookInterstitial();
+                    }
+
+                    // The skip-ads preference suppresses showing, but the interstitials above are
+                    // still set up or requested.
+                    if (!AppUtils.getBooleanPreference(activity, AppConstants.skipAdsKey, false)) {
+
+                        boolean isGoogleAdLoaded = googleInterstitial != null ? googleInterstitial.a() : false;
+                        boolean isFacebookAdLoaded = facebookInterstitial != null ? facebookInterstitial.c() : false;
+
+                        // Google wins when both are loaded. If neither is loaded, showGoogle ends
+                        // false but adLoaded stays false, so nothing is shown.
+                        if (isGoogleAdLoaded) {
+                            adLoaded = true;
+                            showGoogle = true;
+                        } else if (isFacebookAdLoaded) {
+                            adLoaded = true;
+                            showGoogle = false;
+                        } else {
+                            showGoogle = false;
+                        }
+
+                        Logger.log(logTag, "*******************************************************");
+                        Logger.log(logTag, "*** isAdLoaded : " + adLoaded);
+                        Logger.log(logTag, "*** isGoogleAdLoaded : " + isGoogleAdLoaded);
+                        Logger.log(logTag, "*** isFacebookAdLoaded : " + isFacebookAdLoaded);
+                        Logger.log(logTag, "*** isShowGoogle: " + showGoogle);
+                        Logger.log(logTag, "*******************************************************");
+
+                        if (adLoaded) {
+                            Logger.log("LocalBaseActivity", "counter: " + AppUtils.getIntPreference(activity, "ad_counter_progress", 0));
+                            Logger.log("LocalBaseActivity", "PROGRESS_AD_COUNT: " + AppUtils.getIntPreference(activity, "progress_ad_count", 1));
+
+                            // The interstitial is shown only once the progress counter has reached the configured count
+                            if (AppUtils.getIntPreference(activity, "progress_ad_count", 1) <= AppUtils.getIntPreference(activity, "ad_counter_progress", 0)) {
+
+                                // With show_progress set, a wait dialog is shown first and the ad
+                                // appears after the PROGRESS_DELAY preference. Otherwise the ad is
+                                // shown immediately.
+                                if (AppUtils.getBooleanPreference(activity, "show_progress", false)) {
+                                    progressDialog = createProgressDialog();
+
+                                    Log.e(logTag, "processDirectAd: " + "showGoogle ");
+                                    if (showGoogle) {
+                                        if (isGoogleAdLoaded) {
+                                            showGoogleAdAfterDelay();
+                                        }
+                                    } else {
+                                        if (isFacebookAdLoaded) {
+                                            showFacebookAdAfterDelay();
+                                        }
+                                    }
+                                } else {
+                                    if (showGoogle) {
+                                        if (isGoogleAdLoaded) {
+                                            Logger.log(logTag, "isGoogleAdLoaded");
+                                            googleInterstitial.b();
+                                        }
+                                    } else {
+                                        if (isFacebookAdLoaded) {
+                                            facebookInterstitial.d();
+                                        }
+                                    }
+                                }
+                            } else {
+                                listener.onAdClosed();
+                            }
+                        } else {
+                            listener.onAdClosed();
+                        }
+                    } else {
+                        listener.onAdClosed();
+                    }
+                }
+            } else {
+                listener.onAdClosed();
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+
+    public interface OnAdClosedListener {
+
+        public abstract void onAdClosed();
+    }
+
+    /**
+     * Copies the asset folder at path into storage on a background thread, then extracts the
+     * archive named path + ".zip" in storage. The archive is expected to be one of the copied
+     * assets, because copyAssets writes each file under AppConstants.storagePath using its bare
+     * name.
+     */
+    public void prepareAssets(final String path) {
+
+        // Stored in a field because the anonymous task reads it later; a second call before the
+        // first task runs overwrites it for both.
+        assetPath = path;
+
+        AsyncTask<Void, String, Void> copy = new AsyncTask<Void, String, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    copyAssets(assetPath);
+                } catch (Exception e) {
+                    Logger.log(e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                // These paths are fixed on the UI thread before doInBackground runs, so
+                // extractAssets later reads values that are already set. For path "frames":
+                // unzipDir and extractPath are storagePath + "frames" and zipPath is storagePath +
+                // "frames.zip".
+                unzipDir = AppConstants.storagePath + assetPath;
+                extractPath = AppConstants.storagePath + assetPath;
+                zipPath = AppConstants.storagePath + assetPath + ".zip";
+
+                unzipFolder = new File(unzipDir);
+
+                if (!unzipFolder.exists()) {
+                    unzipFolder.mkdirs();
+
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                // Extraction starts only after the copy finishes, because the archive it reads is
+                // produced by the copy.
+                extractAssets();
+
+            }
+
+            @Override
+            protected void onProgressUpdate(String... values) {
+                super.onProgressUpdate(values);
+            }
+        };
+        copy.execute();
+    }
+
+    /**
+     * Extracts every entry of the archive at _zipFile into _targetLocation. It creates only the
+     * last directory level of the target itself; deeper levels come from each entry's parent
+     * mkdirs.
+     */
+    public void unzip(String _zipFile, String _targetLocation) {
+
+        try {
+            File fileToZip = new File(_zipFile);
+            ZipFile zipFile = new ZipFile(fileToZip);
+
+            File unzipTarget = new File(_targetLocation);
+
+            unzipTarget.mkdir();
+
+            Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
+
+            //Iterate each entry and unzip to the target location
+            while (zipFileEntries.hasMoreElements()) {
+                ZipEntry entry = zipFileEntries.nextElement();
+                String currentEntry = entry.getName();
+
+                //Construct a new file.
+                File newFile = new File(fileToZip, entry.getName());
+
+                String canonicalPath = newFile.getCanonicalPath();
+
+                // Skip entries that resolve outside the zip file's path
+                if (!canonicalPath.startsWith(String.valueOf(fileToZip)))
+                    continue;
+
+                // Entries are written relative to the target location, not relative to the
+                // archive, so the archive name never appears in the output path.
+                File destFile = new File(_targetLocation, currentEntry);
+                File destinationParent = destFile.getParentFile();
+
+                //create the parent directory structure if needed
+                destinationParent.mkdirs();
+                if (!entry.isDirectory()) {
+
+                    BufferedInputStream is = new BufferedInputStream(zipFile
+                            .getInputStream(entry));
+                    int currentByte;
+                    // establish buffer for writing file
+                    byte data[] = new byte[2048];
+
+                    FileOutputStream fos = new FileOutputStream(destFile);
+                    BufferedOutputStream dest = new BufferedOutputStream(fos,
+                            2048);
+
+                    // read and write until last byte is encountered
+                    while ((currentByte = is.read(data, 0, 2048)) != -1) {
+                        dest.write(data, 0, currentByte);
+                    }
+                    dest.flush();
+                    dest.close();
+                    is.close();
+                }
+            }
+        } catch (Exception e) {
+            // Any failure stops the whole extraction at the failing entry; entries already written
+            // stay on disk and the caller is not told.
+            Logger.log(logTag, "ERROR: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Facebook banner counterpart of loadGoogleBanner. For SelectphotoActivity a native ad is
+     * loaded instead. That native path adds its own view, so fbBannerView stays whatever it was
+     * before.
+     */
+    public void loadFacebookBanner(boolean b) {
+
+        try {
+            Logger.log(logTag, "loadFacebookBannerAdd Call ||");
+
+            adLoaded = false;
+            isRetry = b;
+            if (adLayout == null) {
+                adLayout = ((LinearLayout) findViewById(R.id.adLayout));
+                try {
+                    boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
+                    boolean sNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                    if (isLollipop || sNexus)
+                        adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                } catch (Exception e) {
+                    Logger.log(e);
+                }
+            }
+
+            if (getActivity() instanceof SelectphotoActivity) {
+                loadFacebookNativeAd();
+            } else {
+
+                Logger.log("LocalBaseActivity", "isRetry:|| " + b);
+                if (b) {
+                    fbBannerView = new com.facebook.ads.AdView(getActivity()
+                            , AppUtils.getStringPreference(getActivity(), AppConstants.facebookBannerKey, AdDefaults.facebookBannerDefault)
+                            , com.facebook.ads.AdSize.e);
+
+                } else {
+                    fbBannerView = new com.facebook.ads.AdView(getActivity()
+                            , AppUtils.getStringPreference(getActivity(), AppConstants.facebookBannerKey, AdDefaults.facebookBannerDefault)
+                            , com.facebook.ads.AdSize.d);
+                }
+                fbBannerView.setAdListener(fbBannerListener);
+                fbBannerView.a();
+            }
+
+            if (adLayout != null && fbBannerView != null) {
+                adLayout.removeAllViews();
+                adLayout.addView(fbBannerView);
+
+                if (adLayout.getVisibility() == View.GONE) {
+                    adLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        } catch (Resources.NotFoundException e) {
+            Logger.log(e);
+        }
+    }
+
+    public void setProgress(boolean set, int color) {
+
+        if (set) {
+            try {
+
+                if (progressTask == null)
+                    progressTask = new ProgressTask(getActivity(), color);
+                progressTask.run();
+
+            } catch (Exception e) {
+                try {
+
+                    Log.e(logTag, "setProgress: " + "exception::::" + e.getMessage());
+                    Logger.log(getActivity(), logTag, e);
+
+                } catch (Exception e1) {
+                    Logger.log(getActivity(), logTag, e1);
+                }
+            }
+        } else {
+            try {
+
+                if (progressTask != null)
+                    progressTask.hide();
+
+            } catch (Exception e) {
+                try {
+                    Logger.log(getActivity(), logTag, e);
+                } catch (Exception e1) {
+                    Logger.log(getActivity(), logTag, e1);
+                }
+            }
+        }
+    }
+
+    protected void setRotateEnabled(boolean rotate) {
+        rotateEnabled = rotate;
+    }
+
+    public void addImage(String x) {
+
+        imageArray.add(x);
+        Logger.log(logTag, "imageArray: " + imageArray.size() + " " + x);
+    }
+
+    /**
+     * Stops all pending banner work. Unless reload mode is on, it also empties adLayout.
+     * shouldCollapse picks GONE, which frees the space, or INVISIBLE, which keeps it.
+     */
+    public void hideBanner(boolean shouldCollapse) {
+        try {
+            handler.removeCallbacks(adCheckRunnable);
+            handler.removeCallbacks(adRetryRunnable);
+            handler.removeCallbacks(rotateRunnable);
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+        try {
+            if (!AppUtils.getBooleanPreference(getActivity(), "reload_ad_view", false)) {
+
+
+                if (adLayout != null) {
+
+                    adLayout.removeAllViews();
+
+
+                    if (shouldCollapse) {
+                        if (adLayout.getVisibility() == View.VISIBLE) {
+                            adLayout.setVisibility(View.GONE);
+                        }
+                    } else {
+                        if (adLayout.getVisibility() == View.VISIBLE) {
+                            adLayout.setVisibility(View.INVISIBLE);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+
+    /**
+     * Finds adLayout once (later calls keep the first view) and schedules the first banner check
+     * 1500 ms later. If ads should not load, are disabled, or there is no network, the ads are
+     * cleared instead.
+     */
+    public void initBanner(int id) {
+
+        setRotateEnabled(AppUtils.getBooleanPreference(getActivity(), "rotate_data", false));
+
+        if (adLayout == null) {
+            adLayout = ((LinearLayout) findViewById(id));
+            try {
+                boolean isLollipop = android.os.Build.VERSION.SDK_INT >= 21;
+                boolean sNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || sNexus)
+                    adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            } catch (Exception e) {
+                Logger.log(e);
+            }
+        }
+
+        try {
+
+            if (!AppUtils.shouldLoadAd(getActivity())) {
+                clearAds();
+            } else {
+                if (AppUtils.isAdEnabled(getActivity()) || AppUtils.isBannerAdEnabled(getActivity())) {
+                    clearAds();
+                } else {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
+                        // Removing before posting keeps at most one pending check when onResume
+                        // calls this repeatedly.
+                        handler.removeCallbacks(adCheckRunnable);
+                        handler.postDelayed(adCheckRunnable, 1500);
+                    } else {
+                        clearAds();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+
+    /**
+     * Asks again when a rationale is due, and asks for both permissions on the very first call.
+     * After that, once the user has refused without a rationale, only the app's own dialog is
+     * shown.
+     */
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void requestStoragePermission(int writecode) {
+
+        boolean firstPermission = AppUtils.getBooleanPreference(getActivity(), "firstTimePermission", true);
+
+        if (ActivityCompat.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.a(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writecode);
+        } else if (ActivityCompat.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.a(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, writecode);
+        } else if (firstPermission) {
+            // The first-time flag is cleared before the request, so the combined request is made
+            // at most once per install.
+            AppUtils.putBooleanPreference(getActivity(), "firstTimePermission", false);
+            ActivityCompat.a(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE}, writecode);
+        } else {
+            permissionDialog.showPermissionDialog(getActivity());
+        }
+    }
+
+    /**
+     * Runs unzip off the UI thread, then hides the progress view and deletes the archive on the UI
+     * thread.
+     */
+    public void extractAssets() {
+
+        AsyncTask<Void, String, Void> unzip = new AsyncTask<Void, String, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... params) {
+
+                try {
+                    unzip(zipPath, extractPath);
+                } catch (Exception e) {
+                    Logger.log(e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+
+                setProgress(false, getResources().getColor(R.color.colorPrimary));
+
+                File file = new File(zipPath);
+
+                // Deletion is tried three ways in turn: the plain path, the canonical path, then
+                // the app's private file of the same name. Each later step runs only if the file
+                // still exists.
+                file.delete();
+                if (file.exists()) {
+                    try {
+                        file.getCanonicalFile().delete();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (file.exists()) {
+                        getApplicationContext().deleteFile(file.getName());
+                    }
+                }
+                Log.e(logTag, "Copy Done");
+            }
+
+            @Override
+            protected void onProgressUpdate(String... values) {
+            }
+        };
+        unzip.execute();
+    }
+
+    public FragmentActivity getActivity() {
+        return this;
+    }
+
+
+    /**
+     * Counts the exit for progress ads and may start a rotation before finishing; neither shows an
+     * interstitial itself.
+     */
+    @Override
+    public void onBackPressed() {
+        handleExitAds();
+        rotateAd();
+        getActivity().finish();
+    }
+
+    /**
+     * Pending runnables are removed first so none fire on a destroyed activity. The Facebook
+     * interstitial is static, so destroying it here affects any other activity still holding it.
+     */
+    @Override
+    protected void onDestroy() {
+        try {
+            handler.removeCallbacks(adCheckRunnable);
+            handler.removeCallbacks(adRetryRunnable);
+            handler.removeCallbacks(rotateRunnable);
+            Log.e(logTag, "Desttoy");
+            if (googleBannerView != null) {
+                googleBannerView.d();
+                googleBannerView = null;
+            }
+            if (fbBannerView != null) {
+                fbBannerView.b();
+                fbBannerView = null;
+            }
+
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+
+        if (facebookInterstitial != null) {
+            facebookInterstitial.b();
+        }
+
+        super.onDestroy();
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isResumed = false;
+        Logger.log(logTag, "LocalBaseActivity :: onpause");
+        try {
+            if (BannerAdHelper.isBannerEnabled(getActivity())) {
+
+                if (BannerAdHelper.shouldShowBanner(getActivity())) {
+                    BannerAdHelper.pauseBanner(getActivity());
+
+                }
+            }
+
+            if (googleBannerView != null) {
+                googleBannerView.c();
+            }
+
+        } catch (Exception e) {
+            Logger.log(e);
+
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isResumed = true;
+
+        Logger.log(logTag, "LocalBaseActivity :: onResume");
+
+        // A fresh interstitial request is made on every resume, so one is ready when
+        // processDirectAd runs.
+        loadRandomInterstitial();
+
+        Log.e(logTag, "0");
+        try {
+            if (BannerAdHelper.isBannerEnabled(getActivity())) {
+
+                if (BannerAdHelper.shouldShowBanner(getActivity())) {
+                    BannerAdHelper.resumeBanner(getActivity());
+                    Log.e(logTag, "1");
+                    initBanner(R.id.adLayout);
+                }
+            }
+            if (googleBannerView != null) {
+                Log.e(logTag, "2");
+                googleBannerView.b();
+
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * Builds the shared image loader and calls f() then c() on it; failures are logged and leave
+     * imageLoader as set, possibly null.
+     */
+    public void initImageLoader() {
+
+        try {
+            imageLoader = AppUtils.initImageLoader(getActivity());
+            imageLoader.f();
+            imageLoader.c();
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+
+    protected void loadBanner() {
+
+        Logger.log(logTag, "loadBannerAd ||");
+
+        if (AppUtils.isNetworkAvailable(getActivity()) && adLayout != null) {
+            try {
+                if (AppUtils.getBooleanPreference(getActivity(), "reload_ad_view", false)) {
+                    // In reload mode a banner is requested again only when there is no Google
+                    // banner view or the last load did not succeed.
+                    if (googleBannerView == null || !adLoaded) {
+                        Logger.log(logTag, "loadBannerAd  IN ||");
+
+                        // Same provider choice as loadRandomInterstitial: 2 means Facebook, any
+                        // other value means Google.
+                        int d = AppUtils.chooseAdProvider(getApplicationContext());
+
+                        Logger.log(logTag, "*** getRandomAd **" + d);
+
+                        if (d == 1) {
+                            loadGoogleBanner(true);
+
+                        } else if (d == 2) {
+                            loadFacebookBanner(true);
+                        } else {
+                            loadGoogleBanner(true);
+                        }
+                    }
+                } else {
+
+                    // SelectphotoActivity always uses the Google banner here; other screens use
+                    // the shared helper banner view.
+                    if (getActivity() instanceof SelectphotoActivity) {
+                        loadGoogleBanner(true);
+
+                    } else {
+                        Logger.log(logTag, "AddUtils.getAdView Call");
+                        adLayout.removeAllViews();
+                        adLayout.setVisibility(View.VISIBLE);
+                        adLayout.addView(BannerAdHelper.createBannerView(getActivity()));
+                    }
+                }
+            } catch (Exception e) {
+
+                Logger.log(e);
+
+            }
+        }
+    }
+
+    /**
+     * Entry point for the delayed banner checks. In reload mode it reloads directly. Otherwise it
+     * shows the helper banner and starts rotation, or hides the layout, requests a banner and
+     * polls again in 1500 ms until shouldShowBanner is true.
+     */
+    protected void refreshBanner() {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
+            handler.removeCallbacks(adRetryRunnable);
+            if (AppUtils.getBooleanPreference(getActivity(), "reload_ad_view", false)) {
+                loadBanner();
+            } else {
+                if (BannerAdHelper.shouldShowBanner(getActivity())) {
+                    loadBanner();
+                    // adLoaded is set as soon as loadBanner is called, without waiting for a load
+                    // callback; rotateAd relies on this flag.
+                    adLoaded = true;
+                    handler.removeCallbacks(rotateRunnable);
+                    handler.postDelayed(rotateRunnable, 3 * 1000);
+                } else {
+                    adLoaded = false;
+                    if (adLayout != null && adLayout.getVisibility() == View.VISIBLE) {
+                        adLayout.setVisibility(View.GONE);
+                    }
+                    BannerAdHelper.requestBanner(getActivity());
+                    handler.postDelayed(adRetryRunnable, 1500);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Counts a rotation opportunity. The rotation cycle is started only when a banner is marked
+     * loaded and AppUtils allows it, restarting from the hide phase.
+     */
+    public void rotateAd() {
+        try {
+            Logger.log(logTag, "rotateAd Call");
+            if (adLayout != null && adLoaded) {
+                Logger.log(logTag, "rotateAd Call with add loaded");
+                AppUtils.incrementRotateAdCounter(getActivity());
+                if (AppUtils.canShowRotateAd(getActivity())) {
+                    setRotateEnabled(AppUtils.getBooleanPreference(getActivity(), "rotate_data", false));
+                    Logger.log(logTag, "canShowRotateAd Now");
+                    // Cleared so the next run of rotateRunnable with rotation disabled takes the
+                    // hide branch.
+                    rotateVisible = false;
+                    handler.removeCallbacks(rotateRunnable);
+                    handler.post(rotateRunnable);
+                }
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+
+    /**
+     * Stops all pending banner work, empties and collapses adLayout, releases the helper banner
+     * and destroys the Google banner. fbBannerView is left for onDestroy.
+     */
+    public void clearAds() {
+        try {
+            handler.removeCallbacks(adCheckRunnable);
+            handler.removeCallbacks(adRetryRunnable);
+            handler.removeCallbacks(rotateRunnable);
+
+            if (adLayout != null) {
+
+                adLayout.removeAllViews();
+                if (adLayout.getVisibility() == View.VISIBLE) {
+                    adLayout.setVisibility(View.GONE);
+                }
+            }
+
+            try {
+
+                if (BannerAdHelper.isBannerEnabled(getActivity())) {
+
+                    if (BannerAdHelper.shouldShowBanner(getActivity())) {
+                        BannerAdHelper.releaseBanner(getActivity());
+
+
+                    }
+                }
+                adLoaded = false;
+                if (googleBannerView != null) {
+                    googleBannerView.d();
+                    googleBannerView = null;
+                }
+            } catch (Exception e) {
+                Logger.log(e);
+            }
+
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+
+    /**
+     * Shows the existing progress dialog, then after PROGRESS_DELAY milliseconds (default 1000)
+     * either shows the Google interstitial or requests a new one. createProgressDialog must have
+     * run first, or progressDialog.show() throws and the exception is logged.
+     */
+    public void showGoogleAdAfterDelay() {
+
+        Logger.log(logTag, "LocalBaseActivity :: ShowGoogleAdAfterDelay");
+        try {
+            if (googleInterstitial != null) {
+                progressDialog.show();
+
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (googleInterstitial != null && googleInterstitial.a()) {
+                            // If the activity was paused during the delay, the ad is not shown and
+                            // the dialog is only dismissed.
+                            if (isResumed) {
+                                googleInterstitial.b();
+                            } else {
+                                progressDialog.dismiss();
+                            }
+
+                        } else {
+                            loadGoogleInterstitial();
+                        }
+                    }
+
+
+                }, AppUtils.getIntPreference(getActivity(), "PROGRESS_DELAY", 1000));
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+
+    /**
+     * Same flow as showGoogleAdAfterDelay for the Facebook interstitial, except it does not check
+     * isResumed before showing.
+     */
+    public void showFacebookAdAfterDelay() {
+        try {
+
+            if (facebookInterstitial != null) {
+                progressDialog.show();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (facebookInterstitial != null && facebookInterstitial.c()) {
+                            facebookInterstitial.d();
+                        } else {
+                            loadFacebookInterstitial();
+                        }
+                    }
+                }, AppUtils.getIntPreference(getActivity(), "PROGRESS_DELAY", 1000));
+            }
+
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+
+
+    /**
+     * Picks the network for the next interstitial. AppUtils.chooseAdProvider returning 2 means
+     * Facebook; 1 and any other value fall back to Google.
+     */
+    public void loadRandomInterstitial() {
+
+        int adSTORE = AppUtils.chooseAdProvider(getApplicationContext());
+
+        Logger.log(logTag, "*** getRandomAd **" + adSTORE);
+
+        if (adSTORE == 1) {
+            loadGoogleInterstitial();
+
+        } else if (adSTORE == 2) {
+            loadFacebookInterstitial();
+        } else {
+            loadGoogleInterstitial();
+        }
+
+    }
+
+    public void handleExitAds() {
+        try {
+            if (AppUtils.shouldLoadAd(getActivity())) {
+
+                if (!AppUtils.isAdEnabled(getActivity()) && !AppUtils.isBannerAdEnabled(getActivity())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
+                        AppUtils.incrementCommonCounter(getActivity());
+
+                        AppUtils.incrementProgressAdCounter(getActivity());
+                        // The result is not used; only the call's own effect in AppUtils matters
+                        // here.
+                        AppUtils.canShowProgressAd(getActivity());
+
+
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+
+    /**
+     * Requests a new Google interstitial only when none exists or the existing one's a() is false.
+     * The instance is static, so a loaded ad carries over between activities built on this class.
+     */
+    public void loadGoogleInterstitial() {
+
+        try {
+            if (googleInterstitial != null && googleInterstitial.a()) {
+                Log.e(logTag, "LoadGoogleInterstital: " + "loaded ");
+            } else {
+                Log.e(logTag, "LoadGoogleInterstital: " + "not loaded ");
+                googleInterstitial = new InterstitialAd(this);
+                googleInterstitial.a(AppUtils.getStringPreference(getActivity(), AppConstants.googleInterstitialKey, AdDefaults.googleInterstitialDefault));
+
+                AdRequest adRequest = new AdRequest.Builder().a();
+
+                googleInterstitial.a(adRequest);
+
+                // Attaches the listener with a null close listener. If this listener is still
+                // attached when the ad closes, onAdClosed throws a NullPointerException inside the
+                // callback; processDirectAd replaces it with a real listener before showing.
+                showGoogleInterstitial(getActivity(), null);
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+
+    /**
+     * Facebook counterpart of loadGoogleInterstitial. A new static instance is made whenever the
+     * existing one's c() is false.
+     */
+    public void loadFacebookInterstitial() {
+
+        try {
+            if (facebookInterstitial != null && facebookInterstitial.c()) {
+                Log.e(logTag, "LoadAdFbInterstitial: " + "loaded ");
+            } else {
+                Log.e(logTag, "LoadAdFbInterstitial: " + "not loaded ");
+                facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppUtils.getStringPreference(getActivity(), AppConstants.facebookInterstitialKey
+                        , AdDefaults.facebookInterstitialDefault));
+                facebookInterstitial.a();
+                showFacebookInterstitial(getActivity());
+            }
+        } catch (Exception e) {
+            Logger.log(e);
+        }
+    }
+}
