@@ -76,7 +76,7 @@ public class ImageDownloadTask extends AsyncTask {
                         // between them.
                         File f = new File(AppUtils.ensureExternalStorageDir(activity, false), fileName);
                         if (f.exists()) {
-                            AppUtils.removeFromDownloads(activity, f);
+                            AppUtils.removeFromDownload(activity, f);
                             Logger.log(TAG, "Wallpaper failed to download.");
                         }
                     }

@@ -21,7 +21,7 @@ public class StickerTouchAdapter implements StickerTouchListener {
     @Override
     public void onUp(StickerView stickerView, MotionEvent motionEvent) {
         if (stickerView.getOnStickerOperationListener() != null) {
-            stickerView.getOnStickerOperationListener().onStickerMoveFinished(stickerView.getCurrentSticker());
+            stickerView.getOnStickerOperationListener().onStickerZoomFinished(stickerView.getCurrentSticker());
         }
     }
 }

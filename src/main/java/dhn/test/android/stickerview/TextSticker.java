@@ -95,6 +95,14 @@ public class TextSticker extends StickerItem {
         return this;
     }
 
+    /**
+     * The extra space between lines, in px. Call updateLayout() afterwards.
+     */
+    public TextSticker setLineSpacing(float lineSpacingExtra) {
+        this.lineSpacingExtra = lineSpacingExtra;
+        return this;
+    }
+
     public TextSticker setAlpha(int alpha) {
         textPaint.setAlpha(alpha);
         return this;

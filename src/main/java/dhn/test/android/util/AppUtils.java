@@ -23,13 +23,14 @@ import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.a.b.a.WeakMemoryCache;
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.a.ImageScaleType;
-import com.b.a.c.StorageUtils;
 import com.dhn.piercing.photo.editor.R;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import dhn.test.android.model.LocalImage;
 import dhn.test.android.model.ToggleFlag;
@@ -366,9 +367,9 @@ public class AppUtils {
 				try {
 					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
 							createDialogThemeWrapper(context));
-					builder.a(R.string.sdcard_scan_message);
-					builder.a(true);
-					builder.a(R.string.btn_sdcard_scan, new DialogInterface.OnClickListener() {
+					builder.setMessage(R.string.sdcard_scan_message);
+					builder.setCancelable(true);
+					builder.setPositiveButton(R.string.btn_sdcard_scan, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							try {
@@ -383,7 +384,7 @@ public class AppUtils {
 							}
 						}
 					});
-					builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+					builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							try {
@@ -394,7 +395,7 @@ public class AppUtils {
 							}
 						}
 					});
-					android.support.v7.app.AlertDialog scanMediaDialog = builder.b();
+					android.support.v7.app.AlertDialog scanMediaDialog = builder.create();
 					scanMediaDialog.show();
 					// The stored theme colour must be a string Color.parseColor accepts. A bad
 					// value throws and is swallowed by the outer catch after the dialog is already
@@ -775,20 +776,20 @@ public class AppUtils {
 		ImageLoader instance = null;
 
 		try {
-			File cacheDir = StorageUtils.b(context,
+			File cacheDir = StorageUtils.getOwnCacheDirectory(context,
 					Environment.getExternalStorageDirectory().getAbsolutePath() + "/Piercing Photo Editor");
-			DisplayImageOptions options = new DisplayImageOptions.Builder().c(true).b(true)
-					.imageScaleType(ImageScaleType.EXACTLY).a(false).bitmapConfig(Bitmap.Config.RGB_565).build();
+			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
+					.imageScaleType(ImageScaleType.EXACTLY).resetViewBeforeLoading(false).bitmapConfig(Bitmap.Config.RGB_565).build();
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-					.defaultDisplayImageOptions(options).a(new com.b.a.a.a.a.b_2(cacheDir))
+					.defaultDisplayImageOptions(options).diskCache(new UnlimitedDiskCache(cacheDir))
 					.memoryCache(new WeakMemoryCache()).build();
 			instance = ImageLoader.getInstance();
 			instance.init(config);
 		} catch (Exception e) {
 			// retry without the disk cache
 			try {
-				DisplayImageOptions options = new DisplayImageOptions.Builder().c(true)
-						.imageScaleType(ImageScaleType.EXACTLY).b(true).a(false).bitmapConfig(Bitmap.Config.RGB_565)
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true)
+						.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).resetViewBeforeLoading(false).bitmapConfig(Bitmap.Config.RGB_565)
 						.build();
 				ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 						.defaultDisplayImageOptions(options).memoryCache(new WeakMemoryCache()).build();

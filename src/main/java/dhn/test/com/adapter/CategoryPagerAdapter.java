@@ -119,5 +119,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
     }
 
     public interface PageCallback {
+        default void onItemClick(String imgUrl) {
+        }
     }
 }

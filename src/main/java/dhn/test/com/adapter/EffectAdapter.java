@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
 import com.dhn.piercing.photo.editor.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dhn.test.android.model.TitledFlag;
 import dhn.test.android.util.Logger;
@@ -82,8 +82,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
         try {
             // If any call in this block throws, the error is logged and the list may not be
             // replaced or refreshed.
-            d_2.a().f();
-            d_2.a().c();
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().clearMemoryCache();
 
             this.frames.clear();
             this.frames.addAll(frames);

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
 import com.dhn.piercing.photo.editor.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import dhn.test.android.model.Choice;
 import dhn.test.android.util.Logger;
@@ -17,7 +17,8 @@ import dhn.test.android.util.Logger;
 import java.util.ArrayList;
 
 /**
- * Rows of frame thumbnails. Each Choice title and its ImageView are passed to d_2.a().a().
+ * Rows of frame thumbnails. Each Choice title and its ImageView are passed to
+ * ImageLoader.getInstance().displayImage().
  */
 public class FrameAdapter extends RecyclerView.Adapter {
 
@@ -56,7 +57,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             holder.thumbnail.setImageBitmap(null);
 
             Logger.log(tag, "getView: ------" + this.thumbnails.get(position).title);
-            d_2.a().a(this.thumbnails.get(position).title, holder.thumbnail);
+            ImageLoader.getInstance().displayImage(this.thumbnails.get(position).title, holder.thumbnail);
             if (this.thumbnails.get(position).selected) {
                 holder.selectedIcon.setVisibility(View.VISIBLE);
             } else {

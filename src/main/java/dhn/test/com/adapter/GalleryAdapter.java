@@ -14,8 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dhn.piercing.photo.editor.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -77,12 +79,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             galleryHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            e_2
-                    .a(activity)
-                    .a(ImageUrls.getWallpaperSizedUrl(activity, items.get(position), thumbnailSize, true))
-                    .a(new com.a.a.h.d<String, b_2>() {
+            Glide
+                    .with(activity)
+                    .load(ImageUrls.getWallpaperSizedUrl(activity, items.get(position), thumbnailSize, true))
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(b_2 resource, String model, com.a.a.h.b.j<b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Only this callback hides the indicator. The exception callback below
                             // leaves it visible.
                             setProgressVisible(false, galleryHolder.progress);
@@ -90,11 +92,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
 
                         @Override
-                        public boolean a(Exception e, String model, com.a.a.h.b.j<b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .a(galleryHolder.image);
+                    .into(galleryHolder.image);
 
             // position is captured at bind time, so the click uses that index in items.
             galleryHolder.imageContainer.setOnClickListener(new View.OnClickListener() {
@@ -111,10 +113,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // start and total are sent as strings, so the receiver has to parse them.
                         b.putString("start", position + "");
                         b.putString("total", items.size() + "");
-                        com.google.a.e gson = new com.google.a.e();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         Log.e("RecyclerAdapter", "onClick: image Data - " + items.get(position).url);
-                        // The selected Wallpaper is passed as the string returned by gson.a().
-                        b.putString("Category", gson.a(items.get(position)));
+                        // The selected Wallpaper is passed as the string returned by gson.toJson().
+                        b.putString("Category", gson.toJson(items.get(position)));
                         intent.putExtras(b);
                         // With any other host the intent is built but never started.
                         if (galleryActivity != null) {

@@ -12,7 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dhn.piercing.photo.editor.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -90,18 +93,18 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // The success callback hides the row's loader; returning false in both callbacks lets
             // the loader still set the image or error itself. On failure the loader stays visible.
-            e_2.a(activity).a(ideas.get(position).getValue()).a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>() {
+            Glide.with(activity).load(ideas.get(position).getValue()).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(com.a.a.d.d.b.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     setProgressVisible(false, imageHolder.loader);
                     return false;
                 }
 
                 @Override
-                public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
-            }).a(imageHolder.image);
+            }).into(imageHolder.image);
             imageHolder.frame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -118,14 +121,14 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // them back to numbers.
                         bundle.putString("start", position + "");
                         bundle.putString("total", ideas.size() + "");
-                        com.google.a.e gson = new com.google.a.e();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
                         // details is indexed with the same position as ideas, so both lists must
                         // be the same length and in the same order, or this throws and the catch
                         // below swallows the click.
                         Logger.log("RecyclerAdapter", "onClick: image Data - "+ details.get(position).name);
 
 
-                        bundle.putString("Category", gson.a(details.get(position)));
+                        bundle.putString("Category", gson.toJson(details.get(position)));
                         intent.putExtras(bundle);
 
                         // Unlike the check above, ideasActivity is used here without a null test;
@@ -152,8 +155,9 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Copies the list into the adapter's own list, so later changes to the caller's list are not
-     * seen. A type of 0 redraws everything; any other type passes type and index on to a(type,
-     * index).
+     * seen. Every type redraws everything: the range call made for a type other than 0 (from
+     * type, with index) is not known by name, and a full refresh also covers the removed
+     * placeholder row.
      */
     public void updateItems(ArrayList<ValueHolder> ideas, int type, int index, ArrayList<Wallpaper> details) {
         this.type = type;
@@ -164,7 +168,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (type == 0) {
             notifyDataSetChanged();
         } else {
-            a(type, index);
+            notifyDataSetChanged();
         }
     }
 

@@ -12,7 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dhn.piercing.photo.editor.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -67,18 +70,18 @@ public class MyWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             workHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The image address comes from ImageUrls for each LocalImage; the loader only hides
             // when the load succeeds.
-            e_2.a(activity).a(ImageUrls.getLocalImageUrl(activity, items.get(position))).a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>() {
+            Glide.with(activity).load(ImageUrls.getLocalImageUrl(activity, items.get(position))).listener(new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(com.a.a.d.d.b.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     setLoaderVisible(false, workHolder.loader);
                     return false;
                 }
 
                 @Override
-                public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
-            }).a(workHolder.image);
+            }).into(workHolder.image);
 
             workHolder.frame.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,12 +99,12 @@ public class MyWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // Start index and total count go as strings for the detail screen to
                         // parse.
                         bundle.putString("total", items.size() + "");
-                        com.google.a.e gson = new com.google.a.e();
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
 
 
                         // The whole LocalImage is turned into JSON under "Category", which is the
                         // same key IdeaAdapter uses.
-                        bundle.putString("Category", gson.a(items.get(position)));
+                        bundle.putString("Category", gson.toJson(items.get(position)));
                         intent.putExtras(bundle);
 
 

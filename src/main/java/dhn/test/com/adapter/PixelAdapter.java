@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.dhn.piercing.photo.editor.R;
 
 import dhn.test.android.model.AdItem;
@@ -57,7 +57,7 @@ public class PixelAdapter extends RecyclerView.Adapter {
      */
     public void bindApp(MoreAppViewHolder holder, int pos) {
         try {
-            e_2.a(activity).a(apps.get(pos).imageUrl).a(holder.icon);
+            Glide.with(activity).load(apps.get(pos).imageUrl).into(holder.icon);
             // The listener is read at bind time, so rows bound before setListener keep the
             // listener they had then.
             holder.bind(pos, listener);

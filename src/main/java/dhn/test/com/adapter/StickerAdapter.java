@@ -12,7 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.dhn.piercing.photo.editor.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -83,18 +86,18 @@ public class StickerAdapter extends RecyclerView.Adapter {
         holder.frame.getLayoutParams().height = Resources.getSystem().getDisplayMetrics().heightPixels / 4;
         holder.frame.requestLayout();
         // Only a successful load hides the loader; after a failure it keeps spinning.
-        e_2.a(activity).a(paths.get(position)).a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>() {
+        Glide.with(activity).load(paths.get(position)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.a.a.d.d.b.b_2 resource, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 setLoaderVisible(false, holder.loader);
                 return false;
             }
 
             @Override
-            public boolean a(Exception e, String model, com.a.a.h.b.j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
-        }).a(holder.image);
+        }).into(holder.image);
 
 
         holder.frame.setOnClickListener(new View.OnClickListener() {

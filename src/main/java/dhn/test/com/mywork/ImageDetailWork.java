@@ -31,7 +31,7 @@ import dhn.test.android.util.AdDefaults;
 import dhn.test.android.util.AppConstants;
 import dhn.test.android.util.AppUtils;
 import dhn.test.android.util.Logger;
-import dhn.test.android.view.ImageScaler;
+import dhn.test.android.photoview.ImageScaler;
 import dhn.test.com.network.ApiClient;
 import dhn.test.com.network.ApiService;
 import dhn.test.com.photosuit.LocalBaseActivity;
@@ -84,7 +84,7 @@ public class ImageDetailWork extends LocalBaseActivity {
                 if (v == frmDownload) {
                     if (currentImage.path != null && currentImage.path.length() > 0) {
                         File imageFile = new File(currentImage.path);
-                        AppUtils.removeFromDownloads(getActivity(), imageFile);
+                        AppUtils.removeFromDownload(getActivity(), imageFile);
                         reloadImages(1);
 
                     } else {
@@ -126,7 +126,7 @@ public class ImageDetailWork extends LocalBaseActivity {
                     // A selection marked hasFailed goes straight to sharing instead of showing the
                     // success message.
                     if (imageSelection.hasFailed) {
-                        AdDefaults.shareImage(getActivity(), sdcardPath,imageSelection.image.path);
+                        AdDefaults.shareImage(getActivity(), sdcardPath,imageSelection.image.name);
                     } else {
                         permissionDialog.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
                     }
@@ -146,7 +146,7 @@ public class ImageDetailWork extends LocalBaseActivity {
             // Navigation is refused entirely while offline, even though the images are local
             // files.
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionDialog.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                permissionDialog.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
 
             } else if (v == nextButton) {
                 goToNext();
@@ -162,7 +162,7 @@ public class ImageDetailWork extends LocalBaseActivity {
     /**
      * Runs after a delete once totalCount holds the new size. If the index now equals the count,
      * the last item was removed: with nothing left the screen closes, otherwise it steps back. At
-     * index 0 with one item left it reloads in place; with more it moves forward. Otherwise it
+     * index 0 it reloads in place, showing the item that moved into index 0. Otherwise it
      * steps back. For example, deleting index 4 of 5 leaves count 4, so it steps to index 3.
      */
     private void updateNavigation() {
@@ -176,7 +176,7 @@ public class ImageDetailWork extends LocalBaseActivity {
         } else if (totalCount == 1 && pageIndex == 0) {
             loadCurrentImage();
         } else if (totalCount > 1 && pageIndex == 0) {
-            goToNext();
+            loadCurrentImage();
         } else {
             goToPrevious();
         }

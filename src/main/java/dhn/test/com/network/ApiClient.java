@@ -1,8 +1,10 @@
 package dhn.test.com.network;
 
-import a.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import c.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import dhn.test.android.tracking.Tracker;
 
@@ -10,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
 
-    static x okHttpClient;
+    static OkHttpClient okHttpClient;
 
     static Tracker urlProvider=new Tracker();
     /**
@@ -18,33 +20,33 @@ public class ApiClient {
      * the instance built below.
      */
     public static final String baseUrl = urlProvider.getBaseUrl();
-    private static m retrofit = null;
+    private static Retrofit retrofit = null;
 
     /**
      * A new client is built on every call, but the retrofit instance is only created on the first
      * call, so later calls keep the first client and these per-call settings are discarded.
      */
-    public static m getRetrofit() {
+    public static Retrofit getRetrofit() {
 
 
-        a.b.a_2 logging = new a.b.a_2();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
 
 // set your desired log level
-        logging.a(a.b.a_2.a_3.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        okHttpClient = new x.a_2()
-                .a(false)
-                .b(60, TimeUnit.SECONDS)
-                .a(60, TimeUnit.SECONDS)
-                  .a(logging)
-                .a();
+        okHttpClient = new OkHttpClient.Builder()
+                .retryOnConnectionFailure(false)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                  .addInterceptor(logging)
+                .build();
 
         if (retrofit == null) {
-            retrofit = new m.a_2()
-                    .a(baseUrl)
-                    .a(c.a.a.a_2.a())
-                    .a(okHttpClient)
-                    .a();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(okHttpClient)
+                    .build();
         }
         System.out.print("retrofit==>" + retrofit);
         return retrofit;

@@ -1,11 +1,12 @@
 package dhn.test.com.network;
 
-import c.b.d;
-import c.b.e;
-import c.b.i;
-import c.b.k;
-import c.b.o;
-import c.b.x;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import dhn.test.android.model.ResponseData;
 import dhn.test.android.model.WallpaperResponse;
@@ -18,19 +19,19 @@ import java.util.HashMap;
  */
 public interface ApiService {
 
-    @e
-    @k(a = "Content-Type: application/x-www-form-urlencoded")
-    @o
-    c.b_2<Void> postWithUserAgent(@x String url, @i(a = "User-Agent") String userAgent, @d HashMap<String, String> postData);
+    @FormUrlEncoded
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @POST
+    Call<Void> postWithUserAgent(@Url String url, @Header("User-Agent") String userAgent, @FieldMap HashMap<String, String> postData);
 
-    @e
-    @k(a = "Content-Type: application/x-www-form-urlencoded")
-    @o
-    c.b_2<ResponseData> postForm(@x String url, @d HashMap<String, String> postData);
+    @FormUrlEncoded
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @POST
+    Call<ResponseData> postForm(@Url String url, @FieldMap HashMap<String, String> postData);
 
-    @e
-    @k(a = "Content-Type: application/x-www-form-urlencoded")
-    @o
-    c.b_2<WallpaperResponse> postFormForResult(@x String url, @d HashMap<String, String> postData);
+    @FormUrlEncoded
+    @Headers("Content-Type: application/x-www-form-urlencoded")
+    @POST
+    Call<WallpaperResponse> postFormForResult(@Url String url, @FieldMap HashMap<String, String> postData);
 
 }

@@ -34,6 +34,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dhn.piercing.photo.editor.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import dhn.test.android.color.ColorFilterUtils;
 import dhn.test.android.drawable.NinePatchUtils;
@@ -108,8 +112,8 @@ public class DashActivity extends LocalBaseActivity {
     private Bitmap currentBitmap;
     private String imagePath;
     private Bitmap baseBitmap;
-    private jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
-    private jp.co.cyberagent.android.gpuimage.c_2 lookupFilter;
+    private jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
+    private jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter lookupFilter;
     private boolean adjusting = false;
     /**
      * Saved image name
@@ -240,6 +244,10 @@ public class DashActivity extends LocalBaseActivity {
 
                 if (view == frameButton) {
                     openPiercing();
+                }
+
+                if (view.getId() == R.id.im_frames) {
+                    startActivityForResult(new Intent(DashActivity.this, FramesActivity.class), 222);
                 }
 
                 if (view == saveButton) {
@@ -415,8 +423,8 @@ public class DashActivity extends LocalBaseActivity {
                         // cleared before stepping back.
                         frameOverlay.setBackgroundDrawable(null);
 
-                        imageLoader.c();
-                        imageLoader.f();
+                        imageLoader.clearMemoryCache();
+                        imageLoader.clearDiskCache();
 
                         if (imageArray.size() > 1) {
 
@@ -428,30 +436,30 @@ public class DashActivity extends LocalBaseActivity {
 
                             Logger.debug(logTag2, "imageArray: " + imageArray.size() + " imageArrayRedo: " + pathArray.size());
 
-                            imageLoader.a(imageArray
+                            imageLoader.loadImage(imageArray
                                             .get(imageArray.size() - 1),
-                                    new com.b.a.b.f.a_2() {
+                                    new ImageLoadingListener() {
 
                                         @Override
-                                        public void a(String imageUri, View view) {
+                                        public void onLoadingStarted(String imageUri, View view) {
                                             setProgress(true, getResources().getColor(R.color.colorPrimary));
                                         }
 
                                         @Override
-                                        public void a(String imageUri, View view,
-                                                      com.b.a.b.a.b_2 failReason) {
+                                        public void onLoadingFailed(String imageUri, View view,
+                                                      FailReason failReason) {
                                             setProgress(false, getResources().getColor(R.color.colorPrimary));
                                         }
 
                                         @Override
-                                        public void a(String imageUri, View view,
+                                        public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap loadedImage) {
                                             setProgress(false, getResources().getColor(R.color.colorPrimary));
                                             backgroundImage.setImageBitmap(loadedImage);
                                         }
 
                                         @Override
-                                        public void b(String imageUri, View view) {
+                                        public void onLoadingCancelled(String imageUri, View view) {
                                             setProgress(false, getResources().getColor(R.color.colorPrimary));
                                         }
 
@@ -470,8 +478,8 @@ public class DashActivity extends LocalBaseActivity {
                 if (view == redoButton) {
                     try {
 
-                        imageLoader.c();
-                        imageLoader.f();
+                        imageLoader.clearMemoryCache();
+                        imageLoader.clearDiskCache();
 
                         if (pathArray.size() > 0) {
 
@@ -481,29 +489,29 @@ public class DashActivity extends LocalBaseActivity {
 
                             Logger.debug(logTag2, "imageArray: " + imageArray.size() + " imageArrayRedo: " + pathArray.size());
 
-                            imageLoader.a(
+                            imageLoader.loadImage(
                                     imageArray.get(imageArray.size() - 1),
-                                    new com.b.a.b.f.a_2() {
+                                    new ImageLoadingListener() {
                                         @Override
-                                        public void a(String imageUri, View view) {
+                                        public void onLoadingStarted(String imageUri, View view) {
                                             setProgress(true, getResources().getColor(R.color.colorPrimary));
                                         }
 
                                         @Override
-                                        public void a(String imageUri, View view,
-                                                      com.b.a.b.a.b_2 failReason) {
+                                        public void onLoadingFailed(String imageUri, View view,
+                                                      FailReason failReason) {
 
                                         }
 
                                         @Override
-                                        public void a(String imageUri, View view,
+                                        public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap loadedImage) {
                                             setProgress(false, getResources().getColor(R.color.colorPrimary));
                                             backgroundImage.setImageBitmap(loadedImage);
                                         }
 
                                         @Override
-                                        public void b(String imageUri, View view) {
+                                        public void onLoadingCancelled(String imageUri, View view) {
 
                                         }
                                     });
@@ -557,7 +565,7 @@ public class DashActivity extends LocalBaseActivity {
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
                     if (bundle.containsKey("sticker_path")) {
-                        prepareEditor();
+                        initImageLoader();
                         AppConstants.isFrameApply = 0;
                         String stickerImagePath = bundle.getString("sticker_path");
                         Logger.debug(logTag2, "sticker_path:--NEW " + stickerImagePath);
@@ -567,7 +575,7 @@ public class DashActivity extends LocalBaseActivity {
                         hasEdits = true;
                         Logger.info(logTag2, "imageArray ==> " + imageArray.size());
 
-                        imageLoader.a(stickerImagePath,
+                        imageLoader.displayImage(stickerImagePath,
                                 backgroundImage);
                         updateUndoRedoButtons();
 
@@ -585,6 +593,7 @@ public class DashActivity extends LocalBaseActivity {
         stickerButton.setOnClickListener(clickListener);
         frameButton = (ImageView) findViewById(R.id.im_frame);
         frameButton.setOnClickListener(clickListener);
+        findViewById(R.id.im_frames).setOnClickListener(clickListener);
         filterButton = (ImageView) findViewById(R.id.im_filter);
         filterButton.setOnClickListener(clickListener);
         textButton = (ImageView) findViewById(R.id.im_Text);
@@ -648,7 +657,7 @@ public class DashActivity extends LocalBaseActivity {
         hueLayout.setOnClickListener(clickListener);
         temperatureLayout.setOnClickListener(clickListener);
 
-        effectAdapter.setOnEffectClickListener(new EffectAdapter.OnEffectClickListener() {
+        effectAdapter.setListener(new EffectAdapter.OnEffectClickListener() {
 
             @Override
             public void onEffectClick(final int position) {
@@ -660,7 +669,7 @@ public class DashActivity extends LocalBaseActivity {
                     effectItems.get(i).selected = false;
                 }
                 effectItems.get(position).selected = true;
-                effectAdapter.setItems(effectItems);
+                effectAdapter.setFrames(effectItems);
 
                 hasEdits = true;
 
@@ -884,23 +893,23 @@ public class DashActivity extends LocalBaseActivity {
         setProgress(true, getResources().getColor(R.color.white));
 
         Logger.debug(logTag2, "file_path:" + filePath);
-        com.b.a.c.e.a(filePath, imageLoader.b());
-        com.b.a.c.a_2.a(filePath, imageLoader.e());
-        imageLoader.a(filePath, new com.b.a.b.f.a_2() {
+        MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
+        imageLoader.loadImage(filePath, new ImageLoadingListener() {
 
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 Logger.debug(logTag2, "onLoadingStarted");
             }
 
             @Override
-            public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 Logger.debug(logTag2, "onLoadingFailed");
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                 Logger.debug(logTag2, "Image Loaded");
                 if (fitView) {
@@ -915,7 +924,7 @@ public class DashActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 Logger.debug(logTag2, "onLoadingCancelled");
             }
         });
@@ -1111,7 +1120,7 @@ public class DashActivity extends LocalBaseActivity {
                 // Null paths are removed first, so the entry read below is the last real image.
                 imageArray.removeAll(Collections.singleton(null));
 
-                imageLoader.a(
+                imageLoader.displayImage(
                         imageArray.get(imageArray.size() - 1),
                         backgroundImage);
                 // The colour filter is cleared because the captured image already contains its
@@ -1321,7 +1330,7 @@ public class DashActivity extends LocalBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                imageLoader.a(
+                imageLoader.displayImage(
                         imageArray.get(imageArray.size() - 1),
                         backgroundImage);
                 backgroundImage
@@ -1555,7 +1564,7 @@ public class DashActivity extends LocalBaseActivity {
                         Log.e(logTag2, "onClick: exit adjustment ");
                         inAdjustment = false;
                         hideView(adjustMenu);
-                        imageLoader.a(
+                        imageLoader.displayImage(
                                 imageArray.get(imageArray.size() - 1),
                                 backgroundImage);
                         backgroundImage
@@ -1605,28 +1614,28 @@ public class DashActivity extends LocalBaseActivity {
 
                             try {
 
-                                imageLoader.f();
-                                imageLoader.c();
+                                imageLoader.clearDiskCache();
+                                imageLoader.clearMemoryCache();
 
                                 addImage(textImagePath);
                                 Logger.info(logTag2, "imageArray ==> " + imageArray.size());
 
-                                imageLoader.a(textImagePath,
-                                        new com.b.a.b.f.a_2() {
+                                imageLoader.loadImage(textImagePath,
+                                        new ImageLoadingListener() {
                                             @Override
-                                            public void a(String imageUri, View view) {
+                                            public void onLoadingStarted(String imageUri, View view) {
                                                 setProgress(true, getResources().getColor(R.color.white));
                                             }
 
                                             @Override
-                                            public void a(String imageUri, View view,
-                                                          com.b.a.b.a.b_2 failReason) {
+                                            public void onLoadingFailed(String imageUri, View view,
+                                                          FailReason failReason) {
                                                 setProgress(false, getResources().getColor(R.color.white));
 
                                             }
 
                                             @Override
-                                            public void a(String imageUri, View view,
+                                            public void onLoadingComplete(String imageUri, View view,
                                                           Bitmap loadedImage) {
 
                                                 backgroundImage.setImageBitmap(loadedImage);
@@ -1635,7 +1644,7 @@ public class DashActivity extends LocalBaseActivity {
                                             }
 
                                             @Override
-                                            public void b(String imageUri, View view) {
+                                            public void onLoadingCancelled(String imageUri, View view) {
                                                 setProgress(false, getResources().getColor(R.color.white));
                                             }
                                         });
@@ -1663,22 +1672,22 @@ public class DashActivity extends LocalBaseActivity {
                     if (data.getExtras().containsKey("image_uri")) {
                         frameOverlay.setVisibility(View.VISIBLE);
                         frameOverlay.setBackgroundDrawable(null);
-                        imageLoader.a(data.getStringExtra("image_uri"),
-                                new com.b.a.b.f.a_2() {
+                        imageLoader.loadImage(data.getStringExtra("image_uri"),
+                                new ImageLoadingListener() {
 
                                     @Override
-                                    public void a(String imageUri, View view) {
+                                    public void onLoadingStarted(String imageUri, View view) {
 
                                     }
 
                                     @Override
-                                    public void a(String imageUri, View view,
-                                                  com.b.a.b.a.b_2 failReason) {
+                                    public void onLoadingFailed(String imageUri, View view,
+                                                  FailReason failReason) {
 
                                     }
 
                                     @Override
-                                    public void a(String imageUri, View view,
+                                    public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
                                         frameOverlay.setVisibility(View.VISIBLE);
                                         NinePatchDrawable ninePatchDrawable = NinePatchUtils.createNinePatch(getResources(), loadedImage);
@@ -1704,14 +1713,14 @@ public class DashActivity extends LocalBaseActivity {
                                             Log.e(logTag2, "onLoadingComplete: showIm " + showIm);
 
                                             if ((imageArray.size() - show) >= 0 && show > 0) {
-                                                imageLoader.a(imageArray.get(imageArray.size() - show), backgroundImage);
+                                                imageLoader.displayImage(imageArray.get(imageArray.size() - show), backgroundImage);
                                             }
 
                                         }
                                     }
 
                                     @Override
-                                    public void b(String imageUri, View view) {
+                                    public void onLoadingCancelled(String imageUri, View view) {
                                     }
                                 });
                     }
@@ -1732,7 +1741,7 @@ public class DashActivity extends LocalBaseActivity {
             setProgress(false, getResources().getColor(R.color.colorPrimary));
             saveButton.setImageResource(R.drawable.ic_done);
 
-            imageLoader.a(imageArray.get(imageArray.size() - 1), backgroundImage);
+            imageLoader.displayImage(imageArray.get(imageArray.size() - 1), backgroundImage);
 
             showUndoRedo();
             updateUndoRedoButtons();
@@ -1791,7 +1800,7 @@ public class DashActivity extends LocalBaseActivity {
 
         nextButton = (Button) findViewById(R.id.btnnext);
         initFramePaths();
-        prepareEditor();
+        initImageLoader();
 
         nextButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1821,9 +1830,9 @@ public class DashActivity extends LocalBaseActivity {
 
         this.loadImage(imagePath, false); //Load image without scaling
 
-        lookupFilter = new jp.co.cyberagent.android.gpuimage.c_2();
+        lookupFilter = new jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter();
 
-        this.gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(
+        this.gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(
                 getActivity());
 
         if(AppUtils.isNetworkAvailable(getActivity())) {
@@ -1908,7 +1917,7 @@ public class DashActivity extends LocalBaseActivity {
                 if (effectItems.size() > 0) {
                     effectItems.get(0).selected = true;
                 }
-                effectAdapter.setItems(effectItems);
+                effectAdapter.setFrames(effectItems);
                 setProgress(false, getResources().getColor(R.color.colorPrimary));
             }
 
@@ -1944,21 +1953,21 @@ public class DashActivity extends LocalBaseActivity {
         try {
             imageArray.removeAll(Collections.singleton(null));
 
-            final com.b.a.b.f.a_2 imageListener = new com.b.a.b.f.a_2() {
+            final ImageLoadingListener imageListener = new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     setProgress(true, getResources().getColor(R.color.white));
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setProgress(false, getResources().getColor(R.color.white));
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Filters are applied to the latest history image, not to whatever the view
                     // currently shows.
                     currentBitmap = loadedImage;
@@ -1968,12 +1977,12 @@ public class DashActivity extends LocalBaseActivity {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     setProgress(false, getResources().getColor(R.color.white));
                 }
             };
 
-            imageLoader.a(
+            imageLoader.loadImage(
                     imageArray.get(imageArray.size() - 1), imageListener);
             hideUndoRedo();
 
@@ -2023,7 +2032,7 @@ public class DashActivity extends LocalBaseActivity {
                     handleExitAds();
                     rotateAd();
 
-                    imageLoader.a(imageArray.get(0), backgroundImage);
+                    imageLoader.displayImage(imageArray.get(0), backgroundImage);
 
                     // drop the cached copies of every image after the original
                     try {
@@ -2031,13 +2040,13 @@ public class DashActivity extends LocalBaseActivity {
                         // later entry's file and memory copy are dropped before the list is cut.
                         for (int list = 1; list < imageArray.size(); list++) {
 
-                            File imageFile = imageLoader.d()
-                                    .a(imageArray.get(list));
+                            File imageFile = imageLoader.getDiscCache()
+                                    .get(imageArray.get(list));
                             if (imageFile.exists()) {
                                 imageFile.delete();
                             }
 
-                            com.b.a.c.e.a(imageArray.get(list), imageLoader.b());
+                            MemoryCacheUtils.removeFromCache(imageArray.get(list), imageLoader.getMemoryCache());
 
                         }
                     } catch (Exception e) {
@@ -2104,12 +2113,12 @@ public class DashActivity extends LocalBaseActivity {
 
                 } else {
 
-                    lookupFilter.a(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (this.filterIndex - 1), "drawable", getPackageName())));
+                    lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (this.filterIndex - 1), "drawable", getPackageName())));
 
-                    gpuImage.a(fs);
-                    gpuImage.a(lookupFilter);
+                    gpuImage.setImage(fs);
+                    gpuImage.setFilter(lookupFilter);
 
-                    fs = gpuImage.b();
+                    fs = gpuImage.getBitmapWithFilterApplied();
 
                 }
 
@@ -2191,7 +2200,7 @@ public class DashActivity extends LocalBaseActivity {
 
             Logger.debug(logTag2, "****************aaaa---- onPostExecute: ");
 
-            imageLoader.a(
+            imageLoader.displayImage(
                     imageArray.get(imageArray.size() - 1),
                     backgroundImage);
 

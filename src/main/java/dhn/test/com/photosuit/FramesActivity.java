@@ -158,7 +158,7 @@ public class FramesActivity extends LocalBaseActivity {
     private void setupViewPager( ViewPager viewPager) {
         Logger.log("StickerActivity", "setupViewPager: ----" + pageLists.size() + " " + tabTitles.size());
         adapter.setPages(pageLists, tabTitles);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -356,7 +356,7 @@ public class FramesActivity extends LocalBaseActivity {
                     int stickerSizeAfterDownload;
 
                     try {
-                        File f = new File(AppConstants.basePath + framesDir + "https://files.example/data/uploads/app_resources/other_frames.zip");
+                        File f = new File(AppConstants.basePath + framesDir + "frames.zip");
                         f.delete();
                         stickerSizeAfterDownload = countSubfolders(file1);
                         Logger.log("StickerActivity", "--==stickerSizeAfterDownload==--" + stickerSizeAfterDownload);
@@ -364,8 +364,8 @@ public class FramesActivity extends LocalBaseActivity {
                         // Recreating the activity rebuilds the tabs and pages from the new
                         // folders.
                         getActivity().recreate();
-                        imageLoader.c();
-                        imageLoader.f();
+                        imageLoader.clearMemoryCache();
+                        imageLoader.clearDiskCache();
                     } catch (Exception e) {
                         Logger.log("StickerActivity", "onTaskCompleted: ---" + e.getMessage());
                         Logger.log(e);
@@ -376,7 +376,7 @@ public class FramesActivity extends LocalBaseActivity {
             });
             downloadTask.execute(new Void[0]);
         } else {
-            permissionDialog.a(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionDialog.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
     }
 

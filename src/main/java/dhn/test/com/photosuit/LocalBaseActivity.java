@@ -18,7 +18,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dhn.piercing.photo.editor.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -70,7 +70,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Read by showGoogleAdAfterDelay so an interstitial is not shown while paused.
      */
     public boolean isResumed = true;
-    public d_2 imageLoader;
+    public ImageLoader imageLoader;
     protected LinearLayout adLayout;
     ProgressTask progressTask;
     String extractPath;
@@ -92,8 +92,8 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     private AdListener googleBannerListener = new AdListener() {
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
 
             try {
                 adLoaded = true;
@@ -104,18 +104,18 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
             try {
 
                 adLoaded = false;
                 if (googleBannerView != null) {
-                    googleBannerView.d();
+                    googleBannerView.destroy();
                     googleBannerView = null;
                 }
 
@@ -140,11 +140,11 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     com.facebook.ads.AdListener fbBannerListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(Ad ad, AdError adError) {
+        public void onError(Ad ad, AdError adError) {
             try {
                 adLoaded = false;
                 if (fbBannerView != null) {
-                    fbBannerView.b();
+                    fbBannerView.destroy();
                     fbBannerView = null;
                 }
                 if (isRetry) {
@@ -161,7 +161,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(Ad ad) {
+        public void onAdLoaded(Ad ad) {
 
             try {
                 adLoaded = true;
@@ -173,12 +173,12 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(Ad ad) {
+        public void onAdClicked(Ad ad) {
 
         }
 
         @Override
-        public void c(Ad ad) {
+        public void onLoggingImpression(Ad ad) {
         }
     };
 
@@ -247,16 +247,16 @@ public class LocalBaseActivity extends AppCompatActivity {
     private void showFacebookInterstitial(final Activity activity) {
 
         if (facebookInterstitial != null) {
-            facebookInterstitial.a(new InterstitialAdListener() {
+            facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     Logger.log(logTag, "ProcessDir" + " fb");
                 }
 
                 @Override
-                public void a(Ad ad, AdError error) {
+                public void onError(Ad ad, AdError error) {
                     Log.e(logTag, "FacebookInterstial processdir onError: ");
-                    if (googleInterstitial != null && googleInterstitial.a()) {
+                    if (googleInterstitial != null && googleInterstitial.isLoaded()) {
                         showGooglePending = true;
 
                     } else {
@@ -269,16 +269,16 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
                 }
 
                 @Override
-                public void d(Ad ad) {
+                public void onInterstitialDisplayed(Ad ad) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -288,9 +288,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void e(Ad ad) {
+                public void onInterstitialDismissed(Ad ad) {
 
-                    // Runs in the callback registered as e; it resets the progress-ad state
+                    // Runs when the interstitial is dismissed; it resets the progress-ad state
                     // through AppUtils, like the Google close callback does.
                     AppUtils.initProgressAd(activity);
 
@@ -318,11 +318,11 @@ public class LocalBaseActivity extends AppCompatActivity {
     private void showGoogleInterstitial(final Activity activity, final OnAdClosedListener listener) {
 
         if (googleInterstitial != null) {
-            Logger.log(logTag, "HandleGoogleInters: ----" + googleInterstitial.a());
-            googleInterstitial.a(new AdListener() {
+            Logger.log(logTag, "HandleGoogleInters: ----" + googleInterstitial.isLoaded());
+            googleInterstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -336,15 +336,15 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
-                    Log.e(logTag, "onAdFailedToLoad: google " + googleInterstitial.a());
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
+                    Log.e(logTag, "onAdFailedToLoad: google " + googleInterstitial.isLoaded());
                     // On a failed load, Facebook is marked pending if its ad is already loaded.
                     // Otherwise a Facebook interstitial is requested only when google_ad_ratio is
                     // exactly 100.
-                    if (!googleInterstitial.a()) {
+                    if (!googleInterstitial.isLoaded()) {
 
-                        if (facebookInterstitial != null && facebookInterstitial.c()) {
+                        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                             showFacebookPending = true;
                         } else {
 
@@ -356,19 +356,19 @@ public class LocalBaseActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        googleInterstitial.b();
+                        googleInterstitial.show();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onAdLoaded() {
                     Logger.log(logTag, "process ------ onAdLoaded");
-                    super.b();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     Logger.log(logTag, "process ******* onAdClosed");
 
                     AppUtils.initProgressAd(activity);
@@ -416,8 +416,8 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     /**
      * Builds a new Google banner and puts it in adLayout in place of whatever was there. b doubles
-     * as the retry flag and the size choice: true picks AdSize.a, false picks AdSize.g.
-     * SelectphotoActivity always gets 320x250.
+     * as the retry flag and the size choice: true picks AdSize.BANNER, false picks
+     * AdSize.SMART_BANNER. SelectphotoActivity always gets 320x250.
      */
     private void loadGoogleBanner(boolean b) {
 
@@ -439,7 +439,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         }
         // The previous googleBannerView is replaced without being destroyed here; only the failure
-        // listener, clearAds and onDestroy call d() on it.
+        // listener, clearAds and onDestroy call destroy() on it.
         googleBannerView = new AdView(getActivity());
 
         googleBannerView.setAdUnitId(AppUtils.getStringPreference(getActivity(), AppConstants.googleBannerKey, AdDefaults.googleBannerDefault));
@@ -454,13 +454,13 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             Log.e(logTag, "loadGoogleBannerAdd: " + "banner 300 ");
             if (b) {
-                googleBannerView.setAdSize(AdSize.a);
+                googleBannerView.setAdSize(AdSize.BANNER);
             } else {
-                googleBannerView.setAdSize(AdSize.g);
+                googleBannerView.setAdSize(AdSize.SMART_BANNER);
             }
         }
         googleBannerView.setAdListener(googleBannerListener);
-        googleBannerView.a(new AdRequest.Builder().b(AdDefaults.targetingKeyword1).b(AdDefaults.targetingKeyword2).b(AdDefaults.targetingKeyword3).a());
+        googleBannerView.loadAd(new AdRequest.Builder().addTestDevice(AdDefaults.targetingKeyword1).addTestDevice(AdDefaults.targetingKeyword2).addTestDevice(AdDefaults.targetingKeyword3).build());
 
         Log.e(logTag, "loadGoogleBannerAdd: *****");
         if (adLayout != null) {
@@ -508,9 +508,9 @@ public class LocalBaseActivity extends AppCompatActivity {
         boolean having = true;
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 having = false;
-            } else if (ContextCompat.b(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 having = false;
             }
 
@@ -529,24 +529,24 @@ public class LocalBaseActivity extends AppCompatActivity {
 
         NativeAdListener listener = new NativeAdListener() {
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
 
-                Log.e(logTag, "onError: " + adError.b());
+                Log.e(logTag, "onError: " + adError.getErrorMessage());
                 if (fbNativeAd != null) {
-                    fbNativeAd.k();
+                    fbNativeAd.destroy();
                     fbNativeAd = null;
                 }
                 loadGoogleBanner(false);
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e(logTag, "onAdLoaded: facebook");
                 NativeAdViewAttributes nativeAdViewAttributes = new NativeAdViewAttributes()
-                        .a(0xffcccccc)
-                        .b(0xffffffff)
-                        .c(0xff00ffff);
-                View adView = NativeAdView.a(getActivity(), fbNativeAd, NativeAdView.Type.HEIGHT_300, nativeAdViewAttributes);
+                        .setBackgroundColor(0xffcccccc)
+                        .setTitleTextColor(0xffffffff)
+                        .setButtonColor(0xff00ffff);
+                View adView = NativeAdView.render(getActivity(), fbNativeAd, NativeAdView.Type.HEIGHT_300, nativeAdViewAttributes);
 
                 if (adLayout != null) {
                     adLayout.removeAllViews();
@@ -559,23 +559,23 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
         };
-        fbNativeAd.a(listener);
+        fbNativeAd.setAdListener(listener);
 
         // With no default native key, Google is used instead. The NativeAd is still built with the
         // stored preference key first.
         if (AdDefaults.facebookNativeDefault != null) {
-            fbNativeAd.j();
+            fbNativeAd.loadAd();
         } else {
             loadGoogleBanner(false);
         }
@@ -627,8 +627,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // still set up or requested.
                     if (!AppUtils.getBooleanPreference(activity, AppConstants.skipAdsKey, false)) {
 
-                        boolean isGoogleAdLoaded = googleInterstitial != null ? googleInterstitial.a() : false;
-                        boolean isFacebookAdLoaded = facebookInterstitial != null ? facebookInterstitial.c() : false;
+                        boolean isGoogleAdLoaded = googleInterstitial != null ? googleInterstitial.isLoaded() : false;
+                        boolean isFacebookAdLoaded = facebookInterstitial != null ? facebookInterstitial.isAdLoaded() : false;
 
                         // Google wins when both are loaded. If neither is loaded, showGoogle ends
                         // false but adLoaded stays false, so nothing is shown.
@@ -676,11 +676,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                                     if (showGoogle) {
                                         if (isGoogleAdLoaded) {
                                             Logger.log(logTag, "isGoogleAdLoaded");
-                                            googleInterstitial.b();
+                                            googleInterstitial.show();
                                         }
                                     } else {
                                         if (isFacebookAdLoaded) {
-                                            facebookInterstitial.d();
+                                            facebookInterstitial.show();
                                         }
                                     }
                                 }
@@ -865,15 +865,15 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (b) {
                     fbBannerView = new com.facebook.ads.AdView(getActivity()
                             , AppUtils.getStringPreference(getActivity(), AppConstants.facebookBannerKey, AdDefaults.facebookBannerDefault)
-                            , com.facebook.ads.AdSize.e);
+                            , com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
 
                 } else {
                     fbBannerView = new com.facebook.ads.AdView(getActivity()
                             , AppUtils.getStringPreference(getActivity(), AppConstants.facebookBannerKey, AdDefaults.facebookBannerDefault)
-                            , com.facebook.ads.AdSize.d);
+                            , com.facebook.ads.AdSize.BANNER_HEIGHT_90);
                 }
                 fbBannerView.setAdListener(fbBannerListener);
-                fbBannerView.a();
+                fbBannerView.loadAd();
             }
 
             if (adLayout != null && fbBannerView != null) {
@@ -1025,15 +1025,15 @@ public class LocalBaseActivity extends AppCompatActivity {
 
         boolean firstPermission = AppUtils.getBooleanPreference(getActivity(), "firstTimePermission", true);
 
-        if (ActivityCompat.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ActivityCompat.a(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writecode);
-        } else if (ActivityCompat.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            ActivityCompat.a(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, writecode);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writecode);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, writecode);
         } else if (firstPermission) {
             // The first-time flag is cleared before the request, so the combined request is made
             // at most once per install.
             AppUtils.putBooleanPreference(getActivity(), "firstTimePermission", false);
-            ActivityCompat.a(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, writecode);
         } else {
             permissionDialog.showPermissionDialog(getActivity());
@@ -1124,11 +1124,11 @@ public class LocalBaseActivity extends AppCompatActivity {
             handler.removeCallbacks(rotateRunnable);
             Log.e(logTag, "Desttoy");
             if (googleBannerView != null) {
-                googleBannerView.d();
+                googleBannerView.destroy();
                 googleBannerView = null;
             }
             if (fbBannerView != null) {
-                fbBannerView.b();
+                fbBannerView.destroy();
                 fbBannerView = null;
             }
 
@@ -1137,7 +1137,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
 
         if (facebookInterstitial != null) {
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
         }
 
         super.onDestroy();
@@ -1159,7 +1159,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
             if (googleBannerView != null) {
-                googleBannerView.c();
+                googleBannerView.pause();
             }
 
         } catch (Exception e) {
@@ -1191,7 +1191,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
             if (googleBannerView != null) {
                 Log.e(logTag, "2");
-                googleBannerView.b();
+                googleBannerView.resume();
 
             }
         } catch (Exception e) {
@@ -1211,15 +1211,15 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the shared image loader and calls f() then c() on it; failures are logged and leave
-     * imageLoader as set, possibly null.
+     * Builds the shared image loader and clears its disk cache, then its memory cache; failures
+     * are logged and leave imageLoader as set, possibly null.
      */
     public void initImageLoader() {
 
         try {
             imageLoader = AppUtils.initImageLoader(getActivity());
-            imageLoader.f();
-            imageLoader.c();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -1360,7 +1360,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
                 adLoaded = false;
                 if (googleBannerView != null) {
-                    googleBannerView.d();
+                    googleBannerView.destroy();
                     googleBannerView = null;
                 }
             } catch (Exception e) {
@@ -1387,11 +1387,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (googleInterstitial != null && googleInterstitial.a()) {
+                        if (googleInterstitial != null && googleInterstitial.isLoaded()) {
                             // If the activity was paused during the delay, the ad is not shown and
                             // the dialog is only dismissed.
                             if (isResumed) {
-                                googleInterstitial.b();
+                                googleInterstitial.show();
                             } else {
                                 progressDialog.dismiss();
                             }
@@ -1421,8 +1421,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (facebookInterstitial != null && facebookInterstitial.c()) {
-                            facebookInterstitial.d();
+                        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
+                            facebookInterstitial.show();
                         } else {
                             loadFacebookInterstitial();
                         }
@@ -1481,22 +1481,23 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests a new Google interstitial only when none exists or the existing one's a() is false.
+     * Requests a new Google interstitial only when none exists or the existing one's isLoaded() is
+     * false.
      * The instance is static, so a loaded ad carries over between activities built on this class.
      */
     public void loadGoogleInterstitial() {
 
         try {
-            if (googleInterstitial != null && googleInterstitial.a()) {
+            if (googleInterstitial != null && googleInterstitial.isLoaded()) {
                 Log.e(logTag, "LoadGoogleInterstital: " + "loaded ");
             } else {
                 Log.e(logTag, "LoadGoogleInterstital: " + "not loaded ");
                 googleInterstitial = new InterstitialAd(this);
-                googleInterstitial.a(AppUtils.getStringPreference(getActivity(), AppConstants.googleInterstitialKey, AdDefaults.googleInterstitialDefault));
+                googleInterstitial.setAdUnitId(AppUtils.getStringPreference(getActivity(), AppConstants.googleInterstitialKey, AdDefaults.googleInterstitialDefault));
 
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
 
-                googleInterstitial.a(adRequest);
+                googleInterstitial.loadAd(adRequest);
 
                 // Attaches the listener with a null close listener. If this listener is still
                 // attached when the ad closes, onAdClosed throws a NullPointerException inside the
@@ -1510,18 +1511,18 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     /**
      * Facebook counterpart of loadGoogleInterstitial. A new static instance is made whenever the
-     * existing one's c() is false.
+     * existing one's isAdLoaded() is false.
      */
     public void loadFacebookInterstitial() {
 
         try {
-            if (facebookInterstitial != null && facebookInterstitial.c()) {
+            if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                 Log.e(logTag, "LoadAdFbInterstitial: " + "loaded ");
             } else {
                 Log.e(logTag, "LoadAdFbInterstitial: " + "not loaded ");
                 facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppUtils.getStringPreference(getActivity(), AppConstants.facebookInterstitialKey
                         , AdDefaults.facebookInterstitialDefault));
-                facebookInterstitial.a();
+                facebookInterstitial.loadAd();
                 showFacebookInterstitial(getActivity());
             }
         } catch (Exception e) {

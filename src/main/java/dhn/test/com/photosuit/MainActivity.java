@@ -521,7 +521,7 @@ public class MainActivity extends LocalBaseActivity {
                                 AppUtils.putBooleanPreference(getActivity(), "reload_ad_view", true);
                             } else {
                                 AppUtils.putBooleanPreference(getActivity(), "reload_ad_view", false);
-                                BannerAdHelper.stopAdReload(getActivity());
+                                BannerAdHelper.releaseBanner(getActivity());
                             }
 
                             if (adData.metaValues.interstitialPosition != null && adData.metaValues.interstitialPosition.length() > 0) {
@@ -653,7 +653,7 @@ public class MainActivity extends LocalBaseActivity {
                                 ex.printStackTrace();
                             }
                         } else {
-                            permissionDialog.showAlert(getActivity(), getString(R.string.no_service_available), false, true);
+                            permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
                         }
                     }
 
@@ -769,7 +769,7 @@ public class MainActivity extends LocalBaseActivity {
         handler2.postDelayed(rateUsRunnable, 3 * 1000);
 
         if (AppUtils.getBooleanPreference(getActivity(), AppConstants.SERVICE_STOPPED, false)) {
-            permissionDialog.showAlert(getActivity(), getString(R.string.no_service_available), false, true);
+            permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
         }
 
         // Installed on every onCreate, replacing the process-wide handler each time with one that
@@ -780,7 +780,7 @@ public class MainActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
-            BannerAdHelper.releaseAds(getActivity());
+            BannerAdHelper.releaseBanner(getActivity());
             handler2.removeCallbacks(rateUsRunnable);
             handler2.removeCallbacks(fetchUpdateRunnable);
         } catch (Exception e) {

@@ -19,6 +19,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -92,17 +94,17 @@ public class MyApplication extends Application {
             adLoaded = false;
             adView = new AdView(context);
             adView.setAdUnitId(AppUtils.getStringPreference(context, AppConstants.BANNER_AD_ID_KEY, AdDefaults.BANNER_AD_UNIT_ID));
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             AdRequest adRequest = new AdRequest.Builder()
-                    .b(AdDefaults.TEST_DEVICE_1)
-                    .b(AdDefaults.TEST_DEVICE_2)
-                    .b(AdDefaults.TEST_DEVICE_3)
-                    .a();
+                    .addTestDevice(AdDefaults.TEST_DEVICE_1)
+                    .addTestDevice(AdDefaults.TEST_DEVICE_2)
+                    .addTestDevice(AdDefaults.TEST_DEVICE_3)
+                    .build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
@@ -114,7 +116,7 @@ public class MyApplication extends Application {
                         adLoaded = false;
                         try {
                             if (adView != null)
-                                adView.d();
+                                adView.destroy();
                             AppUtils.putBooleanPreference(context, "reload_ad_view", true);
                         } catch (Exception e) {
                             Logger.error(e);
@@ -125,20 +127,20 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // This is the only place adLoaded becomes true; pause and resume depend on it.
                     adLoaded = true;
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
         } catch (Exception e) {
@@ -268,17 +270,17 @@ public class MyApplication extends Application {
             Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .b(true).d(true).c(true)
+                    .cacheInMemory(true).considerExifParams(true).cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .imageScaleType(ImageScaleType.EXACTLY)
-                    .a();
+                    .build();
 
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                    .a(3).a()
-                    .a(new com.b.a.a.b.a.c_2())
-                    .a(new com.b.a.a.a.a.b_2(cacheDir))
+                    .threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
                     .defaultDisplayImageOptions(options)
-                    .b();
+                    .build();
 
 
             ImageLoader.getInstance().init(config);
@@ -301,7 +303,7 @@ public class MyApplication extends Application {
                 } catch (Exception e) {
                     Logger.error(e);
                 }
-                this.adView.d();
+                this.adView.destroy();
             }
             this.adView = null;
             this.adLoaded = false;
@@ -324,7 +326,7 @@ public class MyApplication extends Application {
         if (adView != null && adLoaded) {
             Logger.log(tag, "isAdloading:true");
             return true;
-        } else if (adView != null && adView.a()) {
+        } else if (adView != null && adView.isLoading()) {
             Logger.log(tag, "isAdloading:true");
             return true;
         }
@@ -342,12 +344,12 @@ public class MyApplication extends Application {
      */
     public void resumeAd() {
         if (adView != null && adLoaded)
-            adView.b();
+            adView.resume();
     }
 
     public void pauseAd() {
         if (adView != null && adLoaded)
-            adView.c();
+            adView.pause();
     }
 
 

@@ -162,14 +162,14 @@ public class PiercingActivity extends LocalBaseActivity {
             }
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Logger.log("PiercingActivity", "onPageSelected: " + position);
                 CategoryPagerAdapter.lastPosition = position;
                 // Only the "More" page looks up its inflated view by the tag "View" + position.
@@ -206,7 +206,7 @@ public class PiercingActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -220,7 +220,7 @@ public class PiercingActivity extends LocalBaseActivity {
         Logger.log("PiercingActivity", "setupViewPager: ----" + stickerGroups.size() + " " + categoryTitles.size());
 
         pagerAdapter.setPages(stickerGroups, categoryTitles);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -451,8 +451,8 @@ public class PiercingActivity extends LocalBaseActivity {
                         // The activity is recreated so onCreate rescans the folders and rebuilds
                         // the tabs with the new stickers.
                         getActivity().recreate();
-                        imageLoader.c();
-                        imageLoader.f();
+                        imageLoader.clearMemoryCache();
+                        imageLoader.clearDiskCache();
                     } catch (Exception e) {
                         Logger.log("PiercingActivity", "onTaskCompleted: ---" + e.getMessage());
                         Logger.error(e);
@@ -461,9 +461,9 @@ public class PiercingActivity extends LocalBaseActivity {
                 }
             });
 
-            downloadTask.execute();
+            downloadTask.execute(new Void[0]);
         } else {
-            permissionDialog.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionDialog.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
     }
 

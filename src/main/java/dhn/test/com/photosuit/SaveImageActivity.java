@@ -5,8 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.c.e;
 import com.dhn.piercing.photo.editor.R;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import dhn.test.android.util.AdDefaults;
 import dhn.test.android.util.AppUtils;
@@ -34,13 +35,13 @@ public class SaveImageActivity extends LocalBaseActivity {
 
         // drop any cached copy so the freshly saved image is shown
         if (imagePath.startsWith("file://")) {
-            e.a(imagePath, imageLoader.b());
-            com.b.a.c.a_2.a(imagePath, imageLoader.e());
-            imageLoader.a(imagePath, message_bteemplate);
+            MemoryCacheUtils.removeFromCache(imagePath, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache(imagePath, imageLoader.getDiskCache());
+            imageLoader.displayImage(imagePath, message_bteemplate);
         } else {
-            e.a("file://" + imagePath, imageLoader.b());
-            com.b.a.c.a_2.a("file://" + imagePath, imageLoader.e());
-            imageLoader.a("file://" + imagePath, message_bteemplate);
+            MemoryCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getDiskCache());
+            imageLoader.displayImage("file://" + imagePath, message_bteemplate);
         }
 
         // =============================================================

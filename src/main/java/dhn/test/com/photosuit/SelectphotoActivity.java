@@ -91,7 +91,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 		String str = crop_path;
 		// A null or empty path only shows the not-found toast.
 		if (str == null || str.length() == 0) {
-			toastHelper.show(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+			AppUtils.showAd(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 		} else {
 
 			Logger.debug("SelectphotoActivity","cropp_path::"+crop_path);
@@ -145,7 +145,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 	 */
 	public void handleCapturedFile() {
 		if (capturedFile == null || !capturedFile.exists()) {
-			toastHelper.show(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+			AppUtils.showAd(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 		} else {
 			String file_path = capturedFile.getAbsolutePath();
 			Logger.debug("SelectphotoActivity", "file_path::" + file_path);
@@ -249,7 +249,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 			// Build.VERSION_CODES.N is API level 24.
 			if (Build.VERSION.SDK_INT >= 24) {
 				Logger.debug("SelectphotoActivity","SDK >= N 24");
-				fileUri = FileProvider.a(getApplicationContext(),
+				fileUri = FileProvider.getUriForFile(getApplicationContext(),
 						getApplicationContext().getPackageName() + ".provider", capturedFile);
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			} else {

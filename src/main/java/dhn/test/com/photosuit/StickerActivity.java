@@ -81,7 +81,7 @@ public class StickerActivity extends LocalBaseActivity {
     private void setupViewPager(ViewPager viewPager) {
         Logger.d("StickerActivity", "setupViewPager: ----" + pageItems.size() + " " + categoryTitles.size());
         pagerAdapter.setPages(pageItems, categoryTitles);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /** Builds and shows download dialog.  */
@@ -101,7 +101,7 @@ public class StickerActivity extends LocalBaseActivity {
             View view = inflater.inflate(R.layout.dialog_download_sticker,
                     null);
             TextView tv_titletxt = (TextView) view.findViewById(R.id.tvTitleText);
-            tv_titletxt.setTypeface(AppUtils.getTitleTypeface(getActivity()));
+            tv_titletxt.setTypeface(AppUtils.loadCustomTypeface(getActivity()));
             ImageView iv_closedailog = (ImageView) view.findViewById(R.id.iv_close_dialog);
             TextView tv_now = (TextView) view.findViewById(R.id.txt_now);
             TextView tv_later = (TextView) view.findViewById(R.id.txt_later);
@@ -137,8 +137,8 @@ public class StickerActivity extends LocalBaseActivity {
                 public void onClick(View view) {
                     // Both buttons clear the progress indicator and report the answer before
                     // closing. Only "now" then starts the download.
-                    setProgress();
-                    onDownloadPromptAnswered();
+                    setProgress(false, getResources().getColor(R.color.colorPrimary));
+                    handleExitAds();
                     dialog_msg.dismiss();
                     downloadSticker();
                 }
@@ -147,8 +147,8 @@ public class StickerActivity extends LocalBaseActivity {
             tv_later.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setProgress();
-                    onDownloadPromptAnswered();
+                    setProgress(false, getResources().getColor(R.color.colorPrimary));
+                    handleExitAds();
                     dialog_msg.dismiss();
                 }
             });
@@ -299,17 +299,17 @@ public class StickerActivity extends LocalBaseActivity {
                         AppUtils.putIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[downloadIndex], stickerSize);
                         // Recreating the activity rebuilds the tabs from the new folders.
                         getActivity().recreate();
-                        imageLoader.c();
-                        imageLoader.f();
+                        imageLoader.clearMemoryCache();
+                        imageLoader.clearDiskCache();
                     } catch (Exception e) {
                         Logger.d("StickerActivity", "onTaskCompleted: ---" + e.getMessage());
                         Logger.e(e);
                     }
                 }
             });
-            downloadTask.execute();
+            downloadTask.execute(new Void[0]);
         } else {
-            permissionDialog.show(this.getActivity(),
+            permissionDialog.showMessage(this.getActivity(),
                     this.getString(R.string.connection_title),
                     this.getString(R.string.connection_not_available));
         }
@@ -457,13 +457,13 @@ public class StickerActivity extends LocalBaseActivity {
             }
         });
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Logger.d("StickerActivity", "onPageSelected: " + position);
                 CategoryPagerAdapter.lastPosition = position;
                 // Activates the download dialog if on the More page
@@ -496,7 +496,7 @@ public class StickerActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

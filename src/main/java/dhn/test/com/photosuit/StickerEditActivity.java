@@ -333,7 +333,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                     ViewGroup.LayoutParams.MATCH_PARENT);
             View convertView = getLayoutInflater().inflate(R.layout.dialog_save_change, null);
             TextView title = (TextView) convertView.findViewById(R.id.tvTitleText);
-            Typeface localTypeface = AppUtils.getTitleTypeface(getActivity());
+            Typeface localTypeface = AppUtils.loadCustomTypeface(getActivity());
             title.setTypeface(localTypeface);
             ImageView close = (ImageView) convertView.findViewById(R.id.iv_close_dialog);
             TextView save = (TextView) convertView.findViewById(R.id.txt_save);
@@ -358,10 +358,10 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                     // Locking the sticker view before capture keeps editing handles out of the
                     // saved bitmap.
                     stickerView.setLocked(true);
-                    Bitmap bitmap = AppUtils.getBitmapFromView(mainFrame);
+                    Bitmap bitmap = AppUtils.captureLayout(mainFrame);
                     // The current imageArray size is used as the file name, so each save gets the
                     // next index.
-                    String savedPath = AppUtils.saveBitmap(getActivity(), bitmap, String.valueOf(imageArray.size()));
+                    String savedPath = AppUtils.saveTempImage(getActivity(), bitmap, String.valueOf(imageArray.size()));
 
                     Intent broadCast = new Intent();
                     broadCast.setAction("ACTION_STICKER_FINISH");
@@ -378,7 +378,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
 
                     // Here the ad is shown only when ads are enabled; the toolbar save button
                     // below always goes through processDirectAd.
-                    if (AppUtils.isAdsEnabled(getActivity())) {
+                    if (!AppUtils.isAdEnabled(getActivity()) && !AppUtils.isBannerAdEnabled(getActivity())) {
                         // Show direct ad here
                         processDirectAd(getActivity(), new OnAdClosedListener() {
                             @Override
@@ -468,8 +468,8 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                     savedFlag = "1";
                     setProgress(true, getResources().getColor(R.color.white));
                     stickerView.setLocked(true);
-                    Bitmap bitmap = AppUtils.getBitmapFromView(mainFrame);
-                    String savedPath = AppUtils.saveBitmap(getActivity(), bitmap, String.valueOf(imageArray.size()));
+                    Bitmap bitmap = AppUtils.captureLayout(mainFrame);
+                    String savedPath = AppUtils.saveTempImage(getActivity(), bitmap, String.valueOf(imageArray.size()));
 
                     Intent broadCast = new Intent();
                     broadCast.setAction("ACTION_STICKER_FINISH");
@@ -497,7 +497,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
         });
 
         // The banner loads only when ads are enabled.
-        if (AppUtils.isAdsEnabled(getActivity())) {
+        if (!AppUtils.isAdEnabled(getActivity()) && !AppUtils.isBannerAdEnabled(getActivity())) {
             initBanner(R.id.adLayout);
         }
 

@@ -47,7 +47,7 @@ import dhn.test.android.stickerview.TextSticker;
 import dhn.test.android.util.AppConstants;
 import dhn.test.android.util.AppUtils;
 import dhn.test.android.util.Logger;
-import dhn.test.com.adapter.ColorAdapter;
+import dhn.test.com.adapter.ColorAdapter2;
 import dhn.test.com.adapter.FontAdapter;
 
 import java.util.ArrayList;
@@ -64,9 +64,9 @@ public class TextActivity extends LocalBaseActivity {
     Gallery fontGallery;
     FontAdapter fontAdapter;
     Gallery colorGallery;
-    ColorAdapter colorAdapter;
+    ColorAdapter2 colorAdapter;
     Gallery shadowColorGallery;
-    ColorAdapter shadowColorAdapter;
+    ColorAdapter2 shadowColorAdapter;
     private String textColor;
     private String textColorAlt;
     private String shadowColor;
@@ -137,13 +137,13 @@ public class TextActivity extends LocalBaseActivity {
                 fontItems.get(i).enabled = false;
             }
             fontItems.get(position).enabled = true;
-            fontAdapter.setItems(fontItems);
+            fontAdapter.setFonts(fontItems);
             // The font file is read from assets on every click; the choice only sticks if the font
             // tick button copies it into activeTypeface.
             currentTypeface = Typeface
-                    .createFromAsset(getActivity().getAssets(), fontAdapter.getFontItem(position).name);
+                    .createFromAsset(getActivity().getAssets(), fontAdapter.getFont(position).name);
             textSticker.setTypeface(currentTypeface);
-            textSticker.refresh();
+            textSticker.updateLayout();
             stickerView.updateSticker(textSticker);
             stickerView.invalidate();
         }
@@ -157,16 +157,16 @@ public class TextActivity extends LocalBaseActivity {
                 colorItems.get(j).enabled = false;
             }
             colorItems.get(i).enabled = true;
-            colorAdapter.setItems(colorItems);
+            colorAdapter.setColors(colorItems);
             if (useFirstColor) {
-                textColor = colorAdapter.getColorItem(i).label;
+                textColor = colorAdapter.getColor(i).label;
             } else {
-                textColorAlt = colorAdapter.getColorItem(i).label;
+                textColorAlt = colorAdapter.getColor(i).label;
             }
             // Always applies textColor, even when the pick was stored in textColorAlt, so with
             // useFirstColor false the sticker color does not change here.
             textSticker.setTextColor(Color.parseColor(textColor));
-            textSticker.refresh();
+            textSticker.updateLayout();
             stickerView.updateSticker(textSticker);
             stickerView.invalidate();
             // Alpha is set after the refresh and redraw, so the new opacity reaches the canvas
@@ -184,11 +184,11 @@ public class TextActivity extends LocalBaseActivity {
                 colorItems.get(j).enabled = false;
             }
             colorItems.get(i).enabled = true;
-            shadowColorAdapter.setItems(colorItems);
-            shadowColor = shadowColorAdapter.getColorItem(i).label;
+            shadowColorAdapter.setColors(colorItems);
+            shadowColor = shadowColorAdapter.getColor(i).label;
             textSticker
-                    .setShadow(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
-            textSticker.refresh();
+                    .setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+            textSticker.updateLayout();
             stickerView.updateSticker(textSticker);
             stickerView.invalidate();
         }
@@ -204,7 +204,7 @@ public class TextActivity extends LocalBaseActivity {
                     textSize = n + 5;
                     textSticker.setTextSize(textSize);
                     textSticker.setLineSpacing(20);
-                    textSticker.refresh();
+                    textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
                     break;
@@ -214,8 +214,8 @@ public class TextActivity extends LocalBaseActivity {
                     // shadow radius of 0 and progress 50 gives 10.
                     n = n / 5;
                     shadowRadius = n;
-                    textSticker.setShadow(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
-                    textSticker.refresh();
+                    textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+                    textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
                     break;
@@ -227,8 +227,8 @@ public class TextActivity extends LocalBaseActivity {
                     // Shifts the scaled progress down by 10 so the shadow offset can go negative;
                     // progress 0 gives -10, progress 50 gives 0, progress 100 gives 10.
                     shadowY = n - 10;
-                    textSticker.setShadow(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
-                    textSticker.refresh();
+                    textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+                    textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
                     break;
@@ -236,7 +236,7 @@ public class TextActivity extends LocalBaseActivity {
                 case R.id.textOpacitySeekBar:
                     try {
                         textSticker.setAlpha(n);
-                        textSticker.refresh();
+                        textSticker.updateLayout();
                         stickerView.updateSticker(textSticker);
                         stickerView.invalidate();
                     } catch (Exception e) {
@@ -330,8 +330,9 @@ public class TextActivity extends LocalBaseActivity {
                     hideView(allLayout);
                     hideView(fontLayout);
                     showView(mainToolsLayout);
+                    currentTypeface = activeTypeface;
                     textSticker.setTypeface(activeTypeface);
-                    textSticker.refresh();
+                    textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
 
@@ -358,7 +359,7 @@ public class TextActivity extends LocalBaseActivity {
                     // Alpha is forced to full for the redraw and then set back to the seek bar
                     // value, which the sticker uses on its next refresh.
                     textSticker.setAlpha(255);
-                    textSticker.refresh();
+                    textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
                     textSticker.setAlpha(textOpacitySeekBar.getProgress() );
@@ -377,8 +378,9 @@ public class TextActivity extends LocalBaseActivity {
                     shadowRadius = 10;
                     // Close restores the shadow color saved by the last tick, but the shadow seek
                     // bars keep their moved positions.
-                    textSticker.setShadow(shadowRadius, shadowY, shadowY, Color.parseColor(savedShadowColor));
-                    textSticker.refresh();
+                    shadowColor = savedShadowColor;
+                    textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(savedShadowColor));
+                    textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
                 }
@@ -414,6 +416,9 @@ public class TextActivity extends LocalBaseActivity {
                         textTypeface = Typeface.create(currentTypeface, styleIndex);
                         textSticker.setTypeface(textTypeface);
                     }
+                    textSticker.updateLayout();
+                    stickerView.updateSticker(textSticker);
+                    stickerView.invalidate();
 
 
 
@@ -612,11 +617,12 @@ public class TextActivity extends LocalBaseActivity {
                                     textTypeface = Typeface.create(currentTypeface, defaultStyle);
                                     textSticker.setTypeface(textTypeface);
                                     textSticker.setAlpha(255);
-                                    textSticker.refresh();
+                                    textSticker.updateLayout();
                                     stickerView.setConstrained(true);
                                     stickerView.unselectAll();
                                     // The keyboard done action adds the sticker only for a new
-                                    // sticker; the done button below never calls addSticker.
+                                    // sticker; the done button below adds it through
+                                    // setCurrentSticker(textSticker, 0x7).
                                     if (isNewSticker) {
                                         stickerView.addSticker(textSticker);
                                     } else {
@@ -666,7 +672,7 @@ public class TextActivity extends LocalBaseActivity {
                                 textTypeface = Typeface.create(currentTypeface, defaultStyle);
                                 textSticker.setTypeface(textTypeface);
                                 textSticker.setAlpha(255);
-                                textSticker.refresh();
+                                textSticker.updateLayout();
                                 stickerView.unselectAll();
                                 stickerView.setCurrentSticker(textSticker, 0x7);
                                 stickerView.setCurrentSticker(textSticker);
@@ -969,7 +975,7 @@ public class TextActivity extends LocalBaseActivity {
         stickerView = findViewById(R.id.sticker_view);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
-        stickerView.init();
+        stickerView.configure();
         stickerView.setStickerListener(stickerListener);
         stickerView.setOnTouchListener(stickerTouchListener);
 
@@ -1037,33 +1043,33 @@ public class TextActivity extends LocalBaseActivity {
         fontGallery = findViewById(R.id.fontGallery);
         fontGallery.setAdapter(fontAdapter);
         if (fontItems.size() > 0)fontItems.get(0).enabled = true;
-        fontAdapter.setItems(fontItems);
+        fontAdapter.setFonts(fontItems);
         fontGallery.setOnItemClickListener(fontItemClickListener);
 
-        colorAdapter = new ColorAdapter(getActivity());
+        colorAdapter = new ColorAdapter2(getActivity());
         colorGallery = findViewById(R.id.colorGallery);
         colorGallery.setAdapter(colorAdapter);
         if (colorItems.size() > 0)colorItems.get(0).enabled = true;
-        colorAdapter.setItems(colorItems);
+        colorAdapter.setColors(colorItems);
         colorGallery.setOnItemClickListener(colorItemClickListener);
         // Reading items 0 and 1 assumes the color array has at least two entries; the size checks
         // above do not cover this.
-        textColor = colorAdapter.getColorItem(0).label;
+        textColor = colorAdapter.getColor(0).label;
         savedTextColor = textColor;
-        textColorAlt = colorAdapter.getColorItem(1).label;
+        textColorAlt = colorAdapter.getColor(1).label;
 
-        shadowColorAdapter = new ColorAdapter(getActivity());
+        shadowColorAdapter = new ColorAdapter2(getActivity());
         shadowColorGallery = findViewById(R.id.shadowcolorGallery);
         shadowColorGallery.setAdapter(shadowColorAdapter);
         if (colorItems.size() > 0)colorItems.get(0).enabled = true;
-        shadowColorAdapter.setItems(colorItems);
+        shadowColorAdapter.setColors(colorItems);
         shadowColorGallery.setOnItemClickListener(shadowColorItemClickListener);
         // The shadow starts with the first palette color, which is also the starting text color.
         shadowColor = colorItems.get(0).label;
         savedShadowColor = shadowColor;
 
         currentTypeface = Typeface.createFromAsset(getActivity().getAssets(),
-                fontAdapter.getFontItem(0).name);
+                fontAdapter.getFont(0).name);
         activeTypeface = currentTypeface;
 
         textSizeSeekBar = findViewById(R.id.seekBar);
@@ -1119,7 +1125,7 @@ public class TextActivity extends LocalBaseActivity {
                 styleIndex = 0;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
-                textSticker.refresh();
+                textSticker.updateLayout();
                 stickerView.updateSticker(textSticker);
                 stickerView.invalidate();
             }
@@ -1136,7 +1142,7 @@ public class TextActivity extends LocalBaseActivity {
                 styleIndex = 1;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
-                textSticker.refresh();
+                textSticker.updateLayout();
                 stickerView.updateSticker(textSticker);
                 stickerView.invalidate();
             }
@@ -1153,7 +1159,7 @@ public class TextActivity extends LocalBaseActivity {
                 styleIndex = 2;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
-                textSticker.refresh();
+                textSticker.updateLayout();
                 stickerView.updateSticker(textSticker);
                 stickerView.invalidate();
             }
@@ -1170,7 +1176,7 @@ public class TextActivity extends LocalBaseActivity {
                 styleIndex = 3;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
-                textSticker.refresh();
+                textSticker.updateLayout();
                 stickerView.updateSticker(textSticker);
                 stickerView.invalidate();
             }
@@ -1179,13 +1185,13 @@ public class TextActivity extends LocalBaseActivity {
         // The sticker is built before the dialog opens so the dialog's done actions can set its
         // text.
         textSticker = new TextSticker(this);
-        textSticker.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
+        textSticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
         textSticker.setText("Piercing Photo Editor");
         textSticker.setTextColor(Color.BLACK);
         textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
         textSticker.setAlpha(255);
-        textSticker.setShadow(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
-        textSticker.refresh();
+        textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+        textSticker.updateLayout();
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
             initBanner(R.id.adLayout);

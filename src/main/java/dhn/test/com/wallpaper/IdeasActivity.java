@@ -122,7 +122,7 @@ public class IdeasActivity extends LocalBaseActivity {
                 int type = adapter.getItemViewType(position);
                 // Every view type other than VIEW_TYPE_MENU takes the full row width;
                 // VIEW_TYPE_MENU cells take one of the three columns.
-                boolean spanCount = type != adapter.VIEW_TYPE_MENU;
+                boolean spanCount = type != adapter.VIEW_TYPE_ITEM;
                 return spanCount ? gridLayoutManager.getSpanCount() : 1;
 
             }
@@ -294,7 +294,7 @@ public class IdeasActivity extends LocalBaseActivity {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             fetchPage(0);
         } else {
-            permissionDialog.showDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionDialog.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {

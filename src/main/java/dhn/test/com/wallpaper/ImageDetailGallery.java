@@ -29,7 +29,7 @@ import dhn.test.android.model.ImageUrls;
 import dhn.test.android.model.ImageSelection;
 import dhn.test.android.model.Wallpaper;
 import dhn.test.android.download.DownloadResultListener;
-import dhn.test.android.g.ImageScaler;
+import dhn.test.android.photoview.ImageScaler;
 import dhn.test.android.util.AdDefaults;
 import dhn.test.android.util.AppConstants;
 import dhn.test.android.util.AppUtils;
@@ -84,7 +84,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
                     // deleted photo.
                     if (AppUtils.hasFileContaining(getActivity(), photoInfo.id)) {
                         File file = new File(photoInfo.url);
-                        AppUtils.removeFromDownloads(getActivity(), file);
+                        AppUtils.removeFromDownload(getActivity(), file);
                         reloadPhotos(1);
                     }
                 } else if (v == setAsWallpaperLayout) {
@@ -102,7 +102,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
         public void onClick(View v) {
             // Paging is blocked while offline, even though the photos come from local storage.
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionDialog.showDialog(getActivity(), getString(R.string.connection_title),
+                permissionDialog.showMessage(getActivity(), getString(R.string.connection_title),
                         getString(R.string.connection_not_available));
             } else if (v == nextFrame) {
                 goToNext();
@@ -118,11 +118,11 @@ public class ImageDetailGallery extends LocalBaseActivity {
             if (success) {
                 // The saved path is looked up again by item id, not taken from the selection. An
                 // empty or null path skips every follow-up step, including finishing the screen.
-                String path = AppUtils.getDownloadedPath(getActivity(), selection.item.id);
+                String path = AppUtils.findFileContaining(getActivity(), selection.image.id);
                 if (path != null && path.length() != 0) {
                     Logger.log("sdcardPath", path);
                     File file = new File(path);
-                    AppUtils.scanMediaFile(getActivity(), file);
+                    AppUtils.notifyFileAdded(getActivity(), file);
                     try {
                         // A failed local broadcast is logged and ignored, so it cannot stop the
                         // success message or the share.
@@ -131,8 +131,8 @@ public class ImageDetailGallery extends LocalBaseActivity {
                         Logger.logException(e);
                     }
                     onDownloadFinished();
-                    if (selection.shareAfterDownload) {
-                        AdDefaults.shareImage(getActivity(), path, selection.item.title);
+                    if (selection.hasFailed) {
+                        AdDefaults.shareImage(getActivity(), path, selection.image.name);
                     } else {
                         permissionDialog.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
                     }
@@ -140,7 +140,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
                     // viewed now. This is looked up by photoInfo.id, which can differ from the
                     // downloaded item.
                     if (returnOnDownload) {
-                        finishWithResult(AppUtils.getDownloadedPath(getActivity(), photoInfo.id));
+                        finishWithResult(AppUtils.findFileContaining(getActivity(), photoInfo.id));
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
         } else if (totalCount == 1 && currentPosition == 0) {
             showCurrentPhoto();
         } else if (totalCount > 1 && currentPosition == 0) {
-            goToNext();
+            showCurrentPhoto();
         } else {
             goToPrevious();
         }
@@ -507,7 +507,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
         bindViews();
         initImageLoader();
         reloadPhotos(0);
-        screenWidth = AdDefaults.getScreenWidth(getActivity());
+        screenWidth = AppUtils.getScreenWidth(getActivity());
         // When a photo was passed in, it is shown right away. Otherwise showCurrentPhoto runs
         // while the list is still empty and shows nothing.
         if (photoInfo != null) {

@@ -100,7 +100,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                                 String filePath = AppUtils.findFileContaining(getActivity(), currentImage.id);
                                 if (filePath != null) {
                                     File downloadedFile = new File(filePath);
-                                    AppUtils.removeFromDownloads(getActivity(), downloadedFile);
+                                    AppUtils.removeFromDownload(getActivity(), downloadedFile);
                                     updateDownloadIcon();
                                 }
                             }
@@ -201,9 +201,8 @@ public class ImageDetailsIdea extends LocalBaseActivity {
     private void loadPosition() {
         try {
             Log.e(logTag, "goToPrevious: startpos -- " + String.valueOf(position));
-            // The last index (totalCount - 1) returns without loading anything, so reaching the
-            // final item leaves the previous image on screen.
-            if (position == totalCount - 1) {
+            // An index past the last (totalCount - 1) returns without loading anything.
+            if (position > totalCount - 1) {
                 return;
             }
 
@@ -212,9 +211,9 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                 Log.e(logTag, "goToNext: image url  " + ImageUrls.getWallpaperSizedUrl(getActivity(), currentImage, requiredHeight, false));
                 loadImage();
             } else {
-                // Always asks for page 1; the response is appended to imageList, so this relies on
-                // that append to make position reachable.
-                fetchImages(1);
+                // Asks for the items after those already loaded; the response is appended to
+                // imageList, so this relies on that append to make position reachable.
+                fetchImages(imageList.size());
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -405,7 +404,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                     if (is.isLoaded) {
                         openWithChooser(sdcardPath);
                     } else if (is.hasFailed) {
-                        AdDefaults.shareFile(getActivity(), sdcardPath, is.image.name);
+                        AdDefaults.shareImage(getActivity(), sdcardPath, is.image.name);
                     } else {
                         permissionDialog.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
                     }
@@ -640,7 +639,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
             startDownload(getActivity(), is);
         } else {
             String filePath = AppUtils.findFileContaining(getActivity(), currentImage.id);
-            AdDefaults.shareFile(getActivity(), filePath, currentImage.name);
+            AdDefaults.shareImage(getActivity(), filePath, currentImage.name);
         }
     }
 
