@@ -9,7 +9,6 @@ import android.provider.Settings;
 
 import com.dhn.piercing.photo.editor.R;
 
-import dhn.test.android.util.AppUtils;
 import dhn.test.android.util.Logger;
 
 /**
@@ -72,8 +71,7 @@ public class AlertDialogManager {
 
     /**
      * Mode 1 offers the update, mode 2 requires it (the prompt cannot be dismissed and the screen
-     * closes when the store opens); any other mode shows nothing. Choosing Update clears the
-     * saved "isshowupdateDialog" flag.
+     * closes when the store opens); any other mode shows nothing.
      */
     public void showUpdateDialog(final Activity activity, final int mode, final String url) {
         if (mode != 1 && mode != 2) {
@@ -86,7 +84,6 @@ public class AlertDialogManager {
                 .setPositiveButton(R.string.btn_update, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.putBooleanPreference(activity, "isshowupdateDialog", false);
                         try {
                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         } catch (Exception e) {
