@@ -71,6 +71,10 @@ public class StubServer {
 
     /** One page of the ideas gallery: the images of files/ideas/, named category-id.ext, from offset start. */
     static void ideas(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().equals("/ideas")) {
+            file(exchange); // the images under /ideas/ are files
+            return;
+        }
         Map<String, String> form = readForm(exchange);
         List<Path> images;
         try (Stream<Path> files = Files.list(data.resolve("files/ideas"))) {
