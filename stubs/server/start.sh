@@ -18,8 +18,15 @@ if [ ! -f "$tls/trust.p12" ]; then
 fi
 echo "127.0.0.1 $names" > "$tls/hosts"
 answers() { (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; }
-answers && exit 0
+if answers; then
+  # Already answering from this checkout's data: nothing to do. From another checkout's: replace it.
+  [ "$(cat "$tls/server.dir" 2>/dev/null)" = "$here/data" ] && exit 0
+  kill "$(cat "$tls/server.pid" 2>/dev/null)" 2>/dev/null || true
+  for _ in $(seq 1 20); do answers || break; sleep 0.5; done
+fi
 nohup java "$here/StubServer.java" "$here/data" "$tls/server.p12" changeit > "$tls/server.log" 2>&1 &
+echo $! > "$tls/server.pid"
+echo "$here/data" > "$tls/server.dir"
 for _ in $(seq 1 60); do answers && exit 0; sleep 0.5; done
 echo "stub server did not start; see $tls/server.log" >&2
 exit 1
