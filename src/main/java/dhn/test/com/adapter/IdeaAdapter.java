@@ -155,9 +155,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Copies the list into the adapter's own list, so later changes to the caller's list are not
-     * seen. Every type redraws everything: the range call made for a type other than 0 (from
-     * type, with index) is not known by name, and a full refresh also covers the removed
-     * placeholder row.
+     * seen, and redraws every row, the placeholder row included.
      */
     public void updateItems(ArrayList<ValueHolder> ideas, int type, int index, ArrayList<Wallpaper> details) {
         this.type = type;

@@ -54,27 +54,24 @@ public class LocalBaseActivityTest {
     // processDirectAd: every path that shows no ad hands on to the listener at once.
 
     @Test
-    public void processDirectAd_offline_handsOn() {
+    public void processDirectAd_handsOnWhenNoAdIsShown() {
+        // None loaded (the ad stand-ins never load one), then ads disabled, then offline.
+        assertTrue(AppUtils.isNetworkAvailable(activity));
+        activity.processDirectAd(activity, () -> handedOn = true);
+        assertTrue(handedOn);
+
+        handedOn = false;
+        AppUtils.putBooleanPreference(activity, AppConstants.AD_VIEW_DISABLED, true);
+        activity.processDirectAd(activity, () -> handedOn = true);
+        assertTrue(handedOn);
+
+        handedOn = false;
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     type, 0, true, false));
         }
         assertFalse(AppUtils.isNetworkAvailable(activity));
-        activity.processDirectAd(activity, () -> handedOn = true);
-        assertTrue(handedOn);
-    }
-
-    @Test
-    public void processDirectAd_adsDisabled_handsOn() {
-        AppUtils.putBooleanPreference(activity, AppConstants.AD_VIEW_DISABLED, true);
-        activity.processDirectAd(activity, () -> handedOn = true);
-        assertTrue(handedOn);
-    }
-
-    @Test
-    public void processDirectAd_noAdLoaded_handsOn() {
-        assertTrue(AppUtils.isNetworkAvailable(activity));
         activity.processDirectAd(activity, () -> handedOn = true);
         assertTrue(handedOn);
     }
