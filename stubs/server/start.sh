@@ -19,8 +19,9 @@ fi
 echo "127.0.0.1 $names" > "$tls/hosts"
 answers() { (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; }
 if answers; then
-  # Already answering from this checkout's data: nothing to do. From another checkout's: replace it.
-  [ "$(cat "$tls/server.dir" 2>/dev/null)" = "$here/data" ] && exit 0
+  # Already answering from this data (or the same data in another checkout): nothing to do. Otherwise replace it.
+  running=$(cat "$tls/server.dir" 2>/dev/null || true)
+  [ -n "$running" ] && diff -rq "$running" "$here/data" > /dev/null 2>&1 && exit 0
   kill "$(cat "$tls/server.pid" 2>/dev/null)" 2>/dev/null || true
   for _ in $(seq 1 20); do answers || break; sleep 0.5; done
 fi

@@ -120,8 +120,8 @@ public class IdeasActivity extends LocalBaseActivity {
             @Override
             public int getSpanSize(int position) {
                 int type = adapter.getItemViewType(position);
-                // Every view type other than VIEW_TYPE_MENU takes the full row width;
-                // VIEW_TYPE_MENU cells take one of the three columns.
+                // Every view type other than VIEW_TYPE_ITEM takes the full row width;
+                // VIEW_TYPE_ITEM cells take one of the three columns.
                 boolean spanCount = type != adapter.VIEW_TYPE_ITEM;
                 return spanCount ? gridLayoutManager.getSpanCount() : 1;
 

@@ -79,7 +79,7 @@ public class FramesActivityTest {
         writeImage(frames + "05_basic/a.data", Color.RED, 60, 10);
         ActivityController<FramesActivity> controller = Robolectric.buildActivity(FramesActivity.class).setup();
 
-        Activity activity = downloadNextPack(controller);
+        Activity activity = downloadNextPack(controller, "data/uploads/app_resources/other_frames.zip");
 
         assertEquals(3, tabs(activity).size());
         assertTrue(tabs(activity).containsAll(Arrays.asList("Basic", "Wood", "Gold")));

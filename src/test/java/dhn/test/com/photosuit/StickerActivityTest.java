@@ -89,7 +89,7 @@ public class StickerActivityTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
@@ -116,12 +116,18 @@ public class StickerActivityTest {
         return page.findViewById(R.id.recycler_view);
     }
 
-    /** Taps the More tab's download button and waits for the pack to be unpacked and the tabs rebuilt. */
-    static Activity downloadNextPack(ActivityController<? extends Activity> controller) throws Exception {
+    /**
+     * Waits for the More tab to show the size of the pack the server serves at servedPath, taps its
+     * download button and waits for the pack to be unpacked and the tabs rebuilt.
+     */
+    static Activity downloadNextPack(ActivityController<? extends Activity> controller, String servedPath) throws Exception {
         Activity before = controller.get();
         View more = clickTab(before, "More");
         TextView size = more.findViewById(R.id.tvfilesize);
-        waitFor(() -> size.getText().toString().equals(before.getString(R.string.download_sub_mb_msg) + " 0.0 MB"));
+        float megabytes = new File("stubs/server/data/files/" + servedPath).length() / 1024f / 1024f;
+        String prefix = before.getString(R.string.download_sub_mb_msg) + " ";
+        waitFor(() -> size.getText().toString().startsWith(prefix) && size.getText().toString().endsWith(" MB")
+                && Math.abs(Float.parseFloat(size.getText().toString().substring(prefix.length()).replace(" MB", "")) - megabytes) < 0.006f);
         more.findViewById(R.id.tv1).performClick();
         waitFor(() -> controller.get() != before);
         return controller.get();
@@ -150,18 +156,18 @@ public class StickerActivityTest {
         writeImage(AppConstants.APP_STORAGE_PATH + "pierc_sticker/07_basic/a.data", Color.RED, 40);
 
         ActivityController<StickerActivity> stickers = Robolectric.buildActivity(StickerActivity.class).setup();
-        Activity activity = downloadNextPack(stickers);
+        Activity activity = downloadNextPack(stickers, "packs/stickers_pack1.zip");
         assertEquals(Arrays.asList("Basic", "Hearts", "Stars", "More"), sorted(tabs(activity)));
         assertEquals(3, grid(clickTab(activity, "Hearts")).getChildCount());
         assertFalse(new File(AppConstants.ROOT_PATH + "stickers/" + AdDefaults.STICKER_FILE_NAMES[0]).exists());
         assertEquals(3, AppUtils.getIntPreference(activity, AdDefaults.STICKER_COUNT_KEYS[0], 0));
 
         // The last pack leaves no More tab behind.
-        activity = downloadNextPack(stickers);
+        activity = downloadNextPack(stickers, "packs/stickers_pack2.zip");
         assertEquals(Arrays.asList("Basic", "Flames", "Hearts", "Skulls", "Stars"), sorted(tabs(activity)));
 
         ActivityController<PiercingActivity> piercings = Robolectric.buildActivity(PiercingActivity.class).setup();
-        activity = downloadNextPack(piercings);
+        activity = downloadNextPack(piercings, "packs/piercings_pack1.zip");
         assertTrue(tabs(activity).containsAll(Arrays.asList("Basic", "Studs", "Spikes", "More")));
     }
 

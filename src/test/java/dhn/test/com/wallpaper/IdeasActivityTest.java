@@ -63,6 +63,9 @@ public class IdeasActivityTest {
         IdeasActivity ideas = open();
         List<View> first = tiles(ideas, 20);
         await(() -> shows(first.get(0), 0) && shows(first.get(19), 19));
+        // Three columns: the first three tiles share a row, the fourth starts the next.
+        assertEquals(first.get(0).getTop(), first.get(2).getTop());
+        assertTrue(first.get(3).getTop() > first.get(0).getTop());
         assertEquals(View.GONE, ideas.findViewById(R.id.imgNoMedia).getVisibility());
 
         NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
