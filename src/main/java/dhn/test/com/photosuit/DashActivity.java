@@ -1693,6 +1693,7 @@ public class DashActivity extends LocalBaseActivity {
                                         NinePatchDrawable ninePatchDrawable = NinePatchUtils.createNinePatch(getResources(), loadedImage);
 
                                         frameOverlay.setBackgroundDrawable(ninePatchDrawable);
+                                        AppConstants.isFrameApply++;
                                         Log.e(logTag2, "  &&&&&&&&&&&&&&&& onLoadingComplete: --- " + AppConstants.isFrameApply);
                                         // The frame is captured together with the photo and pushed
                                         // to history once the nine-patch is in place. Capturing
@@ -1796,6 +1797,7 @@ public class DashActivity extends LocalBaseActivity {
         // Both history stacks start empty for each new editor session.
         imageArray.clear();
         pathArray.clear();
+        AppConstants.isFrameApply = 0;
         Log.e(logTag2, "onCreate: isframeApply " + AppConstants.isFrameApply);
 
         nextButton = (Button) findViewById(R.id.btnnext);

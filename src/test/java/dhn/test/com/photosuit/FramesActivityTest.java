@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Looper;
@@ -88,24 +89,46 @@ public class FramesActivityTest {
         assertEquals(3, AppUtils.getIntPreference(activity, AdDefaults.downloadKeys[0], 0));
     }
 
-    @Test
-    public void chosenFrameComesBackOverThePhotoAndIntoTheHistory() throws Exception {
-        File photo = writeImage(AppConstants.APP_ROOT_PATH + "photo.png", Color.BLUE, 200);
-        writeImage(frames + "05_basic/a.data", Color.RED, 60, 10);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DashActivity.class).putExtra("image_uri", photo.getPath());
-        DashActivity dash = DashActivityTest.openEditor(open);
+    /** The colour at x on the middle row of the picture as the editor shows it, frame overlay included. */
+    private static int shownAt(DashActivity dash, int x) {
+        View picture = dash.findViewById(R.id.layout_main_frame);
+        Bitmap shown = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(shown));
+        return shown.getPixel(x, shown.getHeight() / 2);
+    }
 
+    /**
+     * Frames → the first frame of the tab → back in the editor, as the user picks one; waits until the
+     * picture shows edge at its left edge and band 12 px in.
+     */
+    private static void applyFrame(DashActivity dash, String tab, int edge, int band) throws Exception {
+        int before = LocalBaseActivity.imageArray.size();
         dash.findViewById(R.id.im_frames).performClick();
         ShadowActivity.IntentForResult request = shadowOf(dash).getNextStartedActivityForResult();
         assertEquals(222, request.requestCode);
         FramesActivity framesScreen = Robolectric.buildActivity(FramesActivity.class, request.intent).setup().get();
-        RecyclerView grid = StickerActivityTest.grid(clickTab(framesScreen, "Basic"));
+        RecyclerView grid = StickerActivityTest.grid(clickTab(framesScreen, tab));
         grid.getChildAt(0).findViewById(R.id.frmImage01).performClick();
         assertTrue(framesScreen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(framesScreen).getResultCode());
 
         shadowOf(dash).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(framesScreen).getResultIntent());
-        waitFor(() -> LocalBaseActivity.imageArray.size() == 2);
+        waitFor(() -> LocalBaseActivity.imageArray.size() == before + 1);
+        waitFor(() -> shownAt(dash, 2) == edge && shownAt(dash, 12) == band);
+    }
+
+    private static DashActivity openEditor() throws Exception {
+        File photo = writeImage(AppConstants.APP_ROOT_PATH + "photo.png", Color.BLUE, 200);
+        return DashActivityTest.openEditor(new Intent(RuntimeEnvironment.getApplication(), DashActivity.class)
+                .putExtra("image_uri", photo.getPath()));
+    }
+
+    @Test
+    public void chosenFrameComesBackOverThePhotoAndIntoTheHistory() throws Exception {
+        writeImage(frames + "05_basic/a.data", Color.RED, 60, 10);
+        DashActivity dash = openEditor();
+
+        applyFrame(dash, "Basic", Color.RED, Color.BLUE);
 
         View overlay = dash.findViewById(R.id.frame);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -113,5 +136,24 @@ public class FramesActivityTest {
         Bitmap framed = BitmapFactory.decodeStream(new FileInputStream(LocalBaseActivity.imageArray.get(1).replace("file://", "")));
         assertEquals(Color.RED, framed.getPixel(2, 2));
         assertEquals(Color.BLUE, framed.getPixel(framed.getWidth() / 2, framed.getHeight() / 2));
+    }
+
+    @Test
+    public void framesInARowLeaveThePhotoWithOnlyTheNewestFrameOnScreenAndInTheSave() throws Exception {
+        writeImage(frames + "05_wide/a.data", Color.RED, 60, 16);
+        writeImage(frames + "06_thin/b.data", Color.GREEN, 60, 8);
+        writeImage(frames + "07_gold/c.data", Color.YELLOW, 60, 8);
+        DashActivity dash = openEditor();
+
+        applyFrame(dash, "Wide", Color.RED, Color.RED);
+        applyFrame(dash, "Thin", Color.GREEN, Color.BLUE);
+        applyFrame(dash, "Gold", Color.YELLOW, Color.BLUE);
+
+        shadowOf(dash).clearNextStartedActivities();
+        dash.findViewById(R.id.img_save).performClick();
+        waitFor(() -> shadowOf(dash).peekNextStartedActivity() != null);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(dash).getNextStartedActivity().getStringExtra("image_path"));
+        DashActivityTest.assertColour(Color.YELLOW, saved.getPixel(2, saved.getHeight() / 2));
+        DashActivityTest.assertColour(Color.BLUE, saved.getPixel(12, saved.getHeight() / 2));
     }
 }
