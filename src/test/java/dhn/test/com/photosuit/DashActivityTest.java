@@ -65,9 +65,17 @@ public class DashActivityTest {
 
     /** A photo of one colour, as a camera or gallery app leaves it in storage. */
     static File writePhoto(File file) throws Exception {
+        return writePhoto(file, PHOTO, PHOTO);
+    }
+
+    /** A photo whose left half has one colour and its right half another. */
+    static File writePhoto(File file, int left, int right) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(PHOTO);
+        photo.eraseColor(left);
+        Canvas canvas = new Canvas(photo);
+        canvas.clipRect(80, 0, 160, 120);
+        canvas.drawColor(right);
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -106,16 +114,32 @@ public class DashActivityTest {
     }
 
     static DashActivity openEditor() throws Exception {
-        File photo = writePhoto(new File(AppConstants.EXTERNAL_ROOT, "DCIM/photo.png"));
+        return openEditor(PHOTO, PHOTO);
+    }
+
+    static DashActivity openEditor(int left, int right) throws Exception {
+        File photo = writePhoto(new File(AppConstants.EXTERNAL_ROOT, "DCIM/photo.png"), left, right);
         return openEditor(new Intent(RuntimeEnvironment.getApplication(), DashActivity.class)
                 .putExtra("image_uri", photo.getPath()));
     }
 
-    /** The colour at the centre of the view as drawn, colour filter included. */
-    static int centre(View view) {
+    /** The view as drawn, colour filter included. */
+    static Bitmap drawn(View view) {
         Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(b));
+        return b;
+    }
+
+    /** The colour at the centre of the view as drawn, colour filter included. */
+    static int centre(View view) {
+        Bitmap b = drawn(view);
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** The colours drawn at the middle of the view's left and right halves. */
+    static int[] halves(View view) {
+        Bitmap b = drawn(view);
+        return new int[]{b.getPixel(b.getWidth() / 4, b.getHeight() / 2), b.getPixel(b.getWidth() * 3 / 4, b.getHeight() / 2)};
     }
 
     static int centre(String fileUri) throws Exception {
@@ -158,16 +182,20 @@ public class DashActivityTest {
         click(dash, R.id.img_save);
     }
 
-    /** Opens the filter panel, taps the filter at position and returns the colour of its table. */
+    /** Opens the filter panel, taps the filter at position and returns the picture's new centre colour. */
     static int applyFilter(DashActivity dash, int position) throws InterruptedException {
         click(dash, R.id.im_filter);
+        tapFilter(dash, position);
+        return centre(dash.findViewById(R.id.img_main_background));
+    }
+
+    /** Taps the filter at position in the open panel and waits until the picture has changed. */
+    static void tapFilter(DashActivity dash, int position) throws InterruptedException {
         ViewGroup effects = dash.findViewById(R.id.effect_Layout);
         waitFor(() -> effects.getChildCount() > position);
+        Bitmap before = drawn(dash.findViewById(R.id.img_main_background));
         effects.getChildAt(position).performClick();
-        int table = BitmapFactory.decodeResource(dash.getResources(), dash.getResources().getIdentifier(
-                "lookup" + (position - 1), "drawable", dash.getPackageName())).getPixel(0, 0);
-        awaitColour(table, dash.findViewById(R.id.img_main_background));
-        return table;
+        waitFor(() -> !drawn(dash.findViewById(R.id.img_main_background)).sameAs(before));
     }
 
     @Test
@@ -226,15 +254,29 @@ public class DashActivityTest {
     }
 
     @Test
-    public void aFilterChangesThePixelsAndBackDropsIt() throws Exception {
-        DashActivity dash = openEditor();
+    public void filtersKeepThePictureEachInItsOwnWayOriginalGivesItBackAndBackDropsThem() throws Exception {
+        int green = Color.rgb(40, 170, 60);
+        int pink = Color.rgb(240, 140, 190);
+        DashActivity dash = openEditor(green, pink);
         ImageView image = dash.findViewById(R.id.img_main_background);
-        assertFalse(near(PHOTO, applyFilter(dash, 3)));
+        applyFilter(dash, 3);
+        int[] third = halves(image);
+        assertFalse(near(third[0], third[1]) || near(green, third[0]) || near(pink, third[1]));
         assertEquals(1, LocalBaseActivity.imageArray.size());
 
+        tapFilter(dash, 1);
+        int[] first = halves(image);
+        assertFalse(near(first[0], first[1]) || near(green, first[0]) || near(pink, first[1]));
+        assertFalse(near(third[0], first[0]) && near(third[1], first[1]));
+
+        tapFilter(dash, 0);
+        assertColour(green, halves(image)[0]);
+        assertColour(pink, halves(image)[1]);
+
+        tapFilter(dash, 2);
         dash.onBackPressed();
         assertEquals(View.VISIBLE, dash.findViewById(R.id.ll_main_menu).getVisibility());
-        awaitColour(PHOTO, image);
+        waitFor(() -> near(green, halves(image)[0]) && near(pink, halves(image)[1]));
     }
 
     @Test
@@ -292,7 +334,7 @@ public class DashActivityTest {
     @Test
     public void leavingWithEditsAsksToSaveAndSaveWritesThePictureBeforeClosing() throws Exception {
         DashActivity dash = openEditor();
-        int lookup2 = applyFilter(dash, 3);
+        int filtered = applyFilter(dash, 3);
         click(dash, R.id.img_save);
         assertEquals(2, LocalBaseActivity.imageArray.size());
         dash.onBackPressed();
@@ -300,7 +342,7 @@ public class DashActivityTest {
         waitFor(dash::isFinishing);
         String saved = LocalBaseActivity.imageArray.get(LocalBaseActivity.imageArray.size() - 1);
         assertTrue(saved.endsWith(".jpg"));
-        assertColour(lookup2, centre(saved));
+        assertColour(filtered, centre(saved));
         assertNull(shadowOf(dash).getNextStartedActivity());
     }
 }
