@@ -1,16 +1,22 @@
 package dhn.test.com.photosuit;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dhn.piercing.photo.editor.R;
+import com.google.gson.Gson;
 
+import dhn.test.android.model.ResponseData;
 import dhn.test.android.util.AppConstants;
 import dhn.test.android.util.AppUtils;
 import dhn.test.android.util.Logger;
@@ -56,6 +62,22 @@ public class SelectphotoActivity extends LocalBaseActivity {
 	};
 
 	boolean cropping = false;
+
+	/**
+	 * The config reply that MainActivity hands on while this screen is open: status 3 gets the
+	 * no-service alert, any other the update dialog.
+	 */
+	BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ResponseData adData = new Gson().fromJson(intent.getStringExtra(getPackageName() + ".SPLASH_DATA"), ResponseData.class);
+			if (adData.statusCode == 3) {
+				permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
+			} else {
+				permissionDialog.showUpdateDialog(getActivity(), adData.metaValues.updateApp, adData.metaValues.updateUrl);
+			}
+		}
+	};
 
 	private ArrayList<File> imageFiles = new ArrayList<>();
 
@@ -371,6 +393,13 @@ public class SelectphotoActivity extends LocalBaseActivity {
         buildCategoryLabels();
         if (AppUtils.isNetworkAvailable(getActivity()))
             initBanner(R.id.adLayout);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(getPackageName() + ".UPDATE_ACTION"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -1,35 +1,43 @@
 package dhn.test.com.photosuit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ImageView;
 
 import com.dhn.piercing.photo.editor.R;
 
 import dhn.test.android.util.AppConstants;
+import dhn.test.android.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectphotoActivityTest {
@@ -97,5 +105,41 @@ public class SelectphotoActivityTest {
         try (FileInputStream in = new FileInputStream(taken)) {
             assertEquals(photo.length(), in.getChannel().size());
         }
+    }
+
+    @Test
+    public void aConfigReplyHandedOnWhileThePhotoScreenIsOpenShowsItsDialogThere() throws Exception {
+        // Edit Photo is tapped before the day's config reply is in; the server answers status 3 for
+        // an installed version below its minimum.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        AppUtils.putStringPreference(app, "LAST_META_DATE", "01-01-2000");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ivSelectPic).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<SelectphotoActivity> first = Robolectric.buildActivity(SelectphotoActivity.class, open).setup();
+        for (long end = System.currentTimeMillis() + 20000; ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.no_service_available), shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.get().isFinishing());
+        assertFalse(main.isFinishing());
+        first.destroy();
+
+        // An update reply, handed on as MainActivity hands it on.
+        ActivityController<SelectphotoActivity> second = Robolectric.buildActivity(SelectphotoActivity.class).setup();
+        Intent update = new Intent(app.getPackageName() + ".UPDATE_ACTION").putExtra(app.getPackageName() + ".SPLASH_DATA",
+                "{\"statusCode\":1,\"metaValues\":{\"updateApp\":2,\"versionCode\":9,\"updateUrl\":\"https://store.example/app\"}}");
+        assertTrue(LocalBroadcastManager.getInstance(app).sendBroadcast(update));
+        shadowOf(Looper.getMainLooper()).idle();
+        alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.update_forced_message), shadowOf(alert).getMessage().toString());
+        assertFalse(shadowOf(alert).isCancelable());
+
+        second.destroy();
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(update));
     }
 }
