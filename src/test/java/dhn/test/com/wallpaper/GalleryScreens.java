@@ -18,6 +18,8 @@ import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -124,6 +126,18 @@ public class GalleryScreens {
         return cells;
     }
 
+    /** A finger's tap on the middle of the view, through the activity's window as the screen delivers it. */
+    public static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The intent inside the chooser the app started last. */
     public static Intent chosen(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -134,7 +148,8 @@ public class GalleryScreens {
     /**
      * A list screen (Gallery, My Work) with the given files (newest first): it lists them newest
      * first, and its first cell opens the viewer, which pages, deletes the first file and shows the
-     * one that moved into its place, then shares that and offers it to be set as.
+     * one that moved into its place, then shares that and, back from the share sheet, takes a tap on
+     * Next, and offers the next one to be set as.
      */
     public static void listAndView(Class<? extends Activity> listType, Class<? extends Activity> viewerType,
                                    int title, File... files) throws InterruptedException {
@@ -174,10 +189,14 @@ public class GalleryScreens {
         Intent share = chosen(viewer);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(files[1].getName(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        shadowOf(viewer).receiveResult(shadowOf(viewer).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        tap(viewer, viewer.findViewById(R.id.frm_next));
+        await(() -> shows(photo, files[2]));
+
         viewer.findViewById(R.id.frmSetAsWallpaper).performClick();
         Intent setAs = chosen(viewer);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(files[1].getPath(), setAs.getData().getPath());
+        assertEquals(files[2].getPath(), setAs.getData().getPath());
     }
 
     /** A list screen without files shows its empty text and no cells. */
