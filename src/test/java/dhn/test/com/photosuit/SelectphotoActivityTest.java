@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectphotoActivityTest {
@@ -117,10 +116,7 @@ public class SelectphotoActivityTest {
         main.findViewById(R.id.ivSelectPic).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         ActivityController<SelectphotoActivity> first = Robolectric.buildActivity(SelectphotoActivity.class, open).setup();
-        for (long end = System.currentTimeMillis() + 20000; ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        StickerActivityTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.no_service_available), shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
