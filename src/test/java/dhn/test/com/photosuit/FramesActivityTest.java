@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Looper;
@@ -91,9 +90,7 @@ public class FramesActivityTest {
 
     /** The colour at x on the middle row of the picture as the editor shows it, frame overlay included. */
     private static int shownAt(DashActivity dash, int x) {
-        View picture = dash.findViewById(R.id.layout_main_frame);
-        Bitmap shown = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
-        picture.draw(new Canvas(shown));
+        Bitmap shown = DashActivityTest.drawn(dash.findViewById(R.id.layout_main_frame));
         return shown.getPixel(x, shown.getHeight() / 2);
     }
 
