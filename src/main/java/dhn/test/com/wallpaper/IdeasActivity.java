@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import com.dhn.piercing.photo.editor.R;
@@ -200,12 +201,13 @@ public class IdeasActivity extends LocalBaseActivity {
      * it must match the count of images already shown.
      */
     public void fetchPage(int page) {
-        // The progress indicator is turned off only in the success path of onResponse; onFailure
-        // and the no-network branch leave it on.
+        // The progress indicator is turned off at the end of onResponse, in onFailure and in the
+        // no-network branch; isLoading stays set while the request is pending.
         setProgress(true, getResources().getColor(R.color.white));
         currentPage = page;
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
+            isLoading = true;
 
             try {
                 HashMap<String, String> params = ImageUrls.buildImageParams(
@@ -213,11 +215,15 @@ public class IdeasActivity extends LocalBaseActivity {
                 apiService.postFormForResult(ImageUrls.getBaseUrl(getActivity()), params).enqueue(new Callback<WallpaperResponse>() {
                     @Override
                     public void onResponse(Call<WallpaperResponse> call, Response<WallpaperResponse> response) {
+                        isLoading = false;
+                        // An error status has no body: it is handled as a failed request.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         Log.e(logTag, "onResponse: Response data : " + new Gson().toJson(response.body()));
                         Log.e(logTag, "onResponse: total wall photo " + response.body().totalCount);
                         if (response.body().totalCount != null) {
-                            // Read before the null check on response below; a null body throws
-                            // here, outside the inner try, in the callback.
                             totalCount = Integer.parseInt(response.body().totalCount);
                         }
                         try {
@@ -274,10 +280,19 @@ public class IdeasActivity extends LocalBaseActivity {
                     @Override
                     public void onFailure(Call<WallpaperResponse> call, Throwable t) {
                         Log.e(logTag, "onFailure: ");
+                        isLoading = false;
+                        try {
+                            setProgress(false, getResources().getColor(R.color.white));
+                            permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available));
+                        } catch (Exception exception) {
+                            Logger.logException(exception);
+                        }
                     }
                 });
             } catch (Exception exception) {
             }
+        } else {
+            setProgress(false, getResources().getColor(R.color.white));
         }
     }
 
@@ -311,12 +326,11 @@ public class IdeasActivity extends LocalBaseActivity {
                         int pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition();
                         Logger.log(logTag, "user_scroll__" + isLoading +
                                 "_visible_" + visibleItemCount + "_past_visible_" + pastVisiblesItems);
-                        // Loads more only when the last adapter position is visible;
-                        // totalItemCount - 1 skips the null placeholder, giving the number of real
-                        // images as the next start.
+                        // Loads more only when the last adapter position is visible and no page
+                        // is pending; totalItemCount - 1 skips the null placeholder, giving the
+                        // number of real images as the next start.
                         if ((visibleItemCount + pastVisiblesItems) == totalItemCount) {
-                            isLoading = false;
-                            if (!allLoaded) {
+                            if (!allLoaded && !isLoading) {
                                 fetchPage((totalItemCount - 1));
                             }
                         } else {

@@ -70,6 +70,9 @@ public class IdeasActivityTest {
 
         NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        // Back at the bottom while that page loads: it is asked for once.
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         ViewGroup grid = ideas.findViewById(R.id.rv_idea);
         GalleryScreens.cells(grid, 25);
         List<View> all = tiles(ideas, 25);
@@ -85,13 +88,29 @@ public class IdeasActivityTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
     }
 
-    @Test
-    public void offlineShowsTheConnectionAlertAndNoIdeas() throws Exception {
+    static void offline() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
+    }
+
+    @Test
+    public void offlineScrollToTheBottomLeavesTheScreenTakingTaps() throws Exception {
+        IdeasActivity ideas = open();
+        offline();
+        NestedScrollView scroll = ideas.findViewById(R.id.nestedScrollView);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        settle();
+        GalleryScreens.tap(ideas, ideas.findViewById(R.id.ic_gallery));
+        Intent gallery = shadowOf(ideas).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineShowsTheConnectionAlertAndNoIdeas() throws Exception {
+        offline();
         IdeasActivity ideas = Robolectric.buildActivity(IdeasActivity.class).setup().get();
         settle();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
