@@ -46,6 +46,7 @@ import java.util.HashMap;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -562,6 +563,11 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                 imageApi.postFormForResult(ImageUrls.getBaseUrl(getActivity()), postParammeters).enqueue(new Callback<WallpaperResponse>() {
                     @Override
                     public void onResponse(Call<WallpaperResponse> call, Response<WallpaperResponse> response) {
+                        // An error status has no body: it is handled as a failed request.
+                        if (response.body() == null) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
                         Log.e(logTag, "onResponse: Response data : " + new Gson().toJson(response.body()));
                         try {
                             // Status 0 changes nothing; 3 records the no-service flag and shows a
@@ -586,11 +592,14 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                                 }
 
                             }
-                            // Runs for every status, so the list is saved and reloaded and
-                            // loadPosition is called again even when nothing was added.
+                            // Runs for every status, so the list is saved and reloaded; loadPosition
+                            // runs again only when items were added after pageIndex, so an empty
+                            // answer does not ask again.
                             storeImageData(getActivity(), imageList, totalCount);
                             loadImageData(getActivity());
-                            loadPosition();
+                            if (imageList.size() > pageIndex) {
+                                loadPosition();
+                            }
 
                         } catch (Exception e) {
                             Logger.logException(e);
@@ -602,9 +611,14 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                     @Override
                     public void onFailure(Call<WallpaperResponse> call, Throwable t) {
 
-                        // A failed request is only logged; the screen keeps whatever image it
+                        // A failed request shows a message; the screen keeps whatever image it
                         // already shows.
                         Log.e(logTag, "onFailure: ");
+                        try {
+                            permissionDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+                        } catch (Exception e) {
+                            Logger.logException(e);
+                        }
 
                     }
                 });
