@@ -85,14 +85,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            // Only this callback hides the indicator. The exception callback below
-                            // leaves it visible.
+                            // The exception callback below hides the indicator too.
                             setProgressVisible(false, galleryHolder.progress);
                             return false;
                         }
 
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                            setProgressVisible(false, galleryHolder.progress);
                             return false;
                         }
                     })

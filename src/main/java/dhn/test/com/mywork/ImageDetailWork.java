@@ -471,9 +471,9 @@ public class ImageDetailWork extends LocalBaseActivity {
     }
 
     /**
-     * action 1 means a delete happened and navigation must be recomputed; any other value only
-     * refreshes the list and count. Without storage permission the list becomes empty and
-     * totalCount becomes 0.
+     * action 1 means a delete happened and navigation must be recomputed; any other value
+     * refreshes the list and count, and shows the image at pageIndex if none is shown. Without
+     * storage permission the list becomes empty and totalCount becomes 0.
      */
     public void reloadImages(final int action)
     {
@@ -491,6 +491,8 @@ public class ImageDetailWork extends LocalBaseActivity {
                 if (action == 1) {
                     // delete
                     updateNavigation();
+                } else if (currentImage == null) {
+                    loadCurrentImage();
                 }
             }
         });
@@ -521,8 +523,8 @@ public class ImageDetailWork extends LocalBaseActivity {
         getIntentData();
         initImageLoader();
 
-        // The list fills asynchronously, so the loadCurrentImage call below may find it empty; an
-        // image passed in the intent is shown directly instead.
+        // The list fills asynchronously, so the loadCurrentImage call below may find it empty and
+        // the reload shows the image then; an image passed in the intent is shown directly instead.
         reloadImages(0);
 
         adCount = AdDefaults.getAdCount(getActivity());

@@ -464,9 +464,12 @@ public class ImageDetailGallery extends LocalBaseActivity {
                     totalCount = photoList.size();
                     if (action == 1) {
                         // Only action 1, the delete path, repositions the viewer. Action 0, used
-                        // at startup, just refills the list.
+                        // at startup, refills the list and shows the photo at the start index
+                        // when none was passed in.
                         navigateOnBack();
 
+                    } else if (photoInfo == null) {
+                        showCurrentPhoto();
                     }
                 }
             }
@@ -515,7 +518,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
         reloadPhotos(0);
         screenWidth = AppUtils.getScreenWidth(getActivity());
         // When a photo was passed in, it is shown right away. Otherwise showCurrentPhoto runs
-        // while the list is still empty and shows nothing.
+        // while the list is still empty and shows nothing, and the posted reload shows it.
         if (photoInfo != null) {
             loadImage();
         } else {
