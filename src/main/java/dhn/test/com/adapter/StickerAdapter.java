@@ -85,7 +85,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
         // display.
         holder.frame.getLayoutParams().height = Resources.getSystem().getDisplayMetrics().heightPixels / 4;
         holder.frame.requestLayout();
-        // Only a successful load hides the loader; after a failure it keeps spinning.
+        // The loader goes once the load has ended, with the picture or without it.
         Glide.with(activity).load(paths.get(position)).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -95,6 +95,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                setLoaderVisible(false, holder.loader);
                 return false;
             }
         }).into(holder.image);

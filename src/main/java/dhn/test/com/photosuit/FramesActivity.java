@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -102,6 +103,7 @@ public class FramesActivity extends LocalBaseActivity {
                 e.printStackTrace();
             }
             float fileSizeInBytes = connection.getContentLength();
+            ((HttpURLConnection) connection).disconnect();
             return fileSizeInBytes;
         }
 
@@ -237,7 +239,7 @@ public class FramesActivity extends LocalBaseActivity {
         // two lists stay the same length, and noMoreDown records that nothing is left.
         if (index >= AdDefaults.downloadKeys.length) {
             if (tabTitles.get(tabTitles.size() - 1).equals("More")) {
-                pageLists.remove(tabTitles.size() - 1);
+                pageLists.remove(pageLists.size() - 1);
                 tabTitles.remove("More");
                 setupViewPager(viewPager);
             }
@@ -264,8 +266,8 @@ public class FramesActivity extends LocalBaseActivity {
                 // a stored 10 gives a limit of 10/2+1 = 6, so 6 folders or fewer resets every key
                 // to 0 and restarts from the first pack.
                 if (folderCount <= (AppUtils.getIntPreference(getActivity(), AdDefaults.downloadKeys[index], 0) / 2) + 1) {
-                    if (!tabTitles.get(tabTitles.size() - 1).equals("more")) {
-                        tabTitles.add("more");
+                    if (tabTitles.size() != 0 && !tabTitles.get(tabTitles.size() - 1).equals("More")) {
+                        tabTitles.add("More");
                     }
                     linkIndex = 0;
                     for (int i = 0; i < AdDefaults.downloadKeys.length; i++) {
@@ -282,13 +284,13 @@ public class FramesActivity extends LocalBaseActivity {
                 }
             } else {
                 // The stored count is 0, so this pack has not been downloaded; it becomes the one
-                // offered and the "more" tab is ensured.
+                // offered and the "More" tab is ensured.
                 linkIndex = index;
                 Logger.log("StickerActivity", "--==stickerSizeOUT==--" + folderCount);
                 Logger.log("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.downloadKeys[index], 0));
                 if (tabTitles.size() != 0) {
-                    if (!tabTitles.get(tabTitles.size() - 1).equals("more")) {
-                        tabTitles.add("more");
+                    if (!tabTitles.get(tabTitles.size() - 1).equals("More")) {
+                        tabTitles.add("More");
                     }
                 }
             }

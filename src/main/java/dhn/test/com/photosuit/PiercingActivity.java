@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -296,7 +297,7 @@ public class PiercingActivity extends LocalBaseActivity {
     /*
      * Walks the download links from the given index, compares the stored sticker
      * count of each link with the counted sticker folders and decides which link
-     * is downloaded next and whether the "more" tab is shown. */
+     * is downloaded next and whether the "More" tab is shown. */
     private void checkNextLink(int index) {
 
         // Past the last link, every pack is treated as downloaded, so the trailing "More" page and
@@ -306,7 +307,7 @@ public class PiercingActivity extends LocalBaseActivity {
              * If all links are downloaded
              * More page will be removed*/
             if (categoryTitles.get(categoryTitles.size() - 1).equals("More")) {
-                stickerGroups.remove(categoryTitles.size() - 1);
+                stickerGroups.remove(stickerGroups.size() - 1);
                 categoryTitles.remove("More");
 
                 updatePager(viewPager);
@@ -343,8 +344,8 @@ public class PiercingActivity extends LocalBaseActivity {
                 // stored counts are reset to 0 and downloading starts again from link 0. For
                 // example, a stored 10 gives a threshold of 6.
                 if (stickerSize <= (AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) / 2) + 1) {
-                    if (!categoryTitles.get(categoryTitles.size() - 1).equals("more")) {
-                        categoryTitles.add("more");
+                    if (categoryTitles.size() != 0 && !categoryTitles.get(categoryTitles.size() - 1).equals("More")) {
+                        categoryTitles.add("More");
                     }
                     linkIndex = 0;
                     for (int i = 0; i < AdDefaults.STICKER_COUNT_KEYS.length; i++) {
@@ -368,8 +369,8 @@ public class PiercingActivity extends LocalBaseActivity {
                 Logger.log("PiercingActivity", "--==stickerSizeOUT==--" + stickerSize);
                 Logger.log("PiercingActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0));
                 if (categoryTitles.size() != 0) {
-                    if (!categoryTitles.get(categoryTitles.size() - 1).equals("more")) {
-                        categoryTitles.add("more");
+                    if (!categoryTitles.get(categoryTitles.size() - 1).equals("More")) {
+                        categoryTitles.add("More");
                     }
 
                 }
@@ -501,7 +502,9 @@ public class PiercingActivity extends LocalBaseActivity {
 
             // The content length is -1 when the server does not send it, which leads to a negative
             // size in MB.
-            return (float) conection.getContentLength();
+            float length = conection.getContentLength();
+            ((HttpURLConnection) conection).disconnect();
+            return length;
         }
 
         @Override

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -160,11 +161,10 @@ public class StickerActivity extends LocalBaseActivity {
      */
     private void checkDownloadLink(int linkIndex) {
         // Once every link index has been checked, no further download remains. The "More" page is
-        // then dropped: its page list goes first, while the last index still matches the title
-        // list, and then its title.
+        // then dropped: the last page list goes first, and then its title.
         if (linkIndex >= AdDefaults.STICKER_COUNT_KEYS.length) {
             if (categoryTitles.get(categoryTitles.size() - 1).equals("More")) {
-                pageItems.remove(categoryTitles.size() - 1);
+                pageItems.remove(pageItems.size() - 1);
                 categoryTitles.remove("More");
                 setupViewPager(viewPager);
             }
@@ -198,8 +198,8 @@ public class StickerActivity extends LocalBaseActivity {
                 // stored count of 10 it is 10 / 2 + 1 = 6, so 6 or fewer folders resets every
                 // stored count to zero and restarts the downloads at index 0.
                 if (stickerCount <= (AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0) / 2) + 1) {
-                    if (!categoryTitles.get(categoryTitles.size() - 1).equals("more")) {
-                        categoryTitles.add("more");
+                    if (categoryTitles.size() != 0 && !categoryTitles.get(categoryTitles.size() - 1).equals("More")) {
+                        categoryTitles.add("More");
                     }
                     downloadIndex = 0;
                     for (int i = 0; i < AdDefaults.STICKER_COUNT_KEYS.length; i++) {
@@ -222,8 +222,8 @@ public class StickerActivity extends LocalBaseActivity {
                 Logger.d("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0));
                 // The last title can only be read when the list is not empty.
                 if (categoryTitles.size() != 0) {
-                    if (!categoryTitles.get(categoryTitles.size() - 1).equals("more")) {
-                        categoryTitles.add("more");
+                    if (!categoryTitles.get(categoryTitles.size() - 1).equals("More")) {
+                        categoryTitles.add("More");
                     }
                 }
             }
@@ -532,7 +532,9 @@ public class StickerActivity extends LocalBaseActivity {
                 e.printStackTrace();
             }
             // getContentLength returns -1 when the server sends no length.
-            return (float) ucon.getContentLength();
+            float length = ucon.getContentLength();
+            ((HttpURLConnection) ucon).disconnect();
+            return length;
         }
 
         /**

@@ -88,6 +88,16 @@ public class FramesActivityTest {
         assertEquals(3, AppUtils.getIntPreference(activity, AdDefaults.downloadKeys[0], 0));
     }
 
+    @Test
+    public void aDownloadedPackWhoseFoldersWereDeletedOpensAndIsOfferedAgain() {
+        AppUtils.putIntPreference(RuntimeEnvironment.getApplication(), AdDefaults.downloadKeys[0], 3);
+
+        Activity activity = Robolectric.buildActivity(FramesActivity.class).setup().get();
+
+        assertTrue(tabs(activity).isEmpty());
+        assertEquals(0, AppUtils.getIntPreference(activity, AdDefaults.downloadKeys[0], 0));
+    }
+
     /** The colour at x on the middle row of the picture as the editor shows it, frame overlay included. */
     private static int shownAt(DashActivity dash, int x) {
         Bitmap shown = DashActivityTest.drawn(dash.findViewById(R.id.layout_main_frame));

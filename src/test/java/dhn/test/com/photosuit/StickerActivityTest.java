@@ -171,6 +171,18 @@ public class StickerActivityTest {
         assertTrue(tabs(activity).containsAll(Arrays.asList("Basic", "Studs", "Spikes", "More")));
     }
 
+    @Test
+    public void aDownloadedPackWhoseFoldersWereDeletedOpensAndIsOfferedAgain() {
+        for (Class<? extends Activity> screen : Arrays.asList(StickerActivity.class, PiercingActivity.class)) {
+            AppUtils.putIntPreference(RuntimeEnvironment.getApplication(), AdDefaults.STICKER_COUNT_KEYS[0], 3);
+
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+
+            assertTrue(tabs(activity).isEmpty());
+            assertEquals(0, AppUtils.getIntPreference(activity, AdDefaults.STICKER_COUNT_KEYS[0], 0));
+        }
+    }
+
     private static List<String> sorted(List<String> titles) {
         List<String> list = new ArrayList<>(titles);
         list.sort(null);
