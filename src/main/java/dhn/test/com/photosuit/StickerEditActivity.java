@@ -441,6 +441,10 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
         colorAdapter.setListener(new ColorAdapter.OnColorClickListener() {
             @Override
             public void onColorClick(int position) {
+                // A tap before the sticker has loaded changes nothing.
+                if (stickerDrawable == null) {
+                    return;
+                }
                 // Set flag for last selected item = false
                 colorItems.get(selectedColorIndex).enabled = false;
                 colorAdapter.notifyItemChanged(selectedColorIndex);
@@ -507,8 +511,11 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         savedFlag = "1";
-        // The same null case applies here, and setting the progress from code also triggers this
-        // listener.
+        // As with the colours, there is nothing to adjust before the sticker has loaded; setting
+        // the progress from code also triggers this listener.
+        if (stickerDrawable == null) {
+            return;
+        }
         stickerDrawable.setAdjustment(progress);
         stickerView.updateSticker(stickerDrawable);
         stickerView.invalidate();

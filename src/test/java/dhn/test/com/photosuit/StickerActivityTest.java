@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dhn.piercing.photo.editor.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -260,6 +261,27 @@ public class StickerActivityTest {
 
         ((SeekBar) editor.findViewById(R.id.seekbar_adjust)).setProgress(0);
         assertEquals(Color.TRANSPARENT, centre(stickerView));
+    }
+
+    @Test
+    public void tintAndLevelTouchedBeforeTheStickerHasLoadedLeaveTheEditorWorking() throws Exception {
+        LocalBaseActivity.imageArray.add(writeImage(AppConstants.APP_ROOT_PATH + "photo.png", Color.WHITE, 200).getPath());
+        File sticker = writeImage(AppConstants.ROOT_PATH + "stickers/05_basic/a.data", Color.BLACK, 40);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerEditActivity.class)
+                .putExtra("sticker_path", "file://" + sticker.getPath()).putExtra("isFromTattoo", true);
+        ImageLoader.getInstance().pause();
+        StickerEditActivity editor;
+        try {
+            editor = Robolectric.buildActivity(StickerEditActivity.class, intent).setup().get();
+            ((RecyclerView) editor.findViewById(R.id.rv_sticker_color)).getChildAt(2).performClick();
+            ((SeekBar) editor.findViewById(R.id.seekbar_adjust)).setProgress(100);
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
+
+        StickerView stickerView = editor.findViewById(R.id.sticker_view);
+        waitFor(() -> stickerView.getCurrentSticker() != null);
+        assertFalse(editor.isFinishing());
     }
 
     /** The colour the sticker view draws at the middle of its current sticker. */
