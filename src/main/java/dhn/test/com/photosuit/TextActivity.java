@@ -126,6 +126,7 @@ public class TextActivity extends LocalBaseActivity {
     boolean isItalic = false;
     ArrayList<ToggleFlag> fontItems = new ArrayList<>();
     ArrayList<NamedFlag> colorItems = new ArrayList<>();
+    ArrayList<NamedFlag> shadowColorItems = new ArrayList<>();
     private boolean showTextMode = true;
     private boolean confirmOnBack = true;
     AdapterView.OnItemClickListener fontItemClickListener = new AdapterView.OnItemClickListener() {
@@ -178,13 +179,12 @@ public class TextActivity extends LocalBaseActivity {
     AdapterView.OnItemClickListener shadowColorItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // Shares colorItems with the text color gallery, so picking a shadow color also moves
-            // the highlight that colorAdapter shows.
-            for (int j = 0; j < colorItems.size(); j++) {
-                colorItems.get(j).enabled = false;
+            // The shadow gallery has its own items, so the text color highlight stays put.
+            for (int j = 0; j < shadowColorItems.size(); j++) {
+                shadowColorItems.get(j).enabled = false;
             }
-            colorItems.get(i).enabled = true;
-            shadowColorAdapter.setColors(colorItems);
+            shadowColorItems.get(i).enabled = true;
+            shadowColorAdapter.setColors(shadowColorItems);
             shadowColor = shadowColorAdapter.getColor(i).label;
             textSticker
                     .setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
@@ -724,13 +724,15 @@ public class TextActivity extends LocalBaseActivity {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // Reacts only on key up so a single back press is handled once; it always
-                    // leaves the screen, even when editing existing text.
+                    // Reacts only on key up so a single back press is handled once; like cancel, it
+                    // leaves the screen only from the first text entry.
                     if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
                         Log.i("Check", "onKey Back listener is working!!!");
                         dialog.dismiss();
-                        confirmOnBack = false;
-                        getActivity().onBackPressed();
+                        if (isNewSticker) {
+                            confirmOnBack = false;
+                            getActivity().onBackPressed();
+                        }
                         return true;
                     }
                     return false;
@@ -874,6 +876,7 @@ public class TextActivity extends LocalBaseActivity {
                     handleExitAds();
                     rotateAd();
 
+                    dialog.dismiss();
                     stickerView.setLocked(true);
                     Bitmap bitmap = AppUtils.captureLayout(mainFrame);
                     String path2 = AppUtils.saveTempImage(getActivity(), bitmap, String.valueOf(LocalBaseActivity.imageArray.size()));
@@ -1037,6 +1040,7 @@ public class TextActivity extends LocalBaseActivity {
         String[] colors = getResources().getStringArray(R.array.colorArray);
         for (int i = 0; i < colors.length; i++) {
             colorItems.add(new NamedFlag(colors[i], false));
+            shadowColorItems.add(new NamedFlag(colors[i], false));
         }
 
         fontAdapter = new FontAdapter(getActivity());
@@ -1061,8 +1065,8 @@ public class TextActivity extends LocalBaseActivity {
         shadowColorAdapter = new ColorAdapter2(getActivity());
         shadowColorGallery = findViewById(R.id.shadowcolorGallery);
         shadowColorGallery.setAdapter(shadowColorAdapter);
-        if (colorItems.size() > 0)colorItems.get(0).enabled = true;
-        shadowColorAdapter.setColors(colorItems);
+        if (shadowColorItems.size() > 0)shadowColorItems.get(0).enabled = true;
+        shadowColorAdapter.setColors(shadowColorItems);
         shadowColorGallery.setOnItemClickListener(shadowColorItemClickListener);
         // The shadow starts with the first palette color, which is also the starting text color.
         shadowColor = colorItems.get(0).label;

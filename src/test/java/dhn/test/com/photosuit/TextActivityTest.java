@@ -18,6 +18,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -202,6 +205,26 @@ public class TextActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertTrue(text.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(text).getResultCode());
+    }
+
+    @Test
+    public void backInTheDialogOfADoubleTappedText_keepsTheScreenAndTheText() {
+        startText(textIntent());
+        enterText("Hello", false);
+        Bitmap before = render();
+        float[] middle = {stickerView.getCurrentSticker().getWidth() / 2f, stickerView.getCurrentSticker().getHeight() / 2f};
+        stickerView.getCurrentSticker().getMatrix().mapPoints(middle);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            stickerView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, middle[0], middle[1], 0));
+        }
+
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertEquals("Hello", ((EditText) edit.findViewById(R.id.text)).getText().toString());
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(300);
+        assertFalse(edit.isShowing());
+        assertFalse(text.isFinishing());
+        assertTrue(render().sameAs(before));
     }
 
     private Intent textIntent() {
