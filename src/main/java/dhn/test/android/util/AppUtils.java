@@ -632,8 +632,8 @@ public class AppUtils {
 			Logger.debug(TAG, "#### canShowAd progress_ad_count:" + progress_ad_count);
 
 			// Reaching exactly interstitial_position on ad_counter_progress grants an ad and draws
-			// a new target. Only progress_ad_counter is reset here; ad_counter_progress keeps
-			// growing, so this branch fires at most once until initProgressAd zeroes it.
+			// a new target. Only progress_ad_counter is reset here; ad_counter_progress is zeroed
+			// by the third branch below or by initProgressAd.
 			if (ad_counter == interstitial_position) {
 				putIntPreference(context, "progress_ad_counter", 0);
 				if (interstitial_position > 3) {
@@ -664,9 +664,10 @@ public class AppUtils {
 				// ad_counter. Both come from the same key and nothing writes it in between.
 				if (ad_counter1 >= progress_ad_count) {
 
-					// Moving the target to interstitial_position + 1 stops this branch from firing
-					// again at once. The next grant then comes from the first two branches. For
+					// ad_counter_progress is zeroed and the target moved to interstitial_position + 1,
+					// so the count starts again and this branch cannot fire again at once. For
 					// position 7 the target becomes 8.
+					putIntPreference(context, "ad_counter_progress", 0);
 					progress_ad_count = interstitial_position + 1;
 					putIntPreference(context, "progress_ad_count", progress_ad_count);
 					int progress_ad_count1 = AppUtils.getIntPreference(context, "progress_ad_count", 0);

@@ -150,7 +150,7 @@ public class MainActivity extends LocalBaseActivity {
 
 
     /**
-     * Set only by openSelectPhoto and never reset in this class. Once true, an update or
+     * Set by openSelectPhoto and cleared when the photo screen returns. While true, an update or
      * service-stopped result from the fetch is broadcast 4 s later instead of being shown as a
      * dialog here.
      */
@@ -266,8 +266,6 @@ public class MainActivity extends LocalBaseActivity {
                 // When no Gmail handler is found, the intent keeps no explicit class, so the
                 // system picks a handler.
                 if (best != null) gmail.setClassName(best.activityInfo.packageName, best.activityInfo.name);
-                handleExitAds();
-                rotateAd();
                 processDirectAd(getActivity(), new OnAdClosedListener() {
                     @Override
                     public void onAdClosed() {
@@ -283,8 +281,6 @@ public class MainActivity extends LocalBaseActivity {
 
     public void shareApp() {
         try {
-            handleExitAds();
-            rotateAd();
             if (!AppUtils.isNetworkAvailable(getActivity())) {
                 AppUtils.showAd(getActivity(), getString(R.string.connection_not_available));
             } else {
@@ -421,9 +417,13 @@ public class MainActivity extends LocalBaseActivity {
             String adDataResponse = AppUtils.getStringPreference(getActivity(), "updateappdata", "");
             Type type = new TypeToken<ResponseData>() {
             }.getType();
-            // Any cached data is expected to have non-null metaValues and appList; otherwise the
-            // size calls below throw.
+            // A cached reply without metaValues or appList has no apps to show, so the container
+            // stays hidden.
             ResponseData adData = new Gson().fromJson(adDataResponse, type);
+            if (adData.metaValues == null || adData.metaValues.appList == null) {
+                moreAppContainer.setVisibility(View.GONE);
+                return;
+            }
             Logger.log("MainActivity", "adData::IN::" + adItems.size() + " " + adData.metaValues.appList.size());
             adItems.clear();
             // With fewer than 3 apps, the grid becomes a single column and the container gets a
@@ -696,6 +696,8 @@ public class MainActivity extends LocalBaseActivity {
         setProgress(false, getResources().getColor(R.color.white));
         if (requestCode == 108)
             setProgress(false, getResources().getColor(R.color.colorPrimary));
+        if (requestCode == AppConstants.REQUEST_SELECT_PHOTO)
+            selectingPhoto = false;
     }
 
     @Override

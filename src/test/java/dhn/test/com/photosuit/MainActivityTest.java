@@ -185,6 +185,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aCachedReplyWithoutMetaValuesLeavesTheGridHidden() {
+        AppUtils.putStringPreference(app, "updateappdata", "{\"statusCode\":1}");
+        assertEquals(View.GONE, launch().findViewById(R.id.lnMoreApp).getVisibility());
+    }
+
+    @Test
+    public void aProgressAdFallsDueAboutOnceInSevenTaps() {
+        MainActivity main = launch();
+        int due = 0;
+        // Counted as processDirectAd counts it, over the 21 taps after the first grant at the 7th.
+        for (int i = 0; i < 28; i++) {
+            click(main, R.id.ivSelectPic);
+            if (i >= 7 && AppUtils.getIntPreference(app, "progress_ad_count", 1) <= AppUtils.getIntPreference(app, "ad_counter_progress", 0)) {
+                due++;
+            }
+        }
+        assertTrue("due " + due, due > 0 && due <= 4);
+    }
+
+    @Test
     public void backTwiceWithinThreeSecondsLeaves() {
         MainActivity main = launch();
         pressBack(main);
