@@ -863,10 +863,10 @@ public class DashActivity extends LocalBaseActivity {
      */
 
     private void setCurrentBitmap(Bitmap b) {
-        // A null bitmap leaves the current image and the edit flag untouched.
+        // A null bitmap leaves the current image untouched. Loading the photo is no edit, so the
+        // edit flag is left as it is.
         if (b != null) {
 
-            hasEdits = true;
             currentBitmap = b;
 
             // Filters are applied to baseBitmap, so it is replaced here too. A later filter then
@@ -1103,9 +1103,10 @@ public class DashActivity extends LocalBaseActivity {
         Log.e(logTag2, "-----loadPrevBitmap: ");
 
         // Both pending flags are cleared before capture, so a following save does not record the
-        // same state again.
+        // same state again. The new history entry is an edit.
         adjustedByUser = false;
         needsSnapshot = false;
+        hasEdits = true;
         Bitmap captureLayout = AppUtils.captureLayout(mainLayout);
 
         // The temp file name is the history index the image is about to take. With three entries
@@ -1219,12 +1220,12 @@ public class DashActivity extends LocalBaseActivity {
     @Override
     public void unzip(String _zipFile, String _targetLocation) {
 
-        try {
+        File zipFile = new File(_zipFile);
+        // Any failure, including a missing or corrupt archive, lands in the single catch
+        // below. Entries already written before that point stay on disk. The archive, and with it
+        // each entry's input stream, is closed on every path.
+        try (ZipFile zip = new ZipFile(zipFile)) {
 
-            File zipFile = new File(_zipFile);
-            // Any failure, including a missing or corrupt archive, lands in the single catch
-            // below. Entries already written before that point stay on disk.
-            ZipFile zip = new ZipFile(zipFile);
             new File(_targetLocation).mkdir();
             // The target is resolved to its canonical form and given a trailing separator, so the
             // prefix test on each entry compares whole folder names. For example "/x/frames/" does
@@ -1260,12 +1261,16 @@ public class DashActivity extends LocalBaseActivity {
                                 2048);
                         // Copies in chunks of up to 2048 bytes until read returns -1. Only the
                         // count actually read is written, so a short final chunk adds no padding.
-                        while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                            dest.write(data, 0, currentByte);
+                        // Both streams are closed even when a read or write fails.
+                        try {
+                            while ((currentByte = is.read(data, 0, 2048)) != -1) {
+                                dest.write(data, 0, currentByte);
+                            }
+                            dest.flush();
+                        } finally {
+                            dest.close();
+                            is.close();
                         }
-                        dest.flush();
-                        dest.close();
-                        is.close();
                     }
                 }
             }
@@ -1324,6 +1329,7 @@ public class DashActivity extends LocalBaseActivity {
         Log.e(logTag2, "-----loadPrevBitmap: ***** ");
         needsSnapshot = false;
         adjustedByUser = false;
+        hasEdits = true;
         Bitmap captureImageView = AppUtils.captureImageView(imageView);
         String file_name = String.valueOf(imageArray.size());
         addImage(AppUtils.saveTempImage(getActivity(), captureImageView, file_name));
@@ -1575,7 +1581,7 @@ public class DashActivity extends LocalBaseActivity {
 
                         // The main screen is started as a fresh task, so this editor is not left
                         // behind it.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         processDirectAd(getActivity(), new OnAdClosedListener() {
                             @Override
@@ -1741,6 +1747,8 @@ public class DashActivity extends LocalBaseActivity {
             this.showView(mainMenu);
             setProgress(false, getResources().getColor(R.color.colorPrimary));
             saveButton.setImageResource(R.drawable.ic_done);
+            // The filter is dropped, so there is nothing left to record.
+            needsSnapshot = false;
 
             imageLoader.displayImage(imageArray.get(imageArray.size() - 1), backgroundImage);
 
