@@ -48,6 +48,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 public class AppUtils {
 	public static String TAG = "Utils";
@@ -76,6 +77,9 @@ public class AppUtils {
 	public static int daysBetween(String s1, String s2) {
 		int diff_days = 0;
 		SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		// Both dates are read as UTC midnights, so a daylight-saving change between them leaves
+		// every day 24 hours long.
+		myFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
 			Date d1 = myFormat.parse(s1);
 			Date d2 = myFormat.parse(s2);
@@ -501,9 +505,7 @@ public class AppUtils {
 				return picturePath;
 			}
 
-			FileOutputStream out = null;
-			try {
-				out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				// Any type other than png or jpg is written as PNG, while the file name still
 				// carries the given type. PNG ignores the quality value.
 				if (type.equalsIgnoreCase("png"))
@@ -512,8 +514,8 @@ public class AppUtils {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, qualityInt, out);
 				else
 					bitmap.compress(Bitmap.CompressFormat.PNG, qualityInt, out);
-				// The stream is closed only on success. The gallery is notified only after the
-				// file is fully written.
+				// The stream is closed before the gallery is notified, so the file is fully written;
+				// on a failure the try closes it.
 				out.close();
 				notifyFileAdded(context, file);
 				picturePath = file.toString();
@@ -868,11 +870,9 @@ public class AppUtils {
 			if (file.exists()) {
 				file.delete();
 			}
-			try {
-				FileOutputStream out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
-				out.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();

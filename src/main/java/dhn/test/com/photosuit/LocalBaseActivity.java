@@ -398,15 +398,13 @@ public class LocalBaseActivity extends AppCompatActivity {
         // catches that in doInBackground.
         for (String filename : files) {
             System.out.println("File name => " + filename);
-            try {
-                InputStream in = assetManager.open(path + "/" + filename);
+            // Both streams are closed by the try, also when the copy fails.
+            try (InputStream in = assetManager.open(path + "/" + filename);
+                 OutputStream out = new FileOutputStream(AppConstants.storagePath + filename)) {
                 Logger.log(logTag, "assets Path : " + path + "/" + filename);
-                OutputStream out = new FileOutputStream(AppConstants.storagePath + filename);
                 Logger.log(logTag, "Storage Path: " + AppConstants.storagePath + filename);
                 copyStream(in, out);
-                in.close();
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -438,8 +436,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.log(e);
             }
         }
-        // The previous googleBannerView is replaced without being destroyed here; only the failure
-        // listener, clearAds and onDestroy call destroy() on it.
+        // The previous googleBannerView is destroyed before it is replaced, as the failure
+        // listener, clearAds and onDestroy do.
+        if (googleBannerView != null) {
+            googleBannerView.destroy();
+        }
         googleBannerView = new AdView(getActivity());
 
         googleBannerView.setAdUnitId(AppUtils.getStringPreference(getActivity(), AppConstants.googleBannerKey, AdDefaults.googleBannerDefault));
@@ -584,8 +585,9 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     /**
      * Decides whether to show an interstitial before moving on. Every path that shows no ad calls
-     * listener.onAdClosed() straight away. When an ad is shown, the Google close callback is what
-     * calls it later. If an exception is thrown, the listener is never called.
+     * listener.onAdClosed() straight away, or after the wait dialog when the ad is no longer loaded
+     * by then. When an ad is shown, the Google close callback is what calls it later. If an
+     * exception is thrown, the listener is never called.
      */
     public void processDirectAd(final Activity activity, final OnAdClosedListener listener) {
 
@@ -665,11 +667,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                                     Log.e(logTag, "processDirectAd: " + "showGoogle ");
                                     if (showGoogle) {
                                         if (isGoogleAdLoaded) {
-                                            showGoogleAdAfterDelay();
+                                            showGoogleAdAfterDelay(listener);
                                         }
                                     } else {
                                         if (isFacebookAdLoaded) {
-                                            showFacebookAdAfterDelay();
+                                            showFacebookAdAfterDelay(listener);
                                         }
                                     }
                                 } else {
@@ -774,9 +776,9 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void unzip(String _zipFile, String _targetLocation) {
 
-        try {
-            File fileToZip = new File(_zipFile);
-            ZipFile zipFile = new ZipFile(fileToZip);
+        File fileToZip = new File(_zipFile);
+        // The archive, and with it each entry's input stream, is closed on every path.
+        try (ZipFile zipFile = new ZipFile(fileToZip)) {
 
             File unzipTarget = new File(_targetLocation);
 
@@ -817,13 +819,17 @@ public class LocalBaseActivity extends AppCompatActivity {
                     BufferedOutputStream dest = new BufferedOutputStream(fos,
                             2048);
 
-                    // read and write until last byte is encountered
-                    while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                        dest.write(data, 0, currentByte);
+                    // read and write until last byte is encountered; both streams are closed even
+                    // when a read or write fails
+                    try {
+                        while ((currentByte = is.read(data, 0, 2048)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
+                    } finally {
+                        dest.close();
+                        is.close();
                     }
-                    dest.flush();
-                    dest.close();
-                    is.close();
                 }
             }
         } catch (Exception e) {
@@ -1374,10 +1380,11 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     /**
      * Shows the existing progress dialog, then after PROGRESS_DELAY milliseconds (default 1000)
-     * either shows the Google interstitial or requests a new one. createProgressDialog must have
-     * run first, or progressDialog.show() throws and the exception is logged.
+     * either shows the Google interstitial or, when it is no longer loaded, dismisses the dialog,
+     * hands on to listener and requests a new one. createProgressDialog must have run first, or
+     * progressDialog.show() throws and the exception is logged.
      */
-    public void showGoogleAdAfterDelay() {
+    public void showGoogleAdAfterDelay(final OnAdClosedListener listener) {
 
         Logger.log(logTag, "LocalBaseActivity :: ShowGoogleAdAfterDelay");
         try {
@@ -1397,6 +1404,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                             }
 
                         } else {
+                            progressDialog.dismiss();
+                            listener.onAdClosed();
                             loadGoogleInterstitial();
                         }
                     }
@@ -1413,7 +1422,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Same flow as showGoogleAdAfterDelay for the Facebook interstitial, except it does not check
      * isResumed before showing.
      */
-    public void showFacebookAdAfterDelay() {
+    public void showFacebookAdAfterDelay(final OnAdClosedListener listener) {
         try {
 
             if (facebookInterstitial != null) {
@@ -1424,6 +1433,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                         if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                             facebookInterstitial.show();
                         } else {
+                            progressDialog.dismiss();
+                            listener.onAdClosed();
                             loadFacebookInterstitial();
                         }
                     }

@@ -175,12 +175,10 @@ public class SaveImageActivity extends LocalBaseActivity {
                 AppUtils.putIntPreference(getActivity(), "save_image_count", AppUtils.getIntPreference(getActivity(), "save_image_count", 0) + 1);
                 Logger.debug(logTag, "!!! SAVE_IMAGE_COUNT: " + AppUtils.getIntPreference(getActivity(), "save_image_count", 0));
                 final Intent intent = new Intent(SaveImageActivity.this, MainActivity.class);
-                // CLEAR_TASK together with CLEAR_TOP makes MainActivity the only activity left in
-                // the task.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                // MainActivity is started here and again in onAdClosed, so it can be launched
-                // twice if the ad callback runs.
-                startActivity(intent);
+                // CLEAR_TASK, which takes effect with NEW_TASK, makes MainActivity the only activity
+                // left in the task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // MainActivity is started once, when the ad is closed or at once when none shows.
                 processDirectAd(getActivity(), new OnAdClosedListener() {
                     @Override
                     public void onAdClosed() {

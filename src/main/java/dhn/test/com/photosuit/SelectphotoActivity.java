@@ -323,6 +323,8 @@ public class SelectphotoActivity extends LocalBaseActivity {
 			}
 		} else if (requestCode == 292) {
 			if (resultCode == RESULT_OK) {
+				// A file from an earlier capture is not passed on for a pick whose path is unknown.
+				capturedFile = null;
 				if (data != null && data.getData() != null) {
 					Uri tmp_fileUri = data.getData();
 					Logger.debug("SelectphotoActivity", "tmp_fileUri : " + tmp_fileUri.getPath());
