@@ -266,6 +266,8 @@ public class MainActivity extends LocalBaseActivity {
                 // When no Gmail handler is found, the intent keeps no explicit class, so the
                 // system picks a handler.
                 if (best != null) gmail.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+                handleExitAds();
+                rotateAd();
                 processDirectAd(getActivity(), new OnAdClosedListener() {
                     @Override
                     public void onAdClosed() {
@@ -281,6 +283,8 @@ public class MainActivity extends LocalBaseActivity {
 
     public void shareApp() {
         try {
+            handleExitAds();
+            rotateAd();
             if (!AppUtils.isNetworkAvailable(getActivity())) {
                 AppUtils.showAd(getActivity(), getString(R.string.connection_not_available));
             } else {

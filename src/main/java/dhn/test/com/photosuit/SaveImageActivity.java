@@ -178,7 +178,9 @@ public class SaveImageActivity extends LocalBaseActivity {
                 // CLEAR_TASK, which takes effect with NEW_TASK, makes MainActivity the only activity
                 // left in the task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                // MainActivity is started once, when the ad is closed or at once when none shows.
+                // MainActivity is started here and again in onAdClosed, so it can be launched
+                // twice if the ad callback runs.
+                startActivity(intent);
                 processDirectAd(getActivity(), new OnAdClosedListener() {
                     @Override
                     public void onAdClosed() {
