@@ -33,6 +33,8 @@ public class FramesDownloadTask extends AsyncTask {
     String extractDir;
     CustomDownloadingDialog progressDialog;
     private boolean showProgress = false;
+    // Set by a failed download or extraction, so the listener is not told the pack is ready.
+    private boolean failed = false;
     private FramesListener listener;
     private File framesDirectory;
     String framesDir ;
@@ -60,9 +62,8 @@ public class FramesDownloadTask extends AsyncTask {
                 public void onDialogCancel(Boolean isCanceled) {
                     Logger.logError("DownloadFramesFromServerAsync", "dialogCancelListener::" + isCanceled);
                     if (isCanceled) {
-                        // cancel(true) may interrupt the download thread. The copy loop never
-                        // checks isCancelled(), so it ends only if that interruption surfaces as
-                        // an I/O error.
+                        // cancel(true) may interrupt the download thread, and the copy loop
+                        // stops at its next read once isCancelled() is true.
                         cancel(true);
                     }
                 }
@@ -123,13 +124,15 @@ public class FramesDownloadTask extends AsyncTask {
 
             long total = 0;
             int count;
-            while ((count = input.read(data)) != -1) {
+            while (!isCancelled() && (count = input.read(data)) != -1) {
 
                 total += count;
                 // The sum is kept as a long, so total * 100 cannot overflow int. For example,
                 // 512000 of 1024000 bytes gives "50", which onDownloadProgress parses back with
                 // Integer.parseInt.
-                publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                if (lenghtOfFile > 0) {
+                    publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                }
 
                 output.write(data, 0, count);
             }
@@ -139,6 +142,7 @@ public class FramesDownloadTask extends AsyncTask {
             input.close();
 
         } catch (Exception e) {
+            failed = true;
             Logger.logException(e);
         }
 
@@ -168,8 +172,8 @@ public class FramesDownloadTask extends AsyncTask {
                 return null;
             }
 
-            // Runs on the UI thread after unzip returns, including when unzip failed, because
-            // unzip logs its own errors.
+            // Runs on the UI thread after unzip returns, including when unzip failed; the
+            // listener is told only when the extraction succeeded.
             protected void onExtractDone(Void aVoid) {
                 super.onPostExecute(aVoid);
                 if (showProgress) {
@@ -177,7 +181,9 @@ public class FramesDownloadTask extends AsyncTask {
                     progressDialog.dismiss();
                 }
 
-                listener.onExtractionFinished();
+                if (!failed) {
+                    listener.onExtractionFinished();
+                }
 
             }
 
@@ -221,8 +227,8 @@ public class FramesDownloadTask extends AsyncTask {
 
 
     /**
-     * Any exception stops the whole extraction and is only logged. Files written before the
-     * failure stay on disk.
+     * Any exception stops the whole extraction, is logged and marks the task failed. Files
+     * written before the failure stay on disk.
      */
     public void unzip(String zipFile, String location) {
         try {
@@ -262,18 +268,24 @@ public class FramesDownloadTask extends AsyncTask {
                     }
                 }
             }
+            zipFile1.close();
         } catch (Exception e) {
+            failed = true;
             Logger.logError("DownloadFramesFromServerAsync", "ERROR: " + e.getMessage());
         }
     }
 
 
     /**
-     * Runs on the UI thread after downloadZip returns.
+     * Runs on the UI thread after downloadZip returns; a failed download is not extracted.
      */
     protected void onDownloadComplete(Void aVoid) {
 
-        startExtraction();
+        if (!failed) {
+            startExtraction();
+        } else if (showProgress) {
+            progressDialog.dismiss();
+        }
     }
 
     protected void onDownloadProgress(String... strings) {

@@ -35,6 +35,8 @@ public class PiercStickerDownloadTask extends AsyncTask {
     private String extractDir;
     private CustomDownloadingDialog progressDialog;
     private boolean showProgress = false;
+    // Set by a failed download or extraction, so the listener is not told the pack is ready.
+    private boolean failed = false;
     private PiercStickerListener listener;
     private File baseDirectory;
     private String baseDir;
@@ -64,9 +66,8 @@ public class PiercStickerDownloadTask extends AsyncTask {
                 public void onDialogCancel(Boolean isCanceled) {
                     Logger.logError("DownloadFramesFromServerAsync", "dialogCancelListener::" + isCanceled);
                     if (isCanceled) {
-                        // cancel(true) may interrupt the download thread. The copy loop never
-                        // checks isCancelled(), so it ends only if that interruption surfaces as
-                        // an I/O error.
+                        // cancel(true) may interrupt the download thread, and the copy loop
+                        // stops at its next read once isCancelled() is true.
                         cancel(true);
                     }
                 }
@@ -125,13 +126,15 @@ public class PiercStickerDownloadTask extends AsyncTask {
 
             long total = 0;
             int count;
-            while ((count = input.read(data)) != -1) {
+            while (!isCancelled() && (count = input.read(data)) != -1) {
 
                 total += count;
                 // The sum is kept as a long, so total * 100 cannot overflow int. For example,
                 // 300000 of 1200000 bytes gives "25", which onDownloadProgress parses with
                 // Integer.parseInt.
-                publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                if (lenghtOfFile > 0) {
+                    publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                }
 
                 output.write(data, 0, count);
             }
@@ -141,6 +144,7 @@ public class PiercStickerDownloadTask extends AsyncTask {
             input.close();
 
         } catch (Exception e) {
+            failed = true;
             Logger.logException(e);
         }
 
@@ -173,12 +177,14 @@ public class PiercStickerDownloadTask extends AsyncTask {
                 return null;
             }
 
-            // Runs on the UI thread after unzip returns, including on failure. The listener is
-            // told before the dialog is dismissed.
+            // Runs on the UI thread after unzip returns, including on failure. After a successful
+            // extraction the listener is told before the dialog is dismissed.
             protected void onExtractDone(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                listener.onExtractionFinished();
+                if (!failed) {
+                    listener.onExtractionFinished();
+                }
                 if (showProgress) {
                     progressDialog.dismiss();
                 }
@@ -221,8 +227,8 @@ public class PiercStickerDownloadTask extends AsyncTask {
 
 
     /**
-     * Any exception stops the whole extraction and is only logged. Files written before the
-     * failure stay on disk.
+     * Any exception stops the whole extraction, is logged and marks the task failed. Files
+     * written before the failure stay on disk.
      */
     public void unzip(String zipFile, String location) {
         try {
@@ -262,14 +268,17 @@ public class PiercStickerDownloadTask extends AsyncTask {
                     }
                 }
             }
+            zipFile1.close();
         } catch (Exception e) {
+            failed = true;
             Logger.logError("DownloadFramesFromServerAsync", "ERROR: " + e.getMessage());
         }
     }
 
 
     /**
-     * The dialog is dismissed here and shown again by the extraction task's onPreExecute.
+     * The dialog is dismissed here and shown again by the extraction task's onPreExecute. A failed
+     * download is not extracted.
      */
     protected void onDownloadComplete(Void aVoid) {
 
@@ -278,7 +287,9 @@ public class PiercStickerDownloadTask extends AsyncTask {
         if (showProgress) {
             progressDialog.dismiss();
         }
-        startExtraction();
+        if (!failed) {
+            startExtraction();
+        }
     }
 
     protected void onDownloadProgress(String... strings) {

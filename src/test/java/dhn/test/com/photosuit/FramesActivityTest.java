@@ -88,6 +88,18 @@ public class FramesActivityTest {
         assertEquals(3, AppUtils.getIntPreference(activity, AdDefaults.downloadKeys[0], 0));
     }
 
+    @Test
+    public void failedFramesDownloadKeepsThePackOnOffer() throws Exception {
+        writeImage(frames + "05_basic/a.data", Color.RED, 60, 10);
+        ActivityController<FramesActivity> controller = Robolectric.buildActivity(FramesActivity.class).setup();
+        new File(frames + "frames.zip").mkdirs(); // the archive can't be written
+
+        StickerActivityTest.downloadAndWait(controller.get());
+
+        assertTrue(tabs(controller.get()).contains("More"));
+        assertEquals(0, AppUtils.getIntPreference(controller.get(), AdDefaults.downloadKeys[0], 0));
+    }
+
     /** The colour at x on the middle row of the picture as the editor shows it, frame overlay included. */
     private static int shownAt(DashActivity dash, int x) {
         Bitmap shown = DashActivityTest.drawn(dash.findViewById(R.id.layout_main_frame));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -178,6 +180,41 @@ public class StickerActivityTest {
             list.add("More");
         }
         return list;
+    }
+
+    /** Taps the More tab's download and waits until its progress dialog is gone. */
+    static void downloadAndWait(Activity activity) throws Exception {
+        clickTab(activity, "More").findViewById(R.id.tv1).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void packsThatFailToDownloadOrUnpackStayOnOffer() throws Exception {
+        writeImage(AppConstants.ROOT_PATH + "stickers/05_basic/a.data", Color.RED, 40);
+        writeImage(AppConstants.APP_STORAGE_PATH + "pierc_sticker/07_basic/a.data", Color.RED, 40);
+        List<Class<? extends Activity>> screens = Arrays.asList(StickerActivity.class, PiercingActivity.class);
+        String[] served = {AdDefaults.STICKER_URLS[0], AdDefaults.STICKER_ZIP_URLS[0]};
+        // The server answers 404 for a pack it doesn't have.
+        AdDefaults.STICKER_URLS[0] = AdDefaults.STICKER_ZIP_URLS[0] = "https://files.example/packs/none.zip";
+        try {
+            for (Class<? extends Activity> screen : screens) {
+                downloadAndWait(Robolectric.buildActivity(screen).setup().get());
+                assertEquals(0, AppUtils.getIntPreference(RuntimeEnvironment.getApplication(), AdDefaults.STICKER_COUNT_KEYS[0], 0));
+            }
+        } finally {
+            AdDefaults.STICKER_URLS[0] = served[0];
+            AdDefaults.STICKER_ZIP_URLS[0] = served[1];
+        }
+        String[] entries = {AppConstants.ROOT_PATH + "stickers/12_stars/sticker3.data",
+                AppConstants.APP_STORAGE_PATH + "pierc_sticker/22_spikes/sticker3.data"};
+        for (int i = 0; i < screens.size(); i++) {
+            Activity activity = Robolectric.buildActivity(screens.get(i)).setup().get();
+            new File(entries[i]).mkdirs(); // the pack arrives, but this entry of it can't be written
+            downloadAndWait(activity);
+            assertEquals(0, AppUtils.getIntPreference(RuntimeEnvironment.getApplication(), AdDefaults.STICKER_COUNT_KEYS[0], 0));
+        }
     }
 
     @Test
