@@ -99,6 +99,8 @@ public class ImageDownloadTask extends AsyncTask {
         active = false;
         Logger.log(TAG, "onCancelled running::" + active);
         showResult(false);
+        // A cancelled task never reaches handleResult, so the state listener is told here.
+        stateListener.onWorkFinished();
     }
 
     @Override
@@ -253,8 +255,8 @@ public class ImageDownloadTask extends AsyncTask {
                         success = true;
                     }
 
-                    // The streams are closed only on the normal path; after an exception they stay
-                    // open until the fields are reused or collected.
+                    // The streams are flushed and closed here on the normal path; after an
+                    // exception the finally block below closes them.
                     if(outputStream != null) {
                         outputStream.flush();
                         outputStream.close();
@@ -266,6 +268,10 @@ public class ImageDownloadTask extends AsyncTask {
                 } finally {
 
                     try {
+                        if (outputStream != null)
+                            outputStream.close();
+                        if (inputStream != null)
+                            inputStream.close();
                         if (urlconn != null && urlconn instanceof HttpURLConnection)
                             ((HttpURLConnection)urlconn).disconnect();
                     } catch (Exception e) {
