@@ -281,12 +281,18 @@ public class StickerActivityTest {
         assertTrue(Arrays.stream(pixels).anyMatch(p -> p == Color.BLUE));
     }
 
-    @Test
-    public void tintAndLevelChangeTheStickersPixels() throws Exception {
+    /** The sticker editor's intent for a black sticker on a white photo in the history. */
+    private static Intent editorIntent() throws Exception {
         LocalBaseActivity.imageArray.add(writeImage(AppConstants.APP_ROOT_PATH + "photo.png", Color.WHITE, 200).getPath());
         File sticker = writeImage(AppConstants.ROOT_PATH + "stickers/05_basic/a.data", Color.BLACK, 40);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerEditActivity.class)
                 .putExtra("sticker_path", "file://" + sticker.getPath()).putExtra("isFromTattoo", true);
+        return intent;
+    }
+
+    @Test
+    public void tintAndLevelChangeTheStickersPixels() throws Exception {
+        Intent intent = editorIntent();
         StickerEditActivity editor = Robolectric.buildActivity(StickerEditActivity.class, intent).setup().get();
         StickerView stickerView = editor.findViewById(R.id.sticker_view);
         waitFor(() -> stickerView.getCurrentSticker() != null);
@@ -302,10 +308,7 @@ public class StickerActivityTest {
 
     @Test
     public void tintAndLevelTouchedBeforeTheStickerHasLoadedLeaveTheEditorWorking() throws Exception {
-        LocalBaseActivity.imageArray.add(writeImage(AppConstants.APP_ROOT_PATH + "photo.png", Color.WHITE, 200).getPath());
-        File sticker = writeImage(AppConstants.ROOT_PATH + "stickers/05_basic/a.data", Color.BLACK, 40);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerEditActivity.class)
-                .putExtra("sticker_path", "file://" + sticker.getPath()).putExtra("isFromTattoo", true);
+        Intent intent = editorIntent();
         ImageLoader.getInstance().pause();
         StickerEditActivity editor;
         try {
