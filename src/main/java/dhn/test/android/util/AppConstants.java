@@ -30,11 +30,10 @@ public class AppConstants {
     public static final String categoryKey = EXTRA_CATEGORY;
     public static final String sourceTagKey = "source_tag";
 
-    // Boolean preference keys. AD_ENABLED_KEY, BANNER_AD_ENABLED_KEY and skipAdsKey set to true
-    // turn ads off.
+    // Boolean preference keys. AD_ENABLED_KEY, AD_VIEW_DISABLED and skipAdsKey set to true turn
+    // ads off.
     public static final String AD_ENABLED_KEY = "remove_ads";
     public static final String AD_VIEW_DISABLED = "AD_VIEW_DISABLED";
-    public static final String BANNER_AD_ENABLED_KEY = AD_VIEW_DISABLED;
     public static final String skipAdsKey = "skip_ads";
     public static final String SERVICE_STOPPED = "SERVICE_STOPPED";
     public static final String KEY_SERVICE_UNAVAILABLE = SERVICE_STOPPED;

@@ -107,9 +107,9 @@ public class AppUtils {
 		}
 	}
 
-	public static void showAd(Activity context, String AdKey) {
+	public static void showToast(Activity context, String message) {
 		try {
-			((MyApplication) context.getApplicationContext()).showToast(context, AdKey);
+			((MyApplication) context.getApplicationContext()).showToast(context, message);
 
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -1010,8 +1010,8 @@ public class AppUtils {
 		return 2;
 	}
 
-	public static boolean isBannerAdEnabled(Context context) {
-		return AppUtils.getBooleanPreference(context, AppConstants.BANNER_AD_ENABLED_KEY, false);
+	public static boolean isBannerAdDisabled(Context context) {
+		return AppUtils.getBooleanPreference(context, AppConstants.AD_VIEW_DISABLED, false);
 	}
 
 	public static boolean isNetworkAvailable(final Context context) {

@@ -592,9 +592,9 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void processDirectAd(final Activity activity, final OnAdClosedListener listener) {
 
         try {
-            // Interstitials are considered only when the network is up and banner ads are not
-            // enabled; otherwise the caller continues at once.
-            if (AppUtils.isNetworkAvailable(getActivity()) && !AppUtils.isBannerAdEnabled(activity)) {
+            // Interstitials are considered only when the network is up and ads are not disabled;
+            // otherwise the caller continues at once.
+            if (AppUtils.isNetworkAvailable(getActivity()) && !AppUtils.isBannerAdDisabled(activity)) {
                 Logger.log(logTag, "LocalBaseActivity :: processDirecrAd");
                 Logger.log(logTag, "ProcessDir");
                 if (googleInterstitial == null && facebookInterstitial == null) {
@@ -1003,7 +1003,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (!AppUtils.shouldLoadAd(getActivity())) {
                 clearAds();
             } else {
-                if (AppUtils.isAdEnabled(getActivity()) || AppUtils.isBannerAdEnabled(getActivity())) {
+                if (AppUtils.isAdEnabled(getActivity()) || AppUtils.isBannerAdDisabled(getActivity())) {
                     clearAds();
                 } else {
                     if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -1472,7 +1472,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         try {
             if (AppUtils.shouldLoadAd(getActivity())) {
 
-                if (!AppUtils.isAdEnabled(getActivity()) && !AppUtils.isBannerAdEnabled(getActivity())) {
+                if (!AppUtils.isAdEnabled(getActivity()) && !AppUtils.isBannerAdDisabled(getActivity())) {
                     if (AppUtils.isNetworkAvailable(getActivity())) {
                         AppUtils.incrementCommonCounter(getActivity());
 

@@ -236,7 +236,7 @@ public class MainActivity extends LocalBaseActivity {
         try {
 
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                AppUtils.showAd(getActivity(), getString(R.string.connection_not_available));
+                AppUtils.showToast(getActivity(), getString(R.string.connection_not_available));
             } else {
                 // The progress overlay stays up until onActivityResult clears it when the mail app
                 // returns with request code 108.
@@ -286,7 +286,7 @@ public class MainActivity extends LocalBaseActivity {
             handleExitAds();
             rotateAd();
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                AppUtils.showAd(getActivity(), getString(R.string.connection_not_available));
+                AppUtils.showToast(getActivity(), getString(R.string.connection_not_available));
             } else {
                 setProgress(true, getResources().getColor(R.color.colorPrimary));
                 AdDefaults.shareApp(getActivity());
@@ -300,7 +300,7 @@ public class MainActivity extends LocalBaseActivity {
     public void rateApp() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                AppUtils.showAd(getActivity(), getString(R.string.connection_not_available));
+                AppUtils.showToast(getActivity(), getString(R.string.connection_not_available));
             } else {
                 // Writing -1 before opening the store permanently disables the rate-us prompt,
                 // even if the user leaves the store without rating.
@@ -498,7 +498,7 @@ public class MainActivity extends LocalBaseActivity {
                             AppUtils.putBooleanPreference(getActivity(), AppConstants.AD_VIEW_DISABLED, false);
                         }
 
-                        Logger.log("MainActivity", "IsAdViewDisabled Call:" + AppUtils.isBannerAdEnabled(getActivity()));
+                        Logger.log("MainActivity", "IsAdViewDisabled Call:" + AppUtils.isBannerAdDisabled(getActivity()));
 
                         if (adData.metaValues != null) {
                             // This assumes adRatio, and in the ad-id checks below facebookAdIds

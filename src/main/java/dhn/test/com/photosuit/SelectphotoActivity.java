@@ -113,7 +113,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 		String str = crop_path;
 		// A null or empty path only shows the not-found toast.
 		if (str == null || str.length() == 0) {
-			AppUtils.showAd(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+			AppUtils.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 		} else {
 
 			Logger.debug("SelectphotoActivity","cropp_path::"+crop_path);
@@ -167,7 +167,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 	 */
 	public void handleCapturedFile() {
 		if (capturedFile == null || !capturedFile.exists()) {
-			AppUtils.showAd(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+			AppUtils.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 		} else {
 			String file_path = capturedFile.getAbsolutePath();
 			Logger.debug("SelectphotoActivity", "file_path::" + file_path);

@@ -378,7 +378,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
 
                     // Here the ad is shown only when ads are enabled; the toolbar save button
                     // below always goes through processDirectAd.
-                    if (!AppUtils.isAdEnabled(getActivity()) && !AppUtils.isBannerAdEnabled(getActivity())) {
+                    if (!AppUtils.isAdEnabled(getActivity()) && !AppUtils.isBannerAdDisabled(getActivity())) {
                         // Show direct ad here
                         processDirectAd(getActivity(), new OnAdClosedListener() {
                             @Override
@@ -501,7 +501,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
         });
 
         // The banner loads only when ads are enabled.
-        if (!AppUtils.isAdEnabled(getActivity()) && !AppUtils.isBannerAdEnabled(getActivity())) {
+        if (!AppUtils.isAdEnabled(getActivity()) && !AppUtils.isBannerAdDisabled(getActivity())) {
             initBanner(R.id.adLayout);
         }
 
