@@ -121,9 +121,9 @@ public class ImageDownloadTask extends AsyncTask {
                 public void run() {
                     String msg = "";
                     if(action == 2){
-                        msg = item.hasFailed ? activity.getString(R.string.Preparing_to_share) : activity.getString(R.string.Download_image);
+                        msg = item.shareAfterDownload ? activity.getString(R.string.Preparing_to_share) : activity.getString(R.string.Download_image);
                     }else {
-                        msg = item.hasFailed ? activity.getString(R.string.Preparing_to_share) : activity.getString(R.string.Download_image);
+                        msg = item.shareAfterDownload ? activity.getString(R.string.Preparing_to_share) : activity.getString(R.string.Download_image);
                     }
 
                     // Closing the dialog cancels this task with interruption, which leads to

@@ -1,10 +1,11 @@
 package dhn.test.android.model;
 
 /**
- * A download request: isLoaded opens the set-as chooser afterwards, hasFailed shares the file.
+ * A download request: setAsAfterDownload opens the set-as chooser afterwards, shareAfterDownload
+ * shares the file.
  */
 public class ImageSelection {
     public Wallpaper image;
-    public boolean isLoaded;
-    public boolean hasFailed;
+    public boolean setAsAfterDownload;
+    public boolean shareAfterDownload;
 }

@@ -123,9 +123,9 @@ public class ImageDetailWork extends LocalBaseActivity {
                     }
 
                     onDownloadComplete();
-                    // A selection marked hasFailed goes straight to sharing instead of showing the
-                    // success message.
-                    if (imageSelection.hasFailed) {
+                    // A selection marked shareAfterDownload goes straight to sharing instead of showing
+                    // the success message.
+                    if (imageSelection.shareAfterDownload) {
                         AdDefaults.shareImage(getActivity(), sdcardPath,imageSelection.image.name);
                     } else {
                         permissionDialog.showMessage(getActivity(), getString(R.string.Downloaded_successfully));

@@ -131,7 +131,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
                         Logger.logException(e);
                     }
                     onDownloadFinished();
-                    if (selection.hasFailed) {
+                    if (selection.shareAfterDownload) {
                         AdDefaults.shareImage(getActivity(), path, selection.image.name);
                     } else {
                         permissionDialog.showMessage(getActivity(), getString(R.string.Downloaded_successfully));

@@ -301,15 +301,15 @@ public class ImageDetailsIdea extends LocalBaseActivity {
     }
 
     /**
-     * Plain download: isLoaded and hasFailed both false means the result callback only shows a
-     * success message.
+     * Plain download: setAsAfterDownload and shareAfterDownload both false means the result
+     * callback only shows a success message.
      */
     private void downloadWallpaper() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             ImageSelection is = new ImageSelection();
             is.image = currentImage;
-            is.isLoaded = false;
-            is.hasFailed = false;
+            is.setAsAfterDownload = false;
+            is.shareAfterDownload = false;
             startDownload(getActivity(), is);
         }
     }
@@ -380,8 +380,9 @@ public class ImageDetailsIdea extends LocalBaseActivity {
     }
 
     /**
-     * After a successful download, the flags set by the caller pick the follow-up: isLoaded opens
-     * the set-as chooser, hasFailed shares the file, and otherwise a success message is shown.
+     * After a successful download, the flags set by the caller pick the follow-up:
+     * setAsAfterDownload opens the set-as chooser, shareAfterDownload shares the file, and otherwise
+     * a success message is shown.
      */
     DownloadResultListener downloadCallback = new DownloadResultListener() {
         @Override
@@ -402,9 +403,9 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                         Logger.logException(ex);
                     }
                     updateDownloadIcon();
-                    if (is.isLoaded) {
+                    if (is.setAsAfterDownload) {
                         openWithChooser(sdcardPath);
-                    } else if (is.hasFailed) {
+                    } else if (is.shareAfterDownload) {
                         AdDefaults.shareImage(getActivity(), sdcardPath, is.image.name);
                     } else {
                         permissionDialog.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
@@ -441,15 +442,15 @@ public class ImageDetailsIdea extends LocalBaseActivity {
     }
 
     /**
-     * Set-as-wallpaper reuses the download flow with isLoaded = true so the chooser opens once the
-     * file exists.
+     * Set-as-wallpaper reuses the download flow with setAsAfterDownload = true so the chooser opens
+     * once the file exists.
      */
     private void setAsWallpaper() {
         if (!AppUtils.hasFileContaining(getActivity(), currentImage.id)) {
             ImageSelection is = new ImageSelection();
             is.image = currentImage;
-            is.isLoaded = true;
-            is.hasFailed = false;
+            is.setAsAfterDownload = true;
+            is.shareAfterDownload = false;
             startDownload(getActivity(), is);
             handleExitAds();
             rotateAd();
@@ -641,15 +642,15 @@ public class ImageDetailsIdea extends LocalBaseActivity {
     }
 
     /**
-     * Share reuses the download flow with hasFailed = true, which the callback treats as a share
-     * request.
+     * Share reuses the download flow with shareAfterDownload = true, which the callback treats as a
+     * share request.
      */
     public void shareWallpaper() {
         if (!AppUtils.hasFileContaining(getActivity(), currentImage.id)) {
             ImageSelection is = new ImageSelection();
             is.image = currentImage;
-            is.isLoaded = false;
-            is.hasFailed = true;
+            is.setAsAfterDownload = false;
+            is.shareAfterDownload = true;
             startDownload(getActivity(), is);
         } else {
             String filePath = AppUtils.findFileContaining(getActivity(), currentImage.id);
