@@ -22,7 +22,6 @@ public class AdDefaults {
 
     // Placeholder ad unit ids used until the remote config supplies real ones.
     public static final String googleBannerDefault = "google-banner-placeholder";
-    public static final String BANNER_AD_UNIT_ID = googleBannerDefault;
     public static final String googleInterstitialDefault = "google-interstitial-placeholder";
     public static final String facebookBannerDefault = "facebook-banner-placeholder";
     public static final String facebookInterstitialDefault = "facebook-interstitial-placeholder";
@@ -39,25 +38,18 @@ public class AdDefaults {
     public static final String TEST_DEVICE_1 = "test-device-1";
     public static final String TEST_DEVICE_2 = "test-device-2";
     public static final String TEST_DEVICE_3 = "test-device-3";
-    public static final String targetingKeyword1 = TEST_DEVICE_1;
-    public static final String targetingKeyword2 = TEST_DEVICE_2;
-    public static final String targetingKeyword3 = TEST_DEVICE_3;
 
     // Add-on packs, indexed by pack. Sticker and piercing screens share the count and size keys.
     public static final String[] STICKER_URLS = {"https://files.example/packs/stickers_pack1.zip",
             "https://files.example/packs/stickers_pack2.zip"};
-    public static final String[] stickerUrls = STICKER_URLS;
     public static final String[] STICKER_FILE_NAMES = {"stickers_pack1.zip", "stickers_pack2.zip"};
-    public static final String[] stickerFileNames = STICKER_FILE_NAMES;
-    public static final String[] STICKER_ZIP_URLS = {"https://files.example/packs/piercings_pack1.zip",
+    public static final String[] PIERCING_URLS = {"https://files.example/packs/piercings_pack1.zip",
             "https://files.example/packs/piercings_pack2.zip"};
-    public static final String[] packUrls = STICKER_ZIP_URLS;
-    public static final String[] STICKER_ZIP_NAMES = {"piercings_pack1.zip", "piercings_pack2.zip"};
-    public static final String[] packFileNames = STICKER_ZIP_NAMES;
+    public static final String[] PIERCING_FILE_NAMES = {"piercings_pack1.zip", "piercings_pack2.zip"};
     public static final String[] STICKER_COUNT_KEYS = {"pack_count_1", "pack_count_2"};
     public static final String[] STICKER_SIZE_KEYS = {"pack_size_1", "pack_size_2"};
-    public static final String[] downloadKeys = {"frames_count_1"};
-    public static final String[] sizeKeys = {"frames_size_1"};
+    public static final String[] FRAME_COUNT_KEYS = {"frames_count_1"};
+    public static final String[] FRAME_SIZE_KEYS = {"frames_size_1"};
 
     public static void rateApp(Activity activity) {
         openPlayStore(activity, activity.getPackageName());

@@ -4,7 +4,6 @@ import android.os.Environment;
 
 /**
  * Request codes, intent extra keys, preference keys and storage paths shared by the screens.
- * Names that stand for the same thing hold the same value.
  */
 public class AppConstants {
 
@@ -15,19 +14,13 @@ public class AppConstants {
     public static final int REQUEST_SDCARD_SCAN = 104;
 
     // Permission request codes (16 bits at most).
-    public static final int STORAGE_PERMISSION = 201;
-    public static final int STORAGE_PERMISSION_REQUEST = STORAGE_PERMISSION;
-    public static final int PERMISSION_REQUEST_STORAGE = STORAGE_PERMISSION;
-    public static final int REQUEST_STORAGE_PERMISSION = STORAGE_PERMISSION;
+    public static final int STORAGE_PERMISSION_REQUEST = 201;
     public static final int CAMERA_PERMISSION_CODE = 202;
     public static final int GALLERY_PERMISSION_CODE = 203;
 
     // Intent extra keys.
     public static final String EXTRA_IMAGE_PATH = "image_path";
-    public static final String IMAGE_PATH_EXTRA = EXTRA_IMAGE_PATH;
     public static final String EXTRA_CATEGORY = "category";
-    public static final String EXTRA_SELECTED_CATEGORY = EXTRA_CATEGORY;
-    public static final String categoryKey = EXTRA_CATEGORY;
     public static final String sourceTagKey = "source_tag";
 
     // Boolean preference keys. AD_ENABLED_KEY, AD_VIEW_DISABLED and skipAdsKey set to true turn
@@ -36,30 +29,18 @@ public class AppConstants {
     public static final String AD_VIEW_DISABLED = "AD_VIEW_DISABLED";
     public static final String skipAdsKey = "skip_ads";
     public static final String SERVICE_STOPPED = "SERVICE_STOPPED";
-    public static final String KEY_SERVICE_UNAVAILABLE = SERVICE_STOPPED;
-    public static final String NO_SERVICE_PREF_KEY = SERVICE_STOPPED;
 
     // Ad unit id preference keys, written by MainActivity from the remote config.
     public static final String GOOGLE_BANNER_ID = "google_banner_id";
-    public static final String googleBannerKey = GOOGLE_BANNER_ID;
-    public static final String BANNER_AD_ID_KEY = GOOGLE_BANNER_ID;
     public static final String GOOGLE_INTERSTITIAL_ID = "google_interstitial_id";
-    public static final String googleInterstitialKey = GOOGLE_INTERSTITIAL_ID;
     public static final String GOOGLE_NATIVE_ID = "google_native_id";
     public static final String FACEBOOK_BANNER_ID = "facebook_banner_id";
-    public static final String facebookBannerKey = FACEBOOK_BANNER_ID;
     public static final String FACEBOOK_INTERSTITIAL_ID = "facebook_interstitial_id";
-    public static final String facebookInterstitialKey = FACEBOOK_INTERSTITIAL_ID;
     public static final String facebookNativeKey = "facebook_native_id";
 
     // Storage: the external storage directory and the app's one folder on it (ending in "/").
     public static final String EXTERNAL_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
     public static final String APP_ROOT_PATH = EXTERNAL_ROOT + "/Piercing Photo Editor/";
-    public static final String APP_FOLDER_PATH = APP_ROOT_PATH;
-    public static final String APP_STORAGE_PATH = APP_ROOT_PATH;
-    public static final String ROOT_PATH = APP_ROOT_PATH;
-    public static final String basePath = APP_ROOT_PATH;
-    public static final String storagePath = APP_ROOT_PATH;
 
     // Mutable frame state shared by the editor and the frame grid.
     public static int isFrameApply = 0;

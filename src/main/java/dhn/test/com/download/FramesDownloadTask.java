@@ -22,8 +22,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Downloads one fixed frames archive into basePath/frames and then unpacks it into that same
- * folder on a second background task.
+ * Downloads one fixed frames archive into APP_ROOT_PATH/frames and then unpacks it into that
+ * same folder on a second background task.
  */
 public class FramesDownloadTask extends AsyncTask {
 
@@ -82,7 +82,7 @@ public class FramesDownloadTask extends AsyncTask {
      */
     @SuppressLint("LongLogTag")
     private void prepareDirectories() {
-         framesDir = AppConstants.basePath + folderName;
+         framesDir = AppConstants.APP_ROOT_PATH + folderName;
         extractDir = framesDir;
         zipPath = framesDir + "/" + folderName + ".zip";
         framesDirectory = new File(framesDir);

@@ -24,8 +24,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Downloads the pack at packIndex into basePath/pierc_sticker and unpacks it there. packIndex must
- * be a valid index into both AdDefaults.packFileNames and AdDefaults.packUrls.
+ * Downloads the pack at packIndex into APP_ROOT_PATH/pierc_sticker and unpacks it there. packIndex
+ * must be a valid index into both AdDefaults.PIERCING_FILE_NAMES and AdDefaults.PIERCING_URLS.
  */
 public class PiercStickerDownloadTask extends AsyncTask {
 
@@ -83,9 +83,9 @@ public class PiercStickerDownloadTask extends AsyncTask {
      */
     @SuppressLint("LongLogTag")
     private void prepareDirectories() {
-        baseDir = AppConstants.basePath + folderName;
+        baseDir = AppConstants.APP_ROOT_PATH + folderName;
         extractDir = baseDir;
-        zipPath = baseDir + "/" + AdDefaults.packFileNames[packIndex];
+        zipPath = baseDir + "/" + AdDefaults.PIERCING_FILE_NAMES[packIndex];
         baseDirectory = new File(baseDir);
 
         if (!baseDirectory.exists()) {
@@ -105,7 +105,7 @@ public class PiercStickerDownloadTask extends AsyncTask {
         try {
 
 
-            URL url = new URL(AdDefaults.packUrls[packIndex]);
+            URL url = new URL(AdDefaults.PIERCING_URLS[packIndex]);
 
 
             URLConnection connection = url.openConnection();

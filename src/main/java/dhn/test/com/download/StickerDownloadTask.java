@@ -24,8 +24,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Downloads the sticker pack at packIndex into basePath/stickers and unpacks it there. packIndex
- * must be a valid index into both AdDefaults.stickerFileNames and AdDefaults.stickerUrls.
+ * Downloads the sticker pack at packIndex into APP_ROOT_PATH/stickers and unpacks it there.
+ * packIndex must be a valid index into both AdDefaults.STICKER_FILE_NAMES and AdDefaults.STICKER_URLS.
  */
 public class StickerDownloadTask extends AsyncTask {
 
@@ -83,9 +83,9 @@ public class StickerDownloadTask extends AsyncTask {
      */
     @SuppressLint("LongLogTag")
     private void prepareDirectories() {
-        baseDir = AppConstants.basePath + folderName;
+        baseDir = AppConstants.APP_ROOT_PATH + folderName;
         extractDir = baseDir;
-        zipPath = baseDir + "/" + AdDefaults.stickerFileNames[packIndex];
+        zipPath = baseDir + "/" + AdDefaults.STICKER_FILE_NAMES[packIndex];
         baseDirectory = new File(baseDir);
 
         if (!baseDirectory.exists()) {
@@ -105,7 +105,7 @@ public class StickerDownloadTask extends AsyncTask {
         try {
 
 
-            URL url = new URL(AdDefaults.stickerUrls[packIndex]);
+            URL url = new URL(AdDefaults.STICKER_URLS[packIndex]);
 
 
             URLConnection connection = url.openConnection();

@@ -75,7 +75,7 @@ public class ImageDetailWork extends LocalBaseActivity {
             boolean permGranted = true;
             if (!hasStoragePermission()) {
                 permGranted = false;
-                requestStoragePermission(AppConstants.STORAGE_PERMISSION);
+                requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
             }
 
             if (permGranted) {

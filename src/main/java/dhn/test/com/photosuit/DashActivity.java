@@ -193,7 +193,7 @@ public class DashActivity extends LocalBaseActivity {
             // While storage permission is missing, a tap only triggers the permission request, and
             // the tapped action does not run.
             if (!hasStoragePermission()) {
-                requestStoragePermission(AppConstants.PERMISSION_REQUEST_STORAGE);
+                requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
                 requestingPermission = true;
             }
 
@@ -721,9 +721,9 @@ public class DashActivity extends LocalBaseActivity {
 
     private void initFramePaths() {
 
-        framesPath = AppConstants.APP_FOLDER_PATH + framesFolderName;
-        storagePath = AppConstants.APP_FOLDER_PATH;
-        framesZipPath = AppConstants.APP_FOLDER_PATH + framesFolderName + ".zip";
+        framesPath = AppConstants.APP_ROOT_PATH + framesFolderName;
+        storagePath = AppConstants.APP_ROOT_PATH;
+        framesZipPath = AppConstants.APP_ROOT_PATH + framesFolderName + ".zip";
 
         framesDir = new File(framesPath);
 
@@ -793,7 +793,7 @@ public class DashActivity extends LocalBaseActivity {
                 Logger.debug(logTag2, "assets Path : frames/" + filename);
                 // The destination is the app folder root, which is where framesZipPath points for
                 // the later unzip step.
-                String toPath = AppConstants.APP_FOLDER_PATH + filename;
+                String toPath = AppConstants.APP_ROOT_PATH + filename;
                 out = new FileOutputStream(toPath);
                 Logger.debug(logTag2, "Storage Path: " + toPath);
                 copyStream(in, out);

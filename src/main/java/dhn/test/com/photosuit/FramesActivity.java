@@ -128,7 +128,7 @@ public class FramesActivity extends LocalBaseActivity {
             } else {
                 // The stored size is compared as text, so the rounding above must produce the same
                 // string each time.
-                if (AppUtils.getStringPreference(getActivity(), AdDefaults.sizeKeys[linkIndex], "0").equals("" + fileSizeInMB)) {
+                if (AppUtils.getStringPreference(getActivity(), AdDefaults.FRAME_SIZE_KEYS[linkIndex], "0").equals("" + fileSizeInMB)) {
                     Logger.log("StickerActivity", "ELSE MMMMBBBB" + fileSizeInMB);
                 } else {
                     Logger.log("StickerActivity", "MMMMBBBB" + fileSizeInMB);
@@ -230,14 +230,14 @@ public class FramesActivity extends LocalBaseActivity {
     }
 
     /**
-     * Walks AdDefaults.downloadKeys from the given index. Each key stores the local folder count
+     * Walks AdDefaults.FRAME_COUNT_KEYS from the given index. Each key stores the local folder count
      * recorded after that pack was extracted; 0 means it has not been downloaded. linkIndex ends
      * up as the pack to offer next, and the call recurses once per pack that is already present.
      */
     private void checkDownloadLink(int index) {
         // Every pack is present. The trailing "More" tab and its page are removed together so the
         // two lists stay the same length, and noMoreDown records that nothing is left.
-        if (index >= AdDefaults.downloadKeys.length) {
+        if (index >= AdDefaults.FRAME_COUNT_KEYS.length) {
             if (tabTitles.get(tabTitles.size() - 1).equals("More")) {
                 pageLists.remove(pageLists.size() - 1);
                 tabTitles.remove("More");
@@ -247,31 +247,31 @@ public class FramesActivity extends LocalBaseActivity {
         } else {
             AppUtils.putBooleanPreference(getActivity(), "noMoreDown", false);
         }
-        if (index < AdDefaults.downloadKeys.length) {
+        if (index < AdDefaults.FRAME_COUNT_KEYS.length) {
             Logger.log("StickerActivity", "Link Number ==>> " + index);
-            Logger.log("StickerActivity", "FileCount==>" + index + " - " + AppUtils.getIntPreference(getActivity(), AdDefaults.downloadKeys[index], 0));
+            Logger.log("StickerActivity", "FileCount==>" + index + " - " + AppUtils.getIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[index], 0));
             // The stored count is nonzero and the local folders have reached it, so this pack
             // counts as downloaded and the next key is checked.
-            if (folderCount >= AppUtils.getIntPreference(getActivity(), AdDefaults.downloadKeys[index], 0) && AppUtils.getIntPreference(getActivity(), AdDefaults.downloadKeys[index], 0) != 0) {
+            if (folderCount >= AppUtils.getIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[index], 0) && AppUtils.getIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[index], 0) != 0) {
                 Logger.log("StickerActivity", "--==stickerSizeINN==--" + folderCount);
-                Logger.log("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.downloadKeys[index], 0));
+                Logger.log("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[index], 0));
                 if (tabTitles.get(tabTitles.size() - 1).equals("more")) {
                     tabTitles.remove("more");
                 }
                 checkDownloadLink(index + 1);
-            } else if (folderCount < AppUtils.getIntPreference(getActivity(), AdDefaults.downloadKeys[index], 0)) {
-                Logger.log("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.downloadKeys[index], 0));
+            } else if (folderCount < AppUtils.getIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[index], 0)) {
+                Logger.log("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[index], 0));
                 Logger.log("StickerActivity", "--==stickerSizeOUT=<<<=--" + folderCount);
                 // Far fewer folders than recorded means local files were removed. Worked example:
                 // a stored 10 gives a limit of 10/2+1 = 6, so 6 folders or fewer resets every key
                 // to 0 and restarts from the first pack.
-                if (folderCount <= (AppUtils.getIntPreference(getActivity(), AdDefaults.downloadKeys[index], 0) / 2) + 1) {
+                if (folderCount <= (AppUtils.getIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[index], 0) / 2) + 1) {
                     if (tabTitles.size() != 0 && !tabTitles.get(tabTitles.size() - 1).equals("More")) {
                         tabTitles.add("More");
                     }
                     linkIndex = 0;
-                    for (int i = 0; i < AdDefaults.downloadKeys.length; i++) {
-                        AppUtils.putIntPreference(getActivity(), AdDefaults.downloadKeys[i], 0);
+                    for (int i = 0; i < AdDefaults.FRAME_COUNT_KEYS.length; i++) {
+                        AppUtils.putIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[i], 0);
                     }
                 } else {
                     if (tabTitles.get(tabTitles.size() - 1).equals("more")) {
@@ -287,7 +287,7 @@ public class FramesActivity extends LocalBaseActivity {
                 // offered and the "More" tab is ensured.
                 linkIndex = index;
                 Logger.log("StickerActivity", "--==stickerSizeOUT==--" + folderCount);
-                Logger.log("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.downloadKeys[index], 0));
+                Logger.log("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[index], 0));
                 if (tabTitles.size() != 0) {
                     if (!tabTitles.get(tabTitles.size() - 1).equals("More")) {
                         tabTitles.add("More");
@@ -303,7 +303,7 @@ public class FramesActivity extends LocalBaseActivity {
      * Recounts the category folders on disk before deciding which pack to offer.
      */
     private void checkLocalFrames() {
-        rootPath = AppConstants.basePath + framesDir;
+        rootPath = AppConstants.APP_ROOT_PATH + framesDir;
         File file = new File(rootPath);
         folderFiles.clear();
         folderCount = countSubfolders(file);
@@ -352,17 +352,17 @@ public class FramesActivity extends LocalBaseActivity {
                     // After extraction, the folder count is taken again so it can be stored under
                     // the key of the pack just fetched. checkDownloadLink compares against that
                     // value later.
-                    rootPath = AppConstants.basePath + framesDir;
+                    rootPath = AppConstants.APP_ROOT_PATH + framesDir;
                     File file1 = new File(rootPath);
                     folderFiles.clear();
                     int stickerSizeAfterDownload;
 
                     try {
-                        File f = new File(AppConstants.basePath + framesDir + "frames.zip");
+                        File f = new File(AppConstants.APP_ROOT_PATH + framesDir + "frames.zip");
                         f.delete();
                         stickerSizeAfterDownload = countSubfolders(file1);
                         Logger.log("StickerActivity", "--==stickerSizeAfterDownload==--" + stickerSizeAfterDownload);
-                        AppUtils.putIntPreference(getActivity(), AdDefaults.downloadKeys[linkIndex], stickerSizeAfterDownload);
+                        AppUtils.putIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[linkIndex], stickerSizeAfterDownload);
                         // Recreating the activity rebuilds the tabs and pages from the new
                         // folders.
                         getActivity().recreate();
@@ -459,8 +459,8 @@ public class FramesActivity extends LocalBaseActivity {
         pageLists =new ArrayList<>();
 
         Intent intent = getIntent();
-        if (intent.hasExtra(AppConstants.categoryKey)) {
-            category = intent.getStringExtra(AppConstants.categoryKey);
+        if (intent.hasExtra(AppConstants.EXTRA_CATEGORY)) {
+            category = intent.getStringExtra(AppConstants.EXTRA_CATEGORY);
         }
 
         AppUtils.initImageLoader(getApplicationContext());
@@ -469,7 +469,7 @@ public class FramesActivity extends LocalBaseActivity {
         viewPager.setAdapter(adapter);
         tabs = (TabLayout) findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
-        rootPath=AppConstants.basePath+framesDir;
+        rootPath=AppConstants.APP_ROOT_PATH+framesDir;
         Logger.log("StickerActivity", "onCreate: rootpath - "+rootPath);
         rootDir=new File(rootPath);
         fileUrls= collectDataUrls(rootDir);

@@ -382,7 +382,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies each file directly inside the asset folder path to AppConstants.storagePath +
+     * Copies each file directly inside the asset folder path to AppConstants.APP_ROOT_PATH +
      * filename. The folder name is dropped from the output path, and subfolders are not walked.
      */
     private void copyAssets(String path) {
@@ -400,9 +400,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             System.out.println("File name => " + filename);
             // Both streams are closed by the try, also when the copy fails.
             try (InputStream in = assetManager.open(path + "/" + filename);
-                 OutputStream out = new FileOutputStream(AppConstants.storagePath + filename)) {
+                 OutputStream out = new FileOutputStream(AppConstants.APP_ROOT_PATH + filename)) {
                 Logger.log(logTag, "assets Path : " + path + "/" + filename);
-                Logger.log(logTag, "Storage Path: " + AppConstants.storagePath + filename);
+                Logger.log(logTag, "Storage Path: " + AppConstants.APP_ROOT_PATH + filename);
                 copyStream(in, out);
                 out.flush();
             } catch (Exception e) {
@@ -443,7 +443,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         googleBannerView = new AdView(getActivity());
 
-        googleBannerView.setAdUnitId(AppUtils.getStringPreference(getActivity(), AppConstants.googleBannerKey, AdDefaults.googleBannerDefault));
+        googleBannerView.setAdUnitId(AppUtils.getStringPreference(getActivity(), AppConstants.GOOGLE_BANNER_ID, AdDefaults.googleBannerDefault));
         Log.e(logTag, "loadGoogleBannerAdd: banner ");
         if (getActivity() instanceof SelectphotoActivity) {
 
@@ -461,7 +461,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         }
         googleBannerView.setAdListener(googleBannerListener);
-        googleBannerView.loadAd(new AdRequest.Builder().addTestDevice(AdDefaults.targetingKeyword1).addTestDevice(AdDefaults.targetingKeyword2).addTestDevice(AdDefaults.targetingKeyword3).build());
+        googleBannerView.loadAd(new AdRequest.Builder().addTestDevice(AdDefaults.TEST_DEVICE_1).addTestDevice(AdDefaults.TEST_DEVICE_2).addTestDevice(AdDefaults.TEST_DEVICE_3).build());
 
         Log.e(logTag, "loadGoogleBannerAdd: *****");
         if (adLayout != null) {
@@ -712,7 +712,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     /**
      * Copies the asset folder at path into storage on a background thread, then extracts the
      * archive named path + ".zip" in storage. The archive is expected to be one of the copied
-     * assets, because copyAssets writes each file under AppConstants.storagePath using its bare
+     * assets, because copyAssets writes each file under AppConstants.APP_ROOT_PATH using its bare
      * name.
      */
     public void prepareAssets(final String path) {
@@ -738,11 +738,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                 super.onPreExecute();
                 // These paths are fixed on the UI thread before doInBackground runs, so
                 // extractAssets later reads values that are already set. For path "frames":
-                // unzipDir and extractPath are storagePath + "frames" and zipPath is storagePath +
-                // "frames.zip".
-                unzipDir = AppConstants.storagePath + assetPath;
-                extractPath = AppConstants.storagePath + assetPath;
-                zipPath = AppConstants.storagePath + assetPath + ".zip";
+                // unzipDir and extractPath are APP_ROOT_PATH + "frames" and zipPath is
+                // APP_ROOT_PATH + "frames.zip".
+                unzipDir = AppConstants.APP_ROOT_PATH + assetPath;
+                extractPath = AppConstants.APP_ROOT_PATH + assetPath;
+                zipPath = AppConstants.APP_ROOT_PATH + assetPath + ".zip";
 
                 unzipFolder = new File(unzipDir);
 
@@ -870,12 +870,12 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.log("LocalBaseActivity", "isRetry:|| " + b);
                 if (b) {
                     fbBannerView = new com.facebook.ads.AdView(getActivity()
-                            , AppUtils.getStringPreference(getActivity(), AppConstants.facebookBannerKey, AdDefaults.facebookBannerDefault)
+                            , AppUtils.getStringPreference(getActivity(), AppConstants.FACEBOOK_BANNER_ID, AdDefaults.facebookBannerDefault)
                             , com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
 
                 } else {
                     fbBannerView = new com.facebook.ads.AdView(getActivity()
-                            , AppUtils.getStringPreference(getActivity(), AppConstants.facebookBannerKey, AdDefaults.facebookBannerDefault)
+                            , AppUtils.getStringPreference(getActivity(), AppConstants.FACEBOOK_BANNER_ID, AdDefaults.facebookBannerDefault)
                             , com.facebook.ads.AdSize.BANNER_HEIGHT_90);
                 }
                 fbBannerView.setAdListener(fbBannerListener);
@@ -1504,7 +1504,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             } else {
                 Log.e(logTag, "LoadGoogleInterstital: " + "not loaded ");
                 googleInterstitial = new InterstitialAd(this);
-                googleInterstitial.setAdUnitId(AppUtils.getStringPreference(getActivity(), AppConstants.googleInterstitialKey, AdDefaults.googleInterstitialDefault));
+                googleInterstitial.setAdUnitId(AppUtils.getStringPreference(getActivity(), AppConstants.GOOGLE_INTERSTITIAL_ID, AdDefaults.googleInterstitialDefault));
 
                 AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -1531,7 +1531,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Log.e(logTag, "LoadAdFbInterstitial: " + "loaded ");
             } else {
                 Log.e(logTag, "LoadAdFbInterstitial: " + "not loaded ");
-                facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppUtils.getStringPreference(getActivity(), AppConstants.facebookInterstitialKey
+                facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppUtils.getStringPreference(getActivity(), AppConstants.FACEBOOK_INTERSTITIAL_ID
                         , AdDefaults.facebookInterstitialDefault));
                 facebookInterstitial.loadAd();
                 showFacebookInterstitial(getActivity());

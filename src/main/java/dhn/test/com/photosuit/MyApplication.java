@@ -93,7 +93,7 @@ public class MyApplication extends Application {
         try {
             adLoaded = false;
             adView = new AdView(context);
-            adView.setAdUnitId(AppUtils.getStringPreference(context, AppConstants.BANNER_AD_ID_KEY, AdDefaults.BANNER_AD_UNIT_ID));
+            adView.setAdUnitId(AppUtils.getStringPreference(context, AppConstants.GOOGLE_BANNER_ID, AdDefaults.googleBannerDefault));
             adView.setAdSize(AdSize.SMART_BANNER);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice(AdDefaults.TEST_DEVICE_1)

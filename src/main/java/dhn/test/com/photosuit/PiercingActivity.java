@@ -112,7 +112,7 @@ public class PiercingActivity extends LocalBaseActivity {
 
 
 
-        stickerRootPath = AppConstants.APP_STORAGE_PATH + stickerDir;
+        stickerRootPath = AppConstants.APP_ROOT_PATH + stickerDir;
 
         Logger.log("PiercingActivity", "onCreate: rootpath - " + stickerRootPath);
         rootDir = new File(stickerRootPath);
@@ -386,7 +386,7 @@ public class PiercingActivity extends LocalBaseActivity {
      * with the stored counts for each link.
      */
     private void scanStickerDir() {
-        stickerRootPath = AppConstants.APP_STORAGE_PATH + stickerDir;
+        stickerRootPath = AppConstants.APP_ROOT_PATH + stickerDir;
         //scan total sticker count
         File rootDir = new File(stickerRootPath);
         directoryFiles.clear();
@@ -433,14 +433,14 @@ public class PiercingActivity extends LocalBaseActivity {
 
                 @Override
                 public void onExtractionFinished() {
-                    stickerRootPath = AppConstants.APP_STORAGE_PATH + stickerDir;
+                    stickerRootPath = AppConstants.APP_ROOT_PATH + stickerDir;
                     File rootDir = new File(stickerRootPath);
                     directoryFiles.clear();
                     try {
                         // The zip for the current link is deleted after extraction, and the new
                         // folder count is stored for that link, which is what checkNextLink later
                         // compares against.
-                        File zipFile = new File(AppConstants.APP_STORAGE_PATH + stickerDir + AdDefaults.STICKER_ZIP_NAMES[linkIndex]);
+                        File zipFile = new File(AppConstants.APP_ROOT_PATH + stickerDir + AdDefaults.PIERCING_FILE_NAMES[linkIndex]);
 
                         zipFile.delete();
 
@@ -481,7 +481,7 @@ public class PiercingActivity extends LocalBaseActivity {
 
             URL url = null;
             try {
-                url = new URL(AdDefaults.STICKER_ZIP_URLS[linkIndex]);
+                url = new URL(AdDefaults.PIERCING_URLS[linkIndex]);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -372,7 +372,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 
         AppUtils.initImageLoader(getApplicationContext());
 
-        storagePath = AppConstants.APP_STORAGE_PATH + practiceFolder;
+        storagePath = AppConstants.APP_ROOT_PATH + practiceFolder;
         storageDir = new File(storagePath);
         imagePaths = listImageFiles(storageDir);
 

@@ -235,7 +235,7 @@ public class StickerActivity extends LocalBaseActivity {
     }
 
     private void refreshStickerCount() {
-        stickerPath = AppConstants.ROOT_PATH + stickersDir;
+        stickerPath = AppConstants.APP_ROOT_PATH + stickersDir;
         File stickersDir = new File(stickerPath);
         stickerFileList.clear();
         // Only direct subdirectories of the sticker root are counted. A missing root gives 0.
@@ -283,7 +283,7 @@ public class StickerActivity extends LocalBaseActivity {
                  */
                 @Override
                 public void onExtractionFinished() {
-                    stickerPath = AppConstants.ROOT_PATH + stickersDir;
+                    stickerPath = AppConstants.APP_ROOT_PATH + stickersDir;
                     File downloadedSticker = new File(stickerPath);
                     stickerFileList.clear();
 
@@ -291,7 +291,7 @@ public class StickerActivity extends LocalBaseActivity {
                     try {
                         // The downloaded archive is deleted before counting, so only the extracted
                         // folders are counted.
-                        new File(AppConstants.ROOT_PATH + stickersDir + AdDefaults.STICKER_FILE_NAMES[downloadIndex]).delete();
+                        new File(AppConstants.APP_ROOT_PATH + stickersDir + AdDefaults.STICKER_FILE_NAMES[downloadIndex]).delete();
                         int stickerSize = countStickerFolders(downloadedSticker);
                         Logger.d("StickerActivity", "--==stickerSizeAfterDownload==--" + stickerSize);
                         // The stored count is what checkDownloadLink later compares against to
@@ -405,8 +405,8 @@ public class StickerActivity extends LocalBaseActivity {
         adLayout3 = (LinearLayout) findViewById(R.id.adLayout);
 
         Intent intent = getIntent();
-        if (intent.hasExtra(AppConstants.EXTRA_SELECTED_CATEGORY)) {
-            selectedCategory = intent.getStringExtra(AppConstants.EXTRA_SELECTED_CATEGORY);
+        if (intent.hasExtra(AppConstants.EXTRA_CATEGORY)) {
+            selectedCategory = intent.getStringExtra(AppConstants.EXTRA_CATEGORY);
         }
         AppUtils.initImageLoader(dhn.test.com.photosuit.StickerActivity.this.getApplicationContext());
 
@@ -416,7 +416,7 @@ public class StickerActivity extends LocalBaseActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        stickerPath = AppConstants.ROOT_PATH + stickersDir;
+        stickerPath = AppConstants.APP_ROOT_PATH + stickersDir;
         Logger.d("StickerActivity", "onCreate: rootpath - " + stickerPath);
         stickerDir = new File(stickerPath);
         // Collects the sticker data file URLs and the category folders

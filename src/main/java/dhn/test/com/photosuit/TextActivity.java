@@ -932,12 +932,12 @@ public class TextActivity extends LocalBaseActivity {
         stickerImage = findViewById(R.id.img_sticker);
 
         Intent intent = getIntent();
-        imagePath = intent.getStringExtra(AppConstants.IMAGE_PATH_EXTRA);
+        imagePath = intent.getStringExtra(AppConstants.EXTRA_IMAGE_PATH);
         Log.e(tag, "onCreate: ---- "+ imagePath);
         // Without the image extra no bitmap is loaded and fitStickerToView never runs, so the
         // canvas keeps its layout size.
-        if (intent.hasExtra(AppConstants.IMAGE_PATH_EXTRA)) {
-            imagePath = intent.getStringExtra(AppConstants.IMAGE_PATH_EXTRA);
+        if (intent.hasExtra(AppConstants.EXTRA_IMAGE_PATH)) {
+            imagePath = intent.getStringExtra(AppConstants.EXTRA_IMAGE_PATH);
             imageLoader2.loadImage(imagePath, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {

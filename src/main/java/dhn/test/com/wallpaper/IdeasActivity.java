@@ -138,7 +138,7 @@ public class IdeasActivity extends LocalBaseActivity {
                 rotateAd();
 
                 if (!hasStoragePermission()) {
-                    requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
+                    requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
                 } else {
                     try {
                         hideBanner(true);
@@ -237,7 +237,7 @@ public class IdeasActivity extends LocalBaseActivity {
                                 if (emptyText.getVisibility() == View.GONE) {
                                     emptyText.setVisibility(View.VISIBLE);
                                 }
-                                AppUtils.putBooleanPreference(getActivity(), AppConstants.KEY_SERVICE_UNAVAILABLE, true);
+                                AppUtils.putBooleanPreference(getActivity(), AppConstants.SERVICE_STOPPED, true);
                                 permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
 
                             } else if (response != null && (response.body().statusCode == 1 || response.body().statusCode == 2)
@@ -247,7 +247,7 @@ public class IdeasActivity extends LocalBaseActivity {
                                 if (emptyText.getVisibility() == View.VISIBLE) {
                                     emptyText.setVisibility(View.GONE);
                                 }
-                                AppUtils.putBooleanPreference(getActivity(), AppConstants.KEY_SERVICE_UNAVAILABLE, false);
+                                AppUtils.putBooleanPreference(getActivity(), AppConstants.SERVICE_STOPPED, false);
 
                                 // totalPhotos is updated only when a page with data arrives; other
                                 // statuses keep the previous value.

@@ -576,14 +576,14 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                             // appends the new items.
                             if (response != null && response.body().statusCode == 0) {
                             } else if (response != null && response.body().statusCode == 3) {
-                                AppUtils.putBooleanPreference(getActivity(), AppConstants.NO_SERVICE_PREF_KEY, true);
+                                AppUtils.putBooleanPreference(getActivity(), AppConstants.SERVICE_STOPPED, true);
                                 permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
 
                             } else if (response != null && (response.body().statusCode == 1 || response.body().statusCode == 2)) {
                                 if (response.body().data != null && !response.body().data.isEmpty()) {
                                     Log.e(logTag, "onResponse: response " + String.valueOf(response.body()));
                                     Log.e(logTag, "onResponse: imageData size: " + response.body().data.size());
-                                    AppUtils.putBooleanPreference(getActivity(), AppConstants.NO_SERVICE_PREF_KEY, false);
+                                    AppUtils.putBooleanPreference(getActivity(), AppConstants.SERVICE_STOPPED, false);
                                     // totalCount comes from the server here, so it can differ from
                                     // the value passed in by the intent or stored earlier.
                                     totalCount = Integer.valueOf(response.body().totalCount);

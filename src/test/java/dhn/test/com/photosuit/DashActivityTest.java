@@ -201,10 +201,10 @@ public class DashActivityTest {
     @Test
     public void firstRunUnpacksTheBundledPacksIntoTheAppFolder() throws Exception {
         DashActivity dash = openEditor();
-        File zip = new File(AppConstants.APP_FOLDER_PATH + "frames.zip");
+        File zip = new File(AppConstants.APP_ROOT_PATH + "frames.zip");
         waitFor(() -> !zip.exists());
         for (String category : new String[]{"stickers/01_roses", "pierc_sticker/01_hoops", "frames/01_plain"}) {
-            File[] items = new File(AppConstants.APP_FOLDER_PATH + category).listFiles();
+            File[] items = new File(AppConstants.APP_ROOT_PATH + category).listFiles();
             assertEquals(category, 3, items.length);
             assertTrue(items[0].getName().endsWith(".data"));
         }

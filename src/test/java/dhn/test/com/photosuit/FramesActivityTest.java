@@ -45,7 +45,7 @@ import dhn.test.android.util.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class FramesActivityTest {
 
-    private final String frames = AppConstants.basePath + "frames/";
+    private final String frames = AppConstants.APP_ROOT_PATH + "frames/";
 
     @Before
     public void setUp() {
@@ -85,17 +85,17 @@ public class FramesActivityTest {
         assertTrue(tabs(activity).containsAll(Arrays.asList("Basic", "Wood", "Gold")));
         assertEquals(2, StickerActivityTest.grid(clickTab(activity, "Wood")).getChildCount());
         assertFalse(new File(frames + "frames.zip").exists());
-        assertEquals(3, AppUtils.getIntPreference(activity, AdDefaults.downloadKeys[0], 0));
+        assertEquals(3, AppUtils.getIntPreference(activity, AdDefaults.FRAME_COUNT_KEYS[0], 0));
     }
 
     @Test
     public void aDownloadedPackWhoseFoldersWereDeletedOpensAndIsOfferedAgain() {
-        AppUtils.putIntPreference(RuntimeEnvironment.getApplication(), AdDefaults.downloadKeys[0], 3);
+        AppUtils.putIntPreference(RuntimeEnvironment.getApplication(), AdDefaults.FRAME_COUNT_KEYS[0], 3);
 
         Activity activity = Robolectric.buildActivity(FramesActivity.class).setup().get();
 
         assertTrue(tabs(activity).isEmpty());
-        assertEquals(0, AppUtils.getIntPreference(activity, AdDefaults.downloadKeys[0], 0));
+        assertEquals(0, AppUtils.getIntPreference(activity, AdDefaults.FRAME_COUNT_KEYS[0], 0));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class FramesActivityTest {
         StickerActivityTest.downloadAndWait(controller.get());
 
         assertTrue(tabs(controller.get()).contains("More"));
-        assertEquals(0, AppUtils.getIntPreference(controller.get(), AdDefaults.downloadKeys[0], 0));
+        assertEquals(0, AppUtils.getIntPreference(controller.get(), AdDefaults.FRAME_COUNT_KEYS[0], 0));
     }
 
     /** The colour at x on the middle row of the picture as the editor shows it, frame overlay included. */

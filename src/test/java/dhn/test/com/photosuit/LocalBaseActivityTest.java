@@ -39,7 +39,7 @@ public class LocalBaseActivityTest {
 
     private LocalBaseActivity activity;
     private boolean handedOn;
-    private final File storage = new File(AppConstants.storagePath);
+    private final File storage = new File(AppConstants.APP_ROOT_PATH);
 
     @Before
     public void setUp() {

@@ -138,7 +138,7 @@ public class StickerActivityTest {
 
     @Test
     public void tabsFollowTheCategoryFolders() throws Exception {
-        String root = AppConstants.ROOT_PATH + "stickers/";
+        String root = AppConstants.APP_ROOT_PATH + "stickers/";
         writeImage(root + "05_basic/a.data", Color.RED, 40);
         writeImage(root + "05_basic/b.data", Color.RED, 40);
         writeImage(root + "05_basic/bthumb.data", Color.RED, 10);
@@ -155,14 +155,14 @@ public class StickerActivityTest {
 
     @Test
     public void packsDownloadedFromTheServerAddTheirTabs() throws Exception {
-        writeImage(AppConstants.ROOT_PATH + "stickers/05_basic/a.data", Color.RED, 40);
-        writeImage(AppConstants.APP_STORAGE_PATH + "pierc_sticker/07_basic/a.data", Color.RED, 40);
+        writeImage(AppConstants.APP_ROOT_PATH + "stickers/05_basic/a.data", Color.RED, 40);
+        writeImage(AppConstants.APP_ROOT_PATH + "pierc_sticker/07_basic/a.data", Color.RED, 40);
 
         ActivityController<StickerActivity> stickers = Robolectric.buildActivity(StickerActivity.class).setup();
         Activity activity = downloadNextPack(stickers, "packs/stickers_pack1.zip");
         assertEquals(Arrays.asList("Basic", "Hearts", "Stars", "More"), sorted(tabs(activity)));
         assertEquals(3, grid(clickTab(activity, "Hearts")).getChildCount());
-        assertFalse(new File(AppConstants.ROOT_PATH + "stickers/" + AdDefaults.STICKER_FILE_NAMES[0]).exists());
+        assertFalse(new File(AppConstants.APP_ROOT_PATH + "stickers/" + AdDefaults.STICKER_FILE_NAMES[0]).exists());
         assertEquals(3, AppUtils.getIntPreference(activity, AdDefaults.STICKER_COUNT_KEYS[0], 0));
 
         // The last pack leaves no More tab behind.
@@ -205,12 +205,12 @@ public class StickerActivityTest {
 
     @Test
     public void packsThatFailToDownloadOrUnpackStayOnOffer() throws Exception {
-        writeImage(AppConstants.ROOT_PATH + "stickers/05_basic/a.data", Color.RED, 40);
-        writeImage(AppConstants.APP_STORAGE_PATH + "pierc_sticker/07_basic/a.data", Color.RED, 40);
+        writeImage(AppConstants.APP_ROOT_PATH + "stickers/05_basic/a.data", Color.RED, 40);
+        writeImage(AppConstants.APP_ROOT_PATH + "pierc_sticker/07_basic/a.data", Color.RED, 40);
         List<Class<? extends Activity>> screens = Arrays.asList(StickerActivity.class, PiercingActivity.class);
-        String[] served = {AdDefaults.STICKER_URLS[0], AdDefaults.STICKER_ZIP_URLS[0]};
+        String[] served = {AdDefaults.STICKER_URLS[0], AdDefaults.PIERCING_URLS[0]};
         // The server answers 404 for a pack it doesn't have.
-        AdDefaults.STICKER_URLS[0] = AdDefaults.STICKER_ZIP_URLS[0] = "https://files.example/packs/none.zip";
+        AdDefaults.STICKER_URLS[0] = AdDefaults.PIERCING_URLS[0] = "https://files.example/packs/none.zip";
         try {
             for (Class<? extends Activity> screen : screens) {
                 downloadAndWait(Robolectric.buildActivity(screen).setup().get());
@@ -218,10 +218,10 @@ public class StickerActivityTest {
             }
         } finally {
             AdDefaults.STICKER_URLS[0] = served[0];
-            AdDefaults.STICKER_ZIP_URLS[0] = served[1];
+            AdDefaults.PIERCING_URLS[0] = served[1];
         }
-        String[] entries = {AppConstants.ROOT_PATH + "stickers/12_stars/sticker3.data",
-                AppConstants.APP_STORAGE_PATH + "pierc_sticker/22_spikes/sticker3.data"};
+        String[] entries = {AppConstants.APP_ROOT_PATH + "stickers/12_stars/sticker3.data",
+                AppConstants.APP_ROOT_PATH + "pierc_sticker/22_spikes/sticker3.data"};
         for (int i = 0; i < screens.size(); i++) {
             Activity activity = Robolectric.buildActivity(screens.get(i)).setup().get();
             new File(entries[i]).mkdirs(); // the pack arrives, but this entry of it can't be written
@@ -232,7 +232,7 @@ public class StickerActivityTest {
 
     @Test
     public void offlineDownloadGivesTheConnectionAlert() throws Exception {
-        writeImage(AppConstants.ROOT_PATH + "stickers/05_basic/a.data", Color.RED, 40);
+        writeImage(AppConstants.APP_ROOT_PATH + "stickers/05_basic/a.data", Color.RED, 40);
         Activity activity = Robolectric.buildActivity(StickerActivity.class).setup().get();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
@@ -245,13 +245,13 @@ public class StickerActivityTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals(activity.getString(R.string.connection_not_available), shadowOf(alert).getMessage().toString());
-        assertFalse(new File(AppConstants.ROOT_PATH + "stickers/" + AdDefaults.STICKER_FILE_NAMES[0]).exists());
+        assertFalse(new File(AppConstants.APP_ROOT_PATH + "stickers/" + AdDefaults.STICKER_FILE_NAMES[0]).exists());
     }
 
     @Test
     public void placedAndSavedStickerBecomesTheEditorsNewestHistoryEntry() throws Exception {
         File photo = writeImage(AppConstants.APP_ROOT_PATH + "photo.png", Color.BLUE, 200);
-        writeImage(AppConstants.ROOT_PATH + "stickers/05_basic/a.data", Color.RED, 40);
+        writeImage(AppConstants.APP_ROOT_PATH + "stickers/05_basic/a.data", Color.RED, 40);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DashActivity.class).putExtra("image_uri", photo.getPath());
         DashActivity dash = DashActivityTest.openEditor(open);
 
@@ -284,7 +284,7 @@ public class StickerActivityTest {
     /** The sticker editor's intent for a black sticker on a white photo in the history. */
     private static Intent editorIntent() throws Exception {
         LocalBaseActivity.imageArray.add(writeImage(AppConstants.APP_ROOT_PATH + "photo.png", Color.WHITE, 200).getPath());
-        File sticker = writeImage(AppConstants.ROOT_PATH + "stickers/05_basic/a.data", Color.BLACK, 40);
+        File sticker = writeImage(AppConstants.APP_ROOT_PATH + "stickers/05_basic/a.data", Color.BLACK, 40);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerEditActivity.class)
                 .putExtra("sticker_path", "file://" + sticker.getPath()).putExtra("isFromTattoo", true);
         return intent;

@@ -228,7 +228,7 @@ public class TextActivityTest {
     }
 
     private Intent textIntent() {
-        return new Intent(app, TextActivity.class).putExtra(AppConstants.IMAGE_PATH_EXTRA, "file://" + photo.getAbsolutePath());
+        return new Intent(app, TextActivity.class).putExtra(AppConstants.EXTRA_IMAGE_PATH, "file://" + photo.getAbsolutePath());
     }
 
     private void startText(Intent intent) {
