@@ -1,9 +1,9 @@
 package dhn.test.android.model;
 
 /**
- * A frame thumbnail: title is its image address, selected marks the chosen one.
+ * A frame thumbnail: imageUrl is its address, selected marks the chosen one.
  */
 public class Choice {
-    public String title;
+    public String imageUrl;
     public boolean selected;
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class ImageUrls {
 
-    public static String getBaseUrl(Context context) {
+    public static String getIdeasUrl(Context context) {
         return new Tracker().getBaseUrl() + "ideas";
     }
 

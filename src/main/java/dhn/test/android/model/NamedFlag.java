@@ -1,14 +1,14 @@
 package dhn.test.android.model;
 
 /**
- * A colour swatch: label is the colour string, enabled marks the chosen one.
+ * A colour swatch: color is the colour string, enabled marks the chosen one.
  */
 public class NamedFlag {
-    public String label;
+    public String color;
     public boolean enabled;
 
-    public NamedFlag(String label, boolean enabled) {
-        this.label = label;
+    public NamedFlag(String color, boolean enabled) {
+        this.color = color;
         this.enabled = enabled;
     }
 }

@@ -43,6 +43,6 @@ public class AppConstants {
     public static final String APP_ROOT_PATH = EXTERNAL_ROOT + "/Piercing Photo Editor/";
 
     // Mutable frame state shared by the editor and the frame grid.
-    public static int isFrameApply = 0;
+    public static int frameApplyCount = 0;
     public static int frameClickCount = 0;
 }

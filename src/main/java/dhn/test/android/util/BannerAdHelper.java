@@ -14,7 +14,7 @@ public class BannerAdHelper {
         return (MyApplication) activity.getApplication();
     }
 
-    public static boolean isBannerEnabled(Activity activity) {
+    public static boolean hasBannerView(Activity activity) {
         return app(activity).hasAdView();
     }
 

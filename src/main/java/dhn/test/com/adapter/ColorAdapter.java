@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Swatch list of colours; each entry's label must be a colour string that Color.parseColor
+ * Swatch list of colours; each entry's color must be a colour string that Color.parseColor
  * accepts.
  */
 public class ColorAdapter extends RecyclerView.Adapter {
@@ -57,9 +57,9 @@ public class ColorAdapter extends RecyclerView.Adapter {
         } else {
             holder.selectedIcon.setVisibility(View.GONE);
         }
-        // An unparseable label throws IllegalArgumentException during bind, and nothing here
+        // An unparseable color throws IllegalArgumentException during bind, and nothing here
         // catches it. SRC_ATOP tints the background but keeps its shape.
-        holder.colorView.getBackground().setColorFilter(Color.parseColor(colors.get(position).label), PorterDuff.Mode.SRC_ATOP);
+        holder.colorView.getBackground().setColorFilter(Color.parseColor(colors.get(position).color), PorterDuff.Mode.SRC_ATOP);
         // Only the position is passed to the listener; the listener must look up the colour
         // itself.
         holder.bind(position, listener);

@@ -19,7 +19,7 @@ import dhn.test.android.util.Logger;
 import java.util.ArrayList;
 
 /**
- * List of colour swatches. Each label is parsed with Color.parseColor, and enabled shows the
+ * List of colour swatches. Each color is parsed with Color.parseColor, and enabled shows the
  * selection mark.
  */
 public final class ColorAdapter2 extends BaseAdapter {
@@ -91,7 +91,7 @@ public final class ColorAdapter2 extends BaseAdapter {
             }
             // parseColor throws on unknown strings. The error is logged and the row keeps whatever
             // filter it had before.
-            holder.colorView.getBackground().setColorFilter(Color.parseColor(colors.get(position).label), PorterDuff.Mode.SRC_ATOP);
+            holder.colorView.getBackground().setColorFilter(Color.parseColor(colors.get(position).color), PorterDuff.Mode.SRC_ATOP);
         } catch (Exception e) {
             Logger.logError(e);
         }

@@ -17,7 +17,7 @@ import dhn.test.android.util.Logger;
 import java.util.ArrayList;
 
 /**
- * Rows of frame thumbnails. Each Choice title and its ImageView are passed to
+ * Rows of frame thumbnails. Each Choice imageUrl and its ImageView are passed to
  * ImageLoader.getInstance().displayImage().
  */
 public class FrameAdapter extends RecyclerView.Adapter {
@@ -56,8 +56,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
             holder.thumbnail.setImageResource(0);
             holder.thumbnail.setImageBitmap(null);
 
-            Logger.log(tag, "getView: ------" + this.thumbnails.get(position).title);
-            ImageLoader.getInstance().displayImage(this.thumbnails.get(position).title, holder.thumbnail);
+            Logger.log(tag, "getView: ------" + this.thumbnails.get(position).imageUrl);
+            ImageLoader.getInstance().displayImage(this.thumbnails.get(position).imageUrl, holder.thumbnail);
             if (this.thumbnails.get(position).selected) {
                 holder.selectedIcon.setVisibility(View.VISIBLE);
             } else {

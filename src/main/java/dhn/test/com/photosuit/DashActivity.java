@@ -566,7 +566,7 @@ public class DashActivity extends LocalBaseActivity {
                 if (bundle != null) {
                     if (bundle.containsKey("sticker_path")) {
                         initImageLoader();
-                        AppConstants.isFrameApply = 0;
+                        AppConstants.frameApplyCount = 0;
                         String stickerImagePath = bundle.getString("sticker_path");
                         Logger.debug(logTag2, "sticker_path:--NEW " + stickerImagePath);
                         // A sticker result becomes the new top of the history and is shown at
@@ -1612,7 +1612,7 @@ public class DashActivity extends LocalBaseActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getExtras() != null) {
                     if (data.getExtras().containsKey("text_path")) {
-                        AppConstants.isFrameApply = 0;
+                        AppConstants.frameApplyCount = 0;
                         String textImagePath = data.getStringExtra("text_path");
 
                         // An empty or missing path leaves the history and the view unchanged.
@@ -1699,8 +1699,8 @@ public class DashActivity extends LocalBaseActivity {
                                         NinePatchDrawable ninePatchDrawable = NinePatchUtils.createNinePatch(getResources(), loadedImage);
 
                                         frameOverlay.setBackgroundDrawable(ninePatchDrawable);
-                                        AppConstants.isFrameApply++;
-                                        Log.e(logTag2, "  &&&&&&&&&&&&&&&& onLoadingComplete: --- " + AppConstants.isFrameApply);
+                                        AppConstants.frameApplyCount++;
+                                        Log.e(logTag2, "  &&&&&&&&&&&&&&&& onLoadingComplete: --- " + AppConstants.frameApplyCount);
                                         // The frame is captured together with the photo and pushed
                                         // to history once the nine-patch is in place. Capturing
                                         // earlier would record the photo without the frame.
@@ -1708,12 +1708,12 @@ public class DashActivity extends LocalBaseActivity {
                                         updateUndoRedoButtons();
                                         setProgress(false, getResources().getColor(R.color.white));
 
-                                        if (AppConstants.isFrameApply > 1) {
+                                        if (AppConstants.frameApplyCount > 1) {
                                             Log.e(logTag2, "onLoadingComplete after delete: " + imageArray.size());
-                                            int show = AppConstants.isFrameApply + 1;
-                                            // show counts back isFrameApply + 1 entries from the
+                                            int show = AppConstants.frameApplyCount + 1;
+                                            // show counts back frameApplyCount + 1 entries from the
                                             // top of the history. With five entries and
-                                            // isFrameApply 2, show is 3 and index 2 is displayed.
+                                            // frameApplyCount 2, show is 3 and index 2 is displayed.
                                             // The guard skips loading when the index would fall
                                             // below 0.
                                             boolean showIm = (imageArray.size() - show) < 0;
@@ -1805,8 +1805,8 @@ public class DashActivity extends LocalBaseActivity {
         // Both history stacks start empty for each new editor session.
         imageArray.clear();
         pathArray.clear();
-        AppConstants.isFrameApply = 0;
-        Log.e(logTag2, "onCreate: isframeApply " + AppConstants.isFrameApply);
+        AppConstants.frameApplyCount = 0;
+        Log.e(logTag2, "onCreate: isframeApply " + AppConstants.frameApplyCount);
 
         nextButton = (Button) findViewById(R.id.btnnext);
         initFramePaths();
@@ -2037,7 +2037,7 @@ public class DashActivity extends LocalBaseActivity {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppConstants.isFrameApply = 0;
+                    AppConstants.frameApplyCount = 0;
                     dialog.dismiss();
                     handleExitAds();
                     rotateAd();
@@ -2148,7 +2148,7 @@ public class DashActivity extends LocalBaseActivity {
 
             // A null result keeps the current image on screen.
             if (result != null) {
-                AppConstants.isFrameApply = 0;
+                AppConstants.frameApplyCount = 0;
                 backgroundImage.setImageBitmap(result);
             }
         }

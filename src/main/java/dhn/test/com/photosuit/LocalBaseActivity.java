@@ -902,7 +902,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                 if (progressTask == null)
                     progressTask = new ProgressTask(getActivity(), color);
-                progressTask.run();
+                progressTask.show();
 
             } catch (Exception e) {
                 try {
@@ -1156,7 +1156,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         isResumed = false;
         Logger.log(logTag, "LocalBaseActivity :: onpause");
         try {
-            if (BannerAdHelper.isBannerEnabled(getActivity())) {
+            if (BannerAdHelper.hasBannerView(getActivity())) {
 
                 if (BannerAdHelper.shouldShowBanner(getActivity())) {
                     BannerAdHelper.pauseBanner(getActivity());
@@ -1187,7 +1187,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
         Log.e(logTag, "0");
         try {
-            if (BannerAdHelper.isBannerEnabled(getActivity())) {
+            if (BannerAdHelper.hasBannerView(getActivity())) {
 
                 if (BannerAdHelper.shouldShowBanner(getActivity())) {
                     BannerAdHelper.resumeBanner(getActivity());
@@ -1356,7 +1356,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             try {
 
-                if (BannerAdHelper.isBannerEnabled(getActivity())) {
+                if (BannerAdHelper.hasBannerView(getActivity())) {
 
                     if (BannerAdHelper.shouldShowBanner(getActivity())) {
                         BannerAdHelper.releaseBanner(getActivity());

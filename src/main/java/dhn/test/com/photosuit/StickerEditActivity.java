@@ -454,7 +454,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                 // Store current selection position for later use
                 selectedColorIndex = position;
                 // Apply new color to the sticker
-                stickerDrawable.setTintColor(Color.parseColor(colorItems.get(position).label));
+                stickerDrawable.setTintColor(Color.parseColor(colorItems.get(position).color));
                 stickerView.updateSticker(stickerDrawable);
                 stickerView.invalidate();
             }

@@ -160,9 +160,9 @@ public class TextActivity extends LocalBaseActivity {
             colorItems.get(i).enabled = true;
             colorAdapter.setColors(colorItems);
             if (useFirstColor) {
-                textColor = colorAdapter.getColor(i).label;
+                textColor = colorAdapter.getColor(i).color;
             } else {
-                textColorAlt = colorAdapter.getColor(i).label;
+                textColorAlt = colorAdapter.getColor(i).color;
             }
             // Always applies textColor, even when the pick was stored in textColorAlt, so with
             // useFirstColor false the sticker color does not change here.
@@ -185,7 +185,7 @@ public class TextActivity extends LocalBaseActivity {
             }
             shadowColorItems.get(i).enabled = true;
             shadowColorAdapter.setColors(shadowColorItems);
-            shadowColor = shadowColorAdapter.getColor(i).label;
+            shadowColor = shadowColorAdapter.getColor(i).color;
             textSticker
                     .setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
             textSticker.updateLayout();
@@ -1058,9 +1058,9 @@ public class TextActivity extends LocalBaseActivity {
         colorGallery.setOnItemClickListener(colorItemClickListener);
         // Reading items 0 and 1 assumes the color array has at least two entries; the size checks
         // above do not cover this.
-        textColor = colorAdapter.getColor(0).label;
+        textColor = colorAdapter.getColor(0).color;
         savedTextColor = textColor;
-        textColorAlt = colorAdapter.getColor(1).label;
+        textColorAlt = colorAdapter.getColor(1).color;
 
         shadowColorAdapter = new ColorAdapter2(getActivity());
         shadowColorGallery = findViewById(R.id.shadowcolorGallery);
@@ -1069,7 +1069,7 @@ public class TextActivity extends LocalBaseActivity {
         shadowColorAdapter.setColors(shadowColorItems);
         shadowColorGallery.setOnItemClickListener(shadowColorItemClickListener);
         // The shadow starts with the first palette color, which is also the starting text color.
-        shadowColor = colorItems.get(0).label;
+        shadowColor = colorItems.get(0).color;
         savedShadowColor = shadowColor;
 
         currentTypeface = Typeface.createFromAsset(getActivity().getAssets(),

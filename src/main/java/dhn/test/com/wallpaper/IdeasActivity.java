@@ -212,7 +212,7 @@ public class IdeasActivity extends LocalBaseActivity {
             try {
                 HashMap<String, String> params = ImageUrls.buildImageParams(
                         getActivity(), "" + String.valueOf(currentPage), "" + String.valueOf(pageSize));
-                apiService.postFormForResult(ImageUrls.getBaseUrl(getActivity()), params).enqueue(new Callback<WallpaperResponse>() {
+                apiService.postFormForResult(ImageUrls.getIdeasUrl(getActivity()), params).enqueue(new Callback<WallpaperResponse>() {
                     @Override
                     public void onResponse(Call<WallpaperResponse> call, Response<WallpaperResponse> response) {
                         isLoading = false;

@@ -561,7 +561,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
             try {
 
                 HashMap<String, String> postParammeters = ImageUrls.buildImageParams(getActivity(), "" + String.valueOf(this.pageIndex), "" + String.valueOf(pageSize));
-                imageApi.postFormForResult(ImageUrls.getBaseUrl(getActivity()), postParammeters).enqueue(new Callback<WallpaperResponse>() {
+                imageApi.postFormForResult(ImageUrls.getIdeasUrl(getActivity()), postParammeters).enqueue(new Callback<WallpaperResponse>() {
                     @Override
                     public void onResponse(Call<WallpaperResponse> call, Response<WallpaperResponse> response) {
                         // An error status has no body: it is handled as a failed request.
