@@ -44,16 +44,16 @@ public class MyApplication extends Application {
 
     private String tag = this.getClass().getSimpleName();
 
-    private ArrayList<Wallpaper> categories = new ArrayList<>();
+    private ArrayList<Wallpaper> ideas = new ArrayList<>();
 
-    private int currentPage = 0;
+    private int totalCount = 0;
 
-    public ArrayList<Wallpaper> getCategories() {
-        return this.categories;
+    public ArrayList<Wallpaper> getIdeas() {
+        return this.ideas;
     }
 
-    public void setCurrentPage(int page) {
-        this.currentPage = page;
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
     /**
@@ -183,23 +183,23 @@ public class MyApplication extends Application {
         }
     }
 
-    public int getCurrentPage() {
-        return this.currentPage;
+    public int getTotalCount() {
+        return this.totalCount;
     }
 
     /**
-     * Copies the given list into the existing list, so references handed out by getCategories stay
+     * Copies the given list into the existing list, so references handed out by getIdeas stay
      * valid. The caller's list is not kept.
      */
-    public void setCategories(ArrayList<Wallpaper> directory) {
-        this.categories.clear();
-        this.categories.addAll(directory);
+    public void setIdeas(ArrayList<Wallpaper> ideas) {
+        this.ideas.clear();
+        this.ideas.addAll(ideas);
         try {
             // Lists with zero or one entry are stored but skip the random pick. Otherwise one
             // entry, chosen with randomInRange(0, size - 1), is saved as JSON under
             // "APP_NOTIFY_DATA".
-            if (directory.size() > 1) {
-                Wallpaper category = directory.get(AppUtils.randomInRange(0, directory.size() - 1));
+            if (ideas.size() > 1) {
+                Wallpaper category = ideas.get(AppUtils.randomInRange(0, ideas.size() - 1));
 
                 Gson gson = new Gson();
                 String data = gson.toJson(category);

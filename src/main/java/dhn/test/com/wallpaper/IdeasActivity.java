@@ -173,8 +173,8 @@ public class IdeasActivity extends LocalBaseActivity {
             // imageList cleared but unfilled.
             MyApplication app = (MyApplication) context.getApplicationContext();
             imageList.clear();
-            imageList.addAll(app.getCategories());
-            totalPhotos = app.getCurrentPage();
+            imageList.addAll(app.getIdeas());
+            totalPhotos = app.getTotalCount();
             Log.e(logTag, "getImageData: " + totalPhotos);
         } catch (Exception exception) {
             Logger.logException(exception);
@@ -189,8 +189,8 @@ public class IdeasActivity extends LocalBaseActivity {
     public void saveToApp(Context context, ArrayList<Wallpaper> imageList, int totalPhotos) {
         try {
             MyApplication app = (MyApplication) context.getApplicationContext();
-            app.setCategories(imageList);
-            app.setCurrentPage(totalPhotos);
+            app.setIdeas(imageList);
+            app.setTotalCount(totalPhotos);
         } catch (Exception exception) {
             Logger.logException(exception);
         }

@@ -467,10 +467,10 @@ public class ImageDetailsIdea extends LocalBaseActivity {
         try {
             MyApplication mapp = ((MyApplication) context.getApplicationContext());
             imageList.clear();
-            imageList.addAll(mapp.getCategories());
+            imageList.addAll(mapp.getIdeas());
             // The application's current-page value is used here as totalCount, matching what
             // storeImageData saves.
-            totalCount = mapp.getCurrentPage();
+            totalCount = mapp.getTotalCount();
             Log.e(logTag, "getImageData: " + totalCount);
         } catch (Exception ex) {
             Log.e(logTag, "getImageData: exception " + ex.getMessage());
@@ -486,8 +486,8 @@ public class ImageDetailsIdea extends LocalBaseActivity {
 
         try {
             MyApplication mapp = ((MyApplication) context.getApplicationContext());
-            mapp.setCategories(mainCatList);
-            mapp.setCurrentPage(currentPage);
+            mapp.setIdeas(mainCatList);
+            mapp.setTotalCount(currentPage);
 
         } catch (Exception ex) {
             Logger.logException(ex);
