@@ -18,8 +18,8 @@ public class StickerDrawable extends StickerItem {
     /**
      * The sticker's level from 0 (invisible) to 255 (opaque), as the seek bar sets it.
      */
-    public StickerDrawable setAdjustment(int adjustment) {
-        drawable.setAlpha(adjustment);
+    public StickerDrawable setAlpha(int alpha) {
+        drawable.setAlpha(alpha);
         return this;
     }
 

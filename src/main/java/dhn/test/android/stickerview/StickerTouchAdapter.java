@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 /**
  * Default touch handling: down is ignored, move is passed to the view, and up reports the current
- * sticker if an operation listener is set.
+ * sticker if a sticker listener is set.
  */
 public class StickerTouchAdapter implements StickerTouchListener {
 
@@ -20,8 +20,8 @@ public class StickerTouchAdapter implements StickerTouchListener {
 
     @Override
     public void onUp(StickerView stickerView, MotionEvent motionEvent) {
-        if (stickerView.getOnStickerOperationListener() != null) {
-            stickerView.getOnStickerOperationListener().onStickerZoomFinished(stickerView.getCurrentSticker());
+        if (stickerView.getStickerListener() != null) {
+            stickerView.getStickerListener().onStickerZoomFinished(stickerView.getCurrentSticker());
         }
     }
 }

@@ -123,7 +123,7 @@ public class StickerView extends View {
         this.stickerListener = stickerListener;
     }
 
-    public StickerViewListener getOnStickerOperationListener() {
+    public StickerViewListener getStickerListener() {
         return stickerListener;
     }
 

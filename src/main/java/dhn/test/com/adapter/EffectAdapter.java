@@ -24,7 +24,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
     public static int TYPE_ITEM = 1;
     public OnEffectClickListener listener;
     private String tag = this.getClass().getSimpleName();
-    private ArrayList<TitledFlag> frames = new ArrayList<>();
+    private ArrayList<TitledFlag> effects = new ArrayList<>();
     private Activity activity;
     private LayoutInflater inflater;
 
@@ -35,7 +35,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return frames.size();
+        return effects.size();
     }
 
     @Override
@@ -45,24 +45,24 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        bindFrame((FrameHolder) viewHolder, position);
+        bindEffect((FrameHolder) viewHolder, position);
     }
 
-    public void bindFrame(FrameHolder holder, int position) {
+    public void bindEffect(FrameHolder holder, int position) {
         try {
             // Clears the previous image first so a recycled row never shows an old thumbnail.
             holder.thumbnail.setImageResource(0);
             holder.thumbnail.setImageBitmap(null);
             // getIdentifier returns 0 when no drawable has that name, which leaves the image
             // empty.
-            holder.thumbnail.setImageResource(activity.getResources().getIdentifier(frames.get(position).title, "drawable", activity.getPackageName()));
+            holder.thumbnail.setImageResource(activity.getResources().getIdentifier(effects.get(position).title, "drawable", activity.getPackageName()));
 
-            if (frames.get(position).selected) {
+            if (effects.get(position).selected) {
                 holder.selectedIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.selectedIcon.setVisibility(View.GONE);
             }
-            // Captures the position at bind time. setFrames() rebinds every row, which keeps it
+            // Captures the position at bind time. setEffects() rebinds every row, which keeps it
             // current.
             holder.setClickListener(position, listener);
         } catch (Exception e) {
@@ -78,15 +78,15 @@ public class EffectAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public void setFrames(ArrayList<TitledFlag> frames) {
+    public void setEffects(ArrayList<TitledFlag> effects) {
         try {
             // If any call in this block throws, the error is logged and the list may not be
             // replaced or refreshed.
             ImageLoader.getInstance().clearDiskCache();
             ImageLoader.getInstance().clearMemoryCache();
 
-            this.frames.clear();
-            this.frames.addAll(frames);
+            this.effects.clear();
+            this.effects.addAll(effects);
             this.notifyDataSetChanged();
         } catch (Exception e) {
             Logger.logError(e);

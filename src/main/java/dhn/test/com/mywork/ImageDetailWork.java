@@ -88,7 +88,7 @@ public class ImageDetailWork extends LocalBaseActivity {
                         reloadImages(1);
 
                     } else {
-                        permissionDialog.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+                        dialogManager.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
                     }
                 } else if (v == wallpaperButton) {
                     setWallpaper();
@@ -128,7 +128,7 @@ public class ImageDetailWork extends LocalBaseActivity {
                     if (imageSelection.shareAfterDownload) {
                         AdDefaults.shareImage(getActivity(), sdcardPath,imageSelection.image.name);
                     } else {
-                        permissionDialog.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
+                        dialogManager.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
                     }
                     // In save mode the activity closes and returns the saved path of currentImage,
                     // not of imageSelection.
@@ -146,7 +146,7 @@ public class ImageDetailWork extends LocalBaseActivity {
             // Navigation is refused entirely while offline, even though the images are local
             // files.
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionDialog.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                dialogManager.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
 
             } else if (v == nextButton) {
                 goToNext();
@@ -325,7 +325,7 @@ public class ImageDetailWork extends LocalBaseActivity {
             public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                 try {
                     setProgress(false, getResources().getColor(R.color.colorPrimary));
-                    permissionDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+                    dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception ex) {
                     Logger.logException(ex);
                 }
@@ -390,7 +390,7 @@ public class ImageDetailWork extends LocalBaseActivity {
         if (currentImage.path != null && currentImage.path.length() != 0) {
             setAsWallpaper(currentImage.path);
         } else {
-            permissionDialog.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            dialogManager.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -445,7 +445,7 @@ public class ImageDetailWork extends LocalBaseActivity {
                         } catch (Exception ex) {
                             Logger.logException(ex);
                             setProgress(false, getResources().getColor(R.color.colorPrimary));
-                            permissionDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+                            dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
                         }
                     }
                 });
@@ -453,7 +453,7 @@ public class ImageDetailWork extends LocalBaseActivity {
         } catch (Exception ex) {
             Logger.logException(ex);
             setProgress(false, getResources().getColor(R.color.colorPrimary));
-            permissionDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+            dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -503,7 +503,7 @@ public class ImageDetailWork extends LocalBaseActivity {
         if (currentImage.path != null && currentImage.path.length() != 0) {
             shareImage(getActivity(), currentImage.path);
         } else {
-            permissionDialog.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            dialogManager.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 

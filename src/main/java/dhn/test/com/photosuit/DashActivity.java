@@ -432,9 +432,9 @@ public class DashActivity extends LocalBaseActivity {
                             // Undo moves the top history entry onto the redo stack and shows the
                             // entry beneath it, which becomes the new top. It needs at least two
                             // entries, so the original is never removed.
-                            pathArray.add(imageArray.remove(imageArray.size() - 1));
+                            imageArrayRedo.add(imageArray.remove(imageArray.size() - 1));
 
-                            Logger.debug(logTag2, "imageArray: " + imageArray.size() + " imageArrayRedo: " + pathArray.size());
+                            Logger.debug(logTag2, "imageArray: " + imageArray.size() + " imageArrayRedo: " + imageArrayRedo.size());
 
                             imageLoader.loadImage(imageArray
                                             .get(imageArray.size() - 1),
@@ -481,13 +481,13 @@ public class DashActivity extends LocalBaseActivity {
                         imageLoader.clearMemoryCache();
                         imageLoader.clearDiskCache();
 
-                        if (pathArray.size() > 0) {
+                        if (imageArrayRedo.size() > 0) {
 
                             // Redo pops the most recent undone entry and pushes it back onto the
                             // history, so undo and redo mirror each other.
-                            addImage(pathArray.remove(pathArray.size() - 1));
+                            addImage(imageArrayRedo.remove(imageArrayRedo.size() - 1));
 
-                            Logger.debug(logTag2, "imageArray: " + imageArray.size() + " imageArrayRedo: " + pathArray.size());
+                            Logger.debug(logTag2, "imageArray: " + imageArray.size() + " imageArrayRedo: " + imageArrayRedo.size());
 
                             imageLoader.loadImage(
                                     imageArray.get(imageArray.size() - 1),
@@ -669,7 +669,7 @@ public class DashActivity extends LocalBaseActivity {
                     effectItems.get(i).selected = false;
                 }
                 effectItems.get(position).selected = true;
-                effectAdapter.setFrames(effectItems);
+                effectAdapter.setEffects(effectItems);
 
                 hasEdits = true;
 
@@ -1452,7 +1452,7 @@ public class DashActivity extends LocalBaseActivity {
         Log.e(logTag2, "checkForUndoRedoImage: --- " + imageArray.size());
 
         // imageArray acts as the undo stack, and its first entry is the original image. Undo is
-        // offered only when something lies above that entry. Redo is offered whenever pathArray,
+        // offered only when something lies above that entry. Redo is offered whenever imageArrayRedo,
         // the redo stack, is non-empty.
         if (imageArray.size() > 1) {
 
@@ -1468,7 +1468,7 @@ public class DashActivity extends LocalBaseActivity {
 
         }
 
-        if (pathArray.size() > 0) {
+        if (imageArrayRedo.size() > 0) {
 
             redoButton.setColorFilter(getResources().getColor(R.color.white));
             redoButton.setOnClickListener(clickListener);
@@ -1479,7 +1479,7 @@ public class DashActivity extends LocalBaseActivity {
         }
 
         // Reset stays available while either stack holds anything beyond the original.
-        if (imageArray.size() > 1 || pathArray.size() > 0) {
+        if (imageArray.size() > 1 || imageArrayRedo.size() > 0) {
 
             resetButton.setColorFilter(getResources().getColor(R.color.white));
             resetButton.setOnClickListener(clickListener);
@@ -1492,7 +1492,7 @@ public class DashActivity extends LocalBaseActivity {
 
         Logger.info(logTag2, "imageArray.size()==> " + imageArray.size());
 
-        Logger.info(logTag2, "imageArrayRedo.size()==> " + pathArray.size());
+        Logger.info(logTag2, "imageArrayRedo.size()==> " + imageArrayRedo.size());
     }
 
     public void showSaveDialog() {
@@ -1804,7 +1804,7 @@ public class DashActivity extends LocalBaseActivity {
 
         // Both history stacks start empty for each new editor session.
         imageArray.clear();
-        pathArray.clear();
+        imageArrayRedo.clear();
         AppConstants.frameApplyCount = 0;
         Log.e(logTag2, "onCreate: isframeApply " + AppConstants.frameApplyCount);
 
@@ -1927,7 +1927,7 @@ public class DashActivity extends LocalBaseActivity {
                 if (effectItems.size() > 0) {
                     effectItems.get(0).selected = true;
                 }
-                effectAdapter.setFrames(effectItems);
+                effectAdapter.setEffects(effectItems);
                 setProgress(false, getResources().getColor(R.color.colorPrimary));
             }
 
@@ -2067,7 +2067,7 @@ public class DashActivity extends LocalBaseActivity {
                     // Only the original remains in the history after a reset, and the redo stack
                     // is emptied. The buttons are then greyed and unhooked directly to match.
                     imageArray.subList(1, imageArray.size()).clear();
-                    pathArray.clear();
+                    imageArrayRedo.clear();
 
                     frameOverlay.setVisibility(View.GONE);
 
@@ -2144,7 +2144,7 @@ public class DashActivity extends LocalBaseActivity {
             DashActivity.this.setProgress(false, getResources().getColor(R.color.colorPrimary));
 
             Log.e(logTag2,
-                    "---onPostExecute: " + imageArray.size() + " redo " + pathArray.size());
+                    "---onPostExecute: " + imageArray.size() + " redo " + imageArrayRedo.size());
 
             // A null result keeps the current image on screen.
             if (result != null) {
@@ -2167,7 +2167,7 @@ public class DashActivity extends LocalBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            Log.e(logTag2, "---onPreExecute: " + imageArray.size() + " redo " + pathArray.size());
+            Log.e(logTag2, "---onPreExecute: " + imageArray.size() + " redo " + imageArrayRedo.size());
             DashActivity.this.setProgress(true, getResources().getColor(R.color.colorPrimary));
         }
     }

@@ -378,7 +378,7 @@ public class FramesActivity extends LocalBaseActivity {
             });
             downloadTask.execute(new Void[0]);
         } else {
-            permissionDialog.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            dialogManager.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
     }
 

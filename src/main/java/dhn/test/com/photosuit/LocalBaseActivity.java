@@ -62,9 +62,9 @@ public class LocalBaseActivity extends AppCompatActivity {
      * appends, and duplicates are kept.
      */
     public static ArrayList<String> imageArray = new ArrayList<>();
-    public static ArrayList<String> pathArray = new ArrayList<>();
+    public static ArrayList<String> imageArrayRedo = new ArrayList<>();
     public String logTag = this.getClass().getName();
-    public AlertDialogManager permissionDialog = new AlertDialogManager();
+    public AlertDialogManager dialogManager = new AlertDialogManager();
     public Handler handler = new Handler();
     /**
      * Read by showGoogleAdAfterDelay so an interstitial is not shown while paused.
@@ -1042,7 +1042,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, writecode);
         } else {
-            permissionDialog.showPermissionDialog(getActivity());
+            dialogManager.showPermissionDialog(getActivity());
         }
     }
 

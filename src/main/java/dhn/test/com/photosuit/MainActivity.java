@@ -595,7 +595,7 @@ public class MainActivity extends LocalBaseActivity {
                                     // next launch's first resume; it is never cleared in this
                                     // class.
                                     AppUtils.putBooleanPreference(getActivity(), "isshowupdateDialog", true);
-                                    permissionDialog.showUpdateDialog(getActivity(), adData.metaValues.updateApp, adData.metaValues.updateUrl);
+                                    dialogManager.showUpdateDialog(getActivity(), adData.metaValues.updateApp, adData.metaValues.updateUrl);
                                 }
                             }
 
@@ -657,7 +657,7 @@ public class MainActivity extends LocalBaseActivity {
                                 ex.printStackTrace();
                             }
                         } else {
-                            permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
+                            dialogManager.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
                         }
                     }
 
@@ -775,7 +775,7 @@ public class MainActivity extends LocalBaseActivity {
         handler2.postDelayed(rateUsRunnable, 3 * 1000);
 
         if (AppUtils.getBooleanPreference(getActivity(), AppConstants.SERVICE_STOPPED, false)) {
-            permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
+            dialogManager.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
         }
 
         // Installed on every onCreate, replacing the process-wide handler each time with one that
@@ -822,7 +822,7 @@ public class MainActivity extends LocalBaseActivity {
             if (firstResume) {
                 firstResume = false;
                 if (AppUtils.getBooleanPreference(getActivity(), "isshowupdateDialog", false)) {
-                    permissionDialog.showUpdateDialog(getActivity(), AppUtils.getIntPreference(getActivity(), "update_app", 0), AppUtils.getStringPreference(getActivity(), "update_url", ""));
+                    dialogManager.showUpdateDialog(getActivity(), AppUtils.getIntPreference(getActivity(), "update_app", 0), AppUtils.getStringPreference(getActivity(), "update_url", ""));
                 }
             }
         } catch (Exception e) {

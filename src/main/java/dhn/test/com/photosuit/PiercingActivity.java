@@ -464,7 +464,7 @@ public class PiercingActivity extends LocalBaseActivity {
 
             downloadTask.execute(new Void[0]);
         } else {
-            permissionDialog.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            dialogManager.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
     }
 

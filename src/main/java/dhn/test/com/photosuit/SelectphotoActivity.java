@@ -72,9 +72,9 @@ public class SelectphotoActivity extends LocalBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			ResponseData adData = new Gson().fromJson(intent.getStringExtra(getPackageName() + ".SPLASH_DATA"), ResponseData.class);
 			if (adData.statusCode == 3) {
-				permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
+				dialogManager.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
 			} else {
-				permissionDialog.showUpdateDialog(getActivity(), adData.metaValues.updateApp, adData.metaValues.updateUrl);
+				dialogManager.showUpdateDialog(getActivity(), adData.metaValues.updateApp, adData.metaValues.updateUrl);
 			}
 		}
 	};

@@ -309,7 +309,7 @@ public class StickerActivity extends LocalBaseActivity {
             });
             downloadTask.execute(new Void[0]);
         } else {
-            permissionDialog.showMessage(this.getActivity(),
+            dialogManager.showMessage(this.getActivity(),
                     this.getString(R.string.connection_title),
                     this.getString(R.string.connection_not_available));
         }

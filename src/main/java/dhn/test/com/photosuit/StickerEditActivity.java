@@ -197,9 +197,8 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                 BitmapDrawable d = new BitmapDrawable(getResources(), loadedImage);
                 stickerView.setVisibility(View.VISIBLE);
                 stickerDrawable = new StickerDrawable(d);
-                // The sticker starts fully adjusted at 255, which is the drawable's starting
-                // adjustment level.
-                stickerDrawable.setAdjustment(255);
+                // The sticker starts fully opaque at 255, which is the drawable's starting alpha.
+                stickerDrawable.setAlpha(255);
                 stickerView.addSticker(stickerDrawable);
                 stickerView.invalidate();
             } catch (Exception e) {
@@ -516,7 +515,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
         if (stickerDrawable == null) {
             return;
         }
-        stickerDrawable.setAdjustment(progress);
+        stickerDrawable.setAlpha(progress);
         stickerView.updateSticker(stickerDrawable);
         stickerView.invalidate();
     }

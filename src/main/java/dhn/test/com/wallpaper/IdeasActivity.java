@@ -238,7 +238,7 @@ public class IdeasActivity extends LocalBaseActivity {
                                     emptyText.setVisibility(View.VISIBLE);
                                 }
                                 AppUtils.putBooleanPreference(getActivity(), AppConstants.SERVICE_STOPPED, true);
-                                permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
+                                dialogManager.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
 
                             } else if (response != null && (response.body().statusCode == 1 || response.body().statusCode == 2)
                                     && response.body().data != null && !response.body().data.isEmpty()) {
@@ -283,7 +283,7 @@ public class IdeasActivity extends LocalBaseActivity {
                         isLoading = false;
                         try {
                             setProgress(false, getResources().getColor(R.color.white));
-                            permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available));
+                            dialogManager.showMessage(getActivity(), getString(R.string.no_service_available));
                         } catch (Exception exception) {
                             Logger.logException(exception);
                         }
@@ -309,7 +309,7 @@ public class IdeasActivity extends LocalBaseActivity {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             fetchPage(0);
         } else {
-            permissionDialog.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            dialogManager.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
 
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {

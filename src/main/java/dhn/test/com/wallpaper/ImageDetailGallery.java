@@ -102,7 +102,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
         public void onClick(View v) {
             // Paging is blocked while offline, even though the photos come from local storage.
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionDialog.showMessage(getActivity(), getString(R.string.connection_title),
+                dialogManager.showMessage(getActivity(), getString(R.string.connection_title),
                         getString(R.string.connection_not_available));
             } else if (v == nextFrame) {
                 goToNext();
@@ -134,7 +134,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
                     if (selection.shareAfterDownload) {
                         AdDefaults.shareImage(getActivity(), path, selection.image.name);
                     } else {
-                        permissionDialog.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
+                        dialogManager.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
                     }
                     // When returnOnDownload is set, the caller gets the path of the photo being
                     // viewed now. This is looked up by photoInfo.id, which can differ from the
@@ -321,7 +321,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     setProgress(false, getResources().getColor(R.color.colorPrimary));
-                    permissionDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+                    dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -384,7 +384,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
         if (photoInfo.url != null && photoInfo.url.length() > 0) {
             copyAssets(photoInfo.url);
         } else {
-            permissionDialog.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            dialogManager.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 
@@ -437,7 +437,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
                         } catch (Exception e3) {
                             Logger.logException(e3);
                             setProgress(false, getResources().getColor(R.color.colorPrimary));
-                            permissionDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+                            dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
                         }
                     }
                 });
@@ -445,7 +445,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
         } catch (Exception e) {
             Logger.logException(e);
             setProgress(false, getResources().getColor(R.color.colorPrimary));
-            permissionDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+            dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -491,7 +491,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
         if (photoInfo.url != null && photoInfo.url.length() > 0) {
             shareImage(getActivity(), photoInfo.url);
         } else {
-            permissionDialog.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            dialogManager.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 

@@ -108,7 +108,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
 
                         }
                     } else {
-                        permissionDialog.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                        dialogManager.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                     }
                 } else if (view == wallpaperButton) {
                     setAsWallpaper();
@@ -126,7 +126,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
         @Override
         public void onClick(View view) {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                permissionDialog.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                dialogManager.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             } else if (view == nextButton) {
                 goToNext();
             } else if (view == previousButton) {
@@ -282,7 +282,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
             public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                 try {
                     setProgress(false, getResources().getColor(R.color.colorPrimary));
-                    permissionDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+                    dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception ex) {
                     Logger.logException(ex);
                 }
@@ -408,7 +408,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                     } else if (is.shareAfterDownload) {
                         AdDefaults.shareImage(getActivity(), sdcardPath, is.image.name);
                     } else {
-                        permissionDialog.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
+                        dialogManager.showMessage(getActivity(), getString(R.string.Downloaded_successfully));
                     }
                     // In saveMode the activity also returns the path and finishes, after any
                     // follow-up above.
@@ -533,7 +533,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                         } catch (Exception ex) {
                             Logger.logException(ex);
                             setProgress(false, getResources().getColor(R.color.colorPrimary));
-                            permissionDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+                            dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
                         }
                     }
                 });
@@ -542,7 +542,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
         } catch (Exception ex) {
             Logger.logException(ex);
             setProgress(false, getResources().getColor(R.color.colorPrimary));
-            permissionDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+            dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 
@@ -577,7 +577,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                             if (response != null && response.body().statusCode == 0) {
                             } else if (response != null && response.body().statusCode == 3) {
                                 AppUtils.putBooleanPreference(getActivity(), AppConstants.SERVICE_STOPPED, true);
-                                permissionDialog.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
+                                dialogManager.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
 
                             } else if (response != null && (response.body().statusCode == 1 || response.body().statusCode == 2)) {
                                 if (response.body().data != null && !response.body().data.isEmpty()) {
@@ -616,7 +616,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                         // already shows.
                         Log.e(logTag, "onFailure: ");
                         try {
-                            permissionDialog.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
+                            dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
@@ -680,7 +680,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 loadPosition();
             } else {
-                permissionDialog.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                dialogManager.showMessage(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
 
             }
         }

@@ -295,7 +295,7 @@ public class DashActivityTest {
 
         click(dash, R.id.img_undo);
         assertEquals(2, LocalBaseActivity.imageArray.size());
-        assertEquals(1, LocalBaseActivity.pathArray.size());
+        assertEquals(1, LocalBaseActivity.imageArrayRedo.size());
         awaitColour(first, image);
         click(dash, R.id.img_undo);
         awaitColour(PHOTO, image);
@@ -303,14 +303,14 @@ public class DashActivityTest {
 
         click(dash, R.id.img_redo);
         awaitColour(first, image);
-        assertEquals(1, LocalBaseActivity.pathArray.size());
+        assertEquals(1, LocalBaseActivity.imageArrayRedo.size());
         assertTrue(redo.hasOnClickListeners());
 
         click(dash, R.id.img_reset);
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_save).performClick();
         settle(dash);
         assertEquals(1, LocalBaseActivity.imageArray.size());
-        assertEquals(0, LocalBaseActivity.pathArray.size());
+        assertEquals(0, LocalBaseActivity.imageArrayRedo.size());
         awaitColour(PHOTO, image);
         assertFalse(undo.hasOnClickListeners());
         assertFalse(redo.hasOnClickListeners());

@@ -71,7 +71,7 @@ public class TextActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         LocalBaseActivity.imageArray.clear();
-        LocalBaseActivity.pathArray.clear();
+        LocalBaseActivity.imageArrayRedo.clear();
         photo = new File(app.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFFCCCCCC);
