@@ -87,10 +87,10 @@ public class CustomDownloadingDialog extends Dialog {
             Logger.reportException(context,TAG, ex);
         }
 
-        TextView title_fl_frames = (TextView) findViewById(R.id.txt_roung_pg_title);
-        title_fl_frames.setTypeface(AppUtils.loadCustomTypeface(context));
+        TextView titleView = (TextView) findViewById(R.id.txt_roung_pg_title);
+        titleView.setTypeface(AppUtils.loadCustomTypeface(context));
         if(title != null){
-            title_fl_frames.setText(title);
+            titleView.setText(title);
         }
 
         progressText = (TextView)findViewById(R.id.txt_progress);

@@ -75,10 +75,10 @@ public class DownloadProgressDialog extends Dialog {
             Logger.reportException(activity,TAG, ex);
         }
 
-        TextView title_fl_frames = (TextView) findViewById(R.id.txt_roung_pg_title);
-        title_fl_frames.setTypeface(AppUtils.loadCustomTypeface(activity));
+        TextView titleView = (TextView) findViewById(R.id.txt_roung_pg_title);
+        titleView.setTypeface(AppUtils.loadCustomTypeface(activity));
         if(title != null){
-            title_fl_frames.setText(title);
+            titleView.setText(title);
         }
 
         closeButton = (ImageView) findViewById(R.id.imgClose);

@@ -99,7 +99,7 @@ public class AdDefaults {
     private static Intent createImageShareIntent(Activity activity, String path, String title) {
         File file = new File(path.startsWith("file://") ? path.substring("file://".length()) : path);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -217,31 +217,31 @@ public class AppUtils {
 		}
 	}
 
-	public static Bitmap captureLayout(FrameLayout selectedLl) {
+	public static Bitmap captureLayout(FrameLayout view) {
 		Bitmap bitmap = null;
 		try {
 			// The cache must be enabled and built before getDrawingCache returns a bitmap.
 			// createBitmap copies it so the result survives destroyDrawingCache. A view with zero
 			// size gives a null cache, and the exception path then returns null.
-			selectedLl.setDrawingCacheEnabled(true);
-			selectedLl.buildDrawingCache();
-			bitmap = Bitmap.createBitmap(selectedLl.getDrawingCache());
-			selectedLl.destroyDrawingCache();
-			selectedLl.setDrawingCacheEnabled(false);
+			view.setDrawingCacheEnabled(true);
+			view.buildDrawingCache();
+			bitmap = Bitmap.createBitmap(view.getDrawingCache());
+			view.destroyDrawingCache();
+			view.setDrawingCacheEnabled(false);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
 		return bitmap;
 	}
 
-	public static Bitmap captureImageView(ImageView selectedLl) {
+	public static Bitmap captureImageView(ImageView view) {
 		Bitmap bitmap = null;
 		try {
-			selectedLl.setDrawingCacheEnabled(true);
-			selectedLl.buildDrawingCache();
-			bitmap = Bitmap.createBitmap(selectedLl.getDrawingCache());
-			selectedLl.destroyDrawingCache();
-			selectedLl.setDrawingCacheEnabled(false);
+			view.setDrawingCacheEnabled(true);
+			view.buildDrawingCache();
+			bitmap = Bitmap.createBitmap(view.getDrawingCache());
+			view.destroyDrawingCache();
+			view.setDrawingCacheEnabled(false);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -302,7 +302,7 @@ public class AppUtils {
 			StringBuilder result = new StringBuilder(Long.toString(size));
 
 			// Commas are inserted from the right every three digits, so 1000 gives "1,000" and
-			// 2048000 bytes gives "1,953KB".
+			// 2048000000 bytes gives "1,953MB".
 			int commaOffset = result.length() - 3;
 			while (commaOffset > 0) {
 				result.insert(commaOffset, ',');
@@ -430,12 +430,12 @@ public class AppUtils {
 	 * every caller live in the same namespace.
 	 */
 	public static int getIntPreference(Context context, String key, int defaultValue) {
-		return context.getSharedPreferences(context.getPackageName(), 0).getInt(key, defaultValue);
+		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getInt(key, defaultValue);
 	}
 
 	public static void putIntPreference(Context context, String key, int value) {
 		try {
-			SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 			editor.putInt(key, value);
 			// apply() writes asynchronously. A read right after returns the new value from memory,
 			// which the counters rely on.
@@ -446,12 +446,12 @@ public class AppUtils {
 	}
 
 	public static String getStringPreference(Context context, String key, String defaultValue) {
-		return context.getSharedPreferences(context.getPackageName(), 0).getString(key, defaultValue);
+		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(key, defaultValue);
 	}
 
 	public static void putStringPreference(Context context, String key, String value) {
 		try {
-			SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 			editor.putString(key, value);
 			editor.apply();
 		} catch (Exception e) {
@@ -460,12 +460,12 @@ public class AppUtils {
 	}
 
 	public static boolean getBooleanPreference(Context context, String key, Boolean defaultValue) {
-		return context.getSharedPreferences(context.getPackageName(), 0).getBoolean(key, defaultValue);
+		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean(key, defaultValue);
 	}
 
 	public static void putBooleanPreference(Context context, String key, Boolean value) {
 		try {
-			SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
 			editor.putBoolean(key, value);
 			editor.apply();
 		} catch (Exception e) {
@@ -691,38 +691,38 @@ public class AppUtils {
 	public static boolean canShowRotateAd(Context context) {
 		try {
 			int counter = getIntPreference(context, "rotate_ad_counter", 0);
-			int interstitial_position = getIntPreference(context, "rotate_position", 7);
+			int rotate_position = getIntPreference(context, "rotate_position", 7);
 			int ad_counter = getIntPreference(context, "ad_counter_rotate", 0);
-			int rotate_ad_count = getIntPreference(context, "rotate_ad_count", interstitial_position);
+			int rotate_ad_count = getIntPreference(context, "rotate_ad_count", rotate_position);
 
 			Logger.debug(TAG, "canShowRotateAd #######################################");
 			Logger.debug(TAG, "canShowRotateAd rotate_ad_counter:" + counter);
-			Logger.debug(TAG, "canShowRotateAd rotate_position:" + interstitial_position);
+			Logger.debug(TAG, "canShowRotateAd rotate_position:" + rotate_position);
 			Logger.debug(TAG, "canShowRotateAd ad_counter:" + ad_counter);
 			Logger.debug(TAG, "canShowRotateAd rotate_ad_count:" + rotate_ad_count);
 
 			// Unlike the progress variant, both rotate counters are reset here and in the next
 			// branch, so each cycle starts again from zero.
-			if (ad_counter == interstitial_position) {
+			if (ad_counter == rotate_position) {
 				putIntPreference(context, "rotate_ad_counter", 0);
 				putIntPreference(context, "ad_counter_rotate", 0);
-				if (interstitial_position > 3) {
+				if (rotate_position > 3) {
 					putIntPreference(context, "rotate_ad_count",
-							randomInRange(interstitial_position - 2, interstitial_position));
+							randomInRange(rotate_position - 2, rotate_position));
 				} else {
-					putIntPreference(context, "rotate_ad_count", randomInRange(1, interstitial_position));
+					putIntPreference(context, "rotate_ad_count", randomInRange(1, rotate_position));
 				}
 				int rotate_ad_count1 = AppUtils.getIntPreference(context, "rotate_ad_count", 0);
 				Logger.debug(TAG, "canShowRotateAd set after rotate_ad_count:" + rotate_ad_count1);
 				return true;
-			} else if (counter >= interstitial_position) {
+			} else if (counter >= rotate_position) {
 				putIntPreference(context, "rotate_ad_counter", 0);
 				putIntPreference(context, "ad_counter_rotate", 0);
-				if (interstitial_position > 3) {
+				if (rotate_position > 3) {
 					putIntPreference(context, "rotate_ad_count",
-							randomInRange(interstitial_position - 2, interstitial_position));
+							randomInRange(rotate_position - 2, rotate_position));
 				} else {
-					putIntPreference(context, "rotate_ad_count", randomInRange(1, interstitial_position));
+					putIntPreference(context, "rotate_ad_count", randomInRange(1, rotate_position));
 				}
 				int rotate_ad_count1 = AppUtils.getIntPreference(context, "rotate_ad_count", 0);
 				Logger.debug(TAG, "canShowRotateAd set without rotate_ad_count:" + rotate_ad_count1);
@@ -736,7 +736,7 @@ public class AppUtils {
 				// to the position.
 				if (ad_counter1 >= rotate_ad_count) {
 					putIntPreference(context, "ad_counter_rotate", 0);
-					rotate_ad_count = interstitial_position + 1;
+					rotate_ad_count = rotate_position + 1;
 					putIntPreference(context, "rotate_ad_count", rotate_ad_count);
 					int rotate_ad_count1 = AppUtils.getIntPreference(context, "rotate_ad_count", 0);
 					Logger.debug(TAG, "canShowRotateAd set rotate rotate_ad_count:" + rotate_ad_count1);
@@ -837,7 +837,7 @@ public class AppUtils {
 		return null;
 	}
 
-	public static String joinNames(ArrayList<Wallpaper> items) {
+	public static String joinIds(ArrayList<Wallpaper> items) {
 		StringBuilder ids = new StringBuilder();
 
 		for (Wallpaper item : items) {
@@ -849,10 +849,10 @@ public class AppUtils {
 		}
 		// Ids are trimmed and every remaining space is removed after joining. "a b" and "c" give
 		// "ab,c", and an empty list gives "".
-		String myNames = ids.toString().replace(" ", "");
+		String joined = ids.toString().replace(" ", "");
 
-		Logger.debug("A", "" + myNames);
-		return myNames;
+		Logger.debug("A", "" + joined);
+		return joined;
 	}
 
 	public static String saveTempImage(Context context, Bitmap bitmap, String imageName) {
@@ -989,24 +989,22 @@ public class AppUtils {
 		int google_ad_ratio = AppUtils.getIntPreference(context, "google_ad_ratio", 100);
 		int facebook_ad_ratio = AppUtils.getIntPreference(context, "facebook_ad_ratio", 0);
 
-		int p1 = google_ad_ratio;
-		int p2 = facebook_ad_ratio;
+		// A number in 1..google_ad_ratio+facebook_ad_ratio is drawn, and values up to
+		// google_ad_ratio pick provider 1. With the defaults 100 and 0 every draw returns 1. With
+		// 70 and 30, roughly 70 percent return 1.
+		int rand_no = randomInRange(1, (google_ad_ratio + facebook_ad_ratio));
 
-		// A number in 1..p1+p2 is drawn, and values up to p1 pick provider 1. With the defaults
-		// 100 and 0 every draw returns 1. With 70 and 30, roughly 70 percent return 1.
-		int rand_no = randomInRange(1, (p1 + p2));
-
-		Logger.debug("GetRandomAd", "Google Ratio: " + p1);
-		Logger.debug("GetRandomAd", "Facebook Ratio: " + p2);
+		Logger.debug("GetRandomAd", "Google Ratio: " + google_ad_ratio);
+		Logger.debug("GetRandomAd", "Facebook Ratio: " + facebook_ad_ratio);
 		Logger.debug("GetRandomAd", "Random Number: " + rand_no);
 
-		if (rand_no <= p1) {
+		if (rand_no <= google_ad_ratio) {
 			return 1;
-		} else if (rand_no > p1 && rand_no <= p1 + p2) {
+		} else if (rand_no > google_ad_ratio && rand_no <= google_ad_ratio + facebook_ad_ratio) {
 			return 2;
 		}
-		// A draw outside 1..p1+p2 can only come from non-positive ratios. It falls through to
-		// provider 2, as does the whole second range.
+		// A draw outside 1..google_ad_ratio+facebook_ad_ratio can only come from non-positive
+		// ratios. It falls through to provider 2, as does the whole second range.
 		return 2;
 	}
 
@@ -1071,12 +1069,12 @@ public class AppUtils {
 
 							String split[] = fileName.split("_", 3);
 
-							String filePrefix = split[1];
+							String id = split[1];
 
 							String Name = split[2].replace(".jpg", "");
 
-							if (filePrefix != null && Name != null) {
-								w1.id = filePrefix;
+							if (id != null && Name != null) {
+								w1.id = id;
 								w1.name = Name;
 								w1.url = files[i].getAbsolutePath();
 								w1.timestamp = files[i].lastModified();
@@ -1099,7 +1097,7 @@ public class AppUtils {
 						} else if (object1.timestamp > object2.timestamp) {
 							temp = -1;
 						}
-						return (int) temp;
+						return temp;
 					}
 				});
 
@@ -1110,7 +1108,7 @@ public class AppUtils {
 	}
 
 	public static ArrayList<LocalImage> getMyWorks() {
-		ArrayList<LocalImage> Wallpapers = new ArrayList<LocalImage>();
+		ArrayList<LocalImage> myWorks = new ArrayList<LocalImage>();
 
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -1146,13 +1144,13 @@ public class AppUtils {
 						w1.path = files[i].getAbsolutePath();
 						w1.timestamp = files[i].lastModified();
 						Log.e(AppUtils.TAG, "getMyWorksFromSdcard: ------ " + w1.path + " " + w1.timestamp);
-						Wallpapers.add(w1);
+						myWorks.add(w1);
 						Log.e(AppUtils.TAG, "getMyWorksFromSdcard: ******** " + w1.path);
 					}
 				}
 
 				// newest first
-				Collections.sort(Wallpapers, new Comparator<LocalImage>() {
+				Collections.sort(myWorks, new Comparator<LocalImage>() {
 					// Same descending-by-lastModified ordering as the saved-photo list, so the
 					// newest work comes first.
 					public int compare(final LocalImage object1, final LocalImage object2) {
@@ -1171,6 +1169,6 @@ public class AppUtils {
 			}
 		}
 
-		return Wallpapers;
+		return myWorks;
 	}
 }
