@@ -35,11 +35,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public boolean canScrollHorizontally() {
-        return orientation == HORIZONTAL;
-    }
-
-    @Override
     public boolean canScrollVertically() {
         return orientation == VERTICAL;
     }

@@ -22,7 +22,6 @@ public class RecyclerView extends ViewGroup {
 
     Adapter adapter;
     LayoutManager layout;
-    ItemAnimator itemAnimator;
     private boolean hasFixedSize;
     /** Holders of the items in the view, by adapter position. */
     final SparseArray<ViewHolder> shown = new SparseArray<>();
@@ -69,9 +68,8 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
-    /** Kept; changes show at once here. */
+    /** Ignored; changes show at once here. */
     public void setItemAnimator(ItemAnimator animator) {
-        itemAnimator = animator;
     }
 
     /** With a fixed size, a changed item is bound again without a new layout of the parents. */
@@ -288,10 +286,6 @@ public class RecyclerView extends ViewGroup {
         /** Items in the adapter. */
         public int getItemCount() {
             return rv != null && rv.adapter != null ? rv.adapter.getItemCount() : 0;
-        }
-
-        public boolean canScrollHorizontally() {
-            return false;
         }
 
         public boolean canScrollVertically() {
