@@ -82,7 +82,7 @@ public class StickerActivityTest {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
-                bitmap.setPixel(x, y, Math.min(Math.min(x, y), Math.min(size - 1 - x, size - 1 - y)) < border ? color : 0);
+                bitmap.setPixel(x, y, Math.min(Math.min(x, y), Math.min(size - 1 - x, size - 1 - y)) < border ? color : Color.TRANSPARENT);
             }
         }
         try (FileOutputStream out = new FileOutputStream(file)) {

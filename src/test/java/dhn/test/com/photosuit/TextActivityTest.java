@@ -74,7 +74,7 @@ public class TextActivityTest {
         LocalBaseActivity.imageArrayRedo.clear();
         photo = new File(app.getCacheDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFCCCCCC);
+        bitmap.eraseColor(Color.LTGRAY);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
