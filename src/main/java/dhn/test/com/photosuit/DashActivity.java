@@ -99,7 +99,7 @@ public class DashActivity extends LocalBaseActivity {
     private int savedHue;
     private int savedExposure;
     private int savedSaturation;
-    ImageView frameButton;
+    ImageView piercingButton;
     private Button nextButton;
     /*
      * Image adjustment vars
@@ -122,7 +122,7 @@ public class DashActivity extends LocalBaseActivity {
     private boolean needsSnapshot = false;
     private boolean overlayPending = false;
     private boolean pixelModeOn = false;
-    private boolean adjustedByUser = false;
+    private boolean adjustmentPending = false;
     SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -131,7 +131,7 @@ public class DashActivity extends LocalBaseActivity {
             // Any movement of the bar, even one set in code by resetSeekBarRange, marks the image
             // as adjusted. That later forces a history snapshot on save or when leaving for the
             // frame screen.
-            adjustedByUser = true;
+            adjustmentPending = true;
             if (brightnessMode) {
                 Logger.verbose(logTag2, "Brightness Adjust Seekbar");
                 brightness = progress;
@@ -242,7 +242,7 @@ public class DashActivity extends LocalBaseActivity {
                     showFilterPanel();
                 }
 
-                if (view == frameButton) {
+                if (view == piercingButton) {
                     openPiercing();
                 }
 
@@ -259,7 +259,7 @@ public class DashActivity extends LocalBaseActivity {
                     if (needsSnapshot) {
                         snapshotToHistory(backgroundImage);
                     }
-                    if (adjustedByUser) {
+                    if (adjustmentPending) {
                         snapshotToHistory(backgroundImage);
                     }
 
@@ -591,8 +591,8 @@ public class DashActivity extends LocalBaseActivity {
     private void initViews() {
         stickerButton = (ImageView) findViewById(R.id.im_Sticker);
         stickerButton.setOnClickListener(clickListener);
-        frameButton = (ImageView) findViewById(R.id.im_frame);
-        frameButton.setOnClickListener(clickListener);
+        piercingButton = (ImageView) findViewById(R.id.im_frame);
+        piercingButton.setOnClickListener(clickListener);
         findViewById(R.id.im_frames).setOnClickListener(clickListener);
         filterButton = (ImageView) findViewById(R.id.im_filter);
         filterButton.setOnClickListener(clickListener);
@@ -1104,7 +1104,7 @@ public class DashActivity extends LocalBaseActivity {
 
         // Both pending flags are cleared before capture, so a following save does not record the
         // same state again. The new history entry is an edit.
-        adjustedByUser = false;
+        adjustmentPending = false;
         needsSnapshot = false;
         hasEdits = true;
         Bitmap captureLayout = AppUtils.captureLayout(mainLayout);
@@ -1328,7 +1328,7 @@ public class DashActivity extends LocalBaseActivity {
     public void snapshotToHistory(ImageView imageView) {
         Log.e(logTag2, "-----loadPrevBitmap: ***** ");
         needsSnapshot = false;
-        adjustedByUser = false;
+        adjustmentPending = false;
         hasEdits = true;
         Bitmap captureImageView = AppUtils.captureImageView(imageView);
         String file_name = String.valueOf(imageArray.size());
@@ -1878,7 +1878,7 @@ public class DashActivity extends LocalBaseActivity {
         if (needsSnapshot) {
             snapshotToHistory(backgroundImage);
         }
-        if (adjustedByUser) {
+        if (adjustmentPending) {
             snapshotToHistory(backgroundImage);
         }
 
@@ -2105,7 +2105,7 @@ public class DashActivity extends LocalBaseActivity {
     private class FilterTask extends AsyncTask<Void, String, Bitmap> {
 
         int filterIndex = 1;
-        Bitmap fs;
+        Bitmap filteredBitmap;
 
         public FilterTask(int index) {
             this.filterIndex = index;
@@ -2114,21 +2114,21 @@ public class DashActivity extends LocalBaseActivity {
         protected Bitmap loadInBackground(Void... params) {
             try {
 
-                fs = baseBitmap;
+                filteredBitmap = baseBitmap;
 
                 // Index 0 returns the base image unchanged. Index n uses the lookup drawable
                 // numbered n - 1, so index 3 loads "lookup2".
                 if (this.filterIndex == 0) {
-                    fs = baseBitmap;
+                    filteredBitmap = baseBitmap;
 
                 } else {
 
                     lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (this.filterIndex - 1), "drawable", getPackageName())));
 
-                    gpuImage.setImage(fs);
+                    gpuImage.setImage(filteredBitmap);
                     gpuImage.setFilter(lookupFilter);
 
-                    fs = gpuImage.getBitmapWithFilterApplied();
+                    filteredBitmap = gpuImage.getBitmapWithFilterApplied();
 
                 }
 
@@ -2136,7 +2136,7 @@ public class DashActivity extends LocalBaseActivity {
                 Logger.logException(e);
             }
 
-            return fs;
+            return filteredBitmap;
         }
 
         protected void finishLoading(Bitmap result) {
