@@ -937,7 +937,7 @@ public class DashActivity extends LocalBaseActivity {
      */
     private float computeScaleFactor(Bitmap b) {
         Display display = getWindowManager().getDefaultDisplay();
-        int min_width = display.getWidth();
+        int displayWidth = display.getWidth();
 
         int scrollableAreaWidth;
         int margin = 0;
@@ -949,7 +949,7 @@ public class DashActivity extends LocalBaseActivity {
         margin += lp.leftMargin;
         margin += lp.rightMargin;
 
-        scrollableAreaWidth = min_width - margin;
+        scrollableAreaWidth = displayWidth - margin;
 
         return (float) (scrollableAreaWidth)
                 / b.getWidth();
@@ -971,8 +971,8 @@ public class DashActivity extends LocalBaseActivity {
      * counts once; other files are ignored. The return value is the size of the shared frameFiles
      * list, not just this folder's entries. A missing or empty folder adds nothing.
      */
-    public int countFrameFiles(File stickerDir) {
-        File[] fileList = stickerDir.listFiles();
+    public int countFrameFiles(File folder) {
+        File[] fileList = folder.listFiles();
         if (fileList != null && fileList.length > 0) {
             for (int i = 0; i < fileList.length; i++) {
 
@@ -1051,12 +1051,12 @@ public class DashActivity extends LocalBaseActivity {
             // destination. A relatively wider image is centred vertically; otherwise it is centred
             // horizontally. For the 300x150 example, 2.0 >= 1.0, so left = 0 and top = (300 - 150)
             // / 2 = 75.
-            float widthRatio2 = (float) tempWidth / (float) tempHeight;
-            float heightRatio2 = (float) destWidth / (float) destHeight;
+            float scaledAspect = (float) tempWidth / (float) tempHeight;
+            float destAspect = (float) destWidth / (float) destHeight;
             float leftOffset = (float) 0;
             float topOffset = (float) 0;
 
-            if (widthRatio2 >= heightRatio2){
+            if (scaledAspect >= destAspect){
                 leftOffset = (float) 0;
             }
 
@@ -1064,7 +1064,7 @@ public class DashActivity extends LocalBaseActivity {
                 leftOffset = (float) (destWidth - tempWidth) / 2;
             }
 
-            if (widthRatio2 >= heightRatio2){
+            if (scaledAspect >= destAspect){
                 topOffset = (float) (destHeight - tempHeight) / 2;
             }
 
@@ -1251,7 +1251,7 @@ public class DashActivity extends LocalBaseActivity {
                     if (!entry.isDirectory()) {
                         BufferedInputStream is = new BufferedInputStream(zip
                                 .getInputStream(entry));
-                        int currentByte;
+                        int bytesRead;
                         // establish buffer for writing file
                         byte data[] = new byte[2048];
 
@@ -1263,8 +1263,8 @@ public class DashActivity extends LocalBaseActivity {
                         // count actually read is written, so a short final chunk adds no padding.
                         // Both streams are closed even when a read or write fails.
                         try {
-                            while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                                dest.write(data, 0, currentByte);
+                            while ((bytesRead = is.read(data, 0, 2048)) != -1) {
+                                dest.write(data, 0, bytesRead);
                             }
                             dest.flush();
                         } finally {
@@ -1535,9 +1535,9 @@ public class DashActivity extends LocalBaseActivity {
                     rotateAd();
 
                     // Counts completed save requests in a preference, starting from 0.
-                    int i = AppUtils.getIntPreference(DashActivity.this.getActivity(), "save_image_count", 0) + 1;
+                    int saveCount = AppUtils.getIntPreference(DashActivity.this.getActivity(), "save_image_count", 0) + 1;
 
-                    AppUtils.putIntPreference(DashActivity.this.getActivity(), "save_image_count", i);
+                    AppUtils.putIntPreference(DashActivity.this.getActivity(), "save_image_count", saveCount);
 
                     dialog.dismiss();
 
@@ -1710,17 +1710,17 @@ public class DashActivity extends LocalBaseActivity {
 
                                         if (AppConstants.frameApplyCount > 1) {
                                             Log.e(logTag2, "onLoadingComplete after delete: " + imageArray.size());
-                                            int show = AppConstants.frameApplyCount + 1;
-                                            // show counts back frameApplyCount + 1 entries from the
-                                            // top of the history. With five entries and
-                                            // frameApplyCount 2, show is 3 and index 2 is displayed.
-                                            // The guard skips loading when the index would fall
-                                            // below 0.
-                                            boolean showIm = (imageArray.size() - show) < 0;
-                                            Log.e(logTag2, "onLoadingComplete: showIm " + showIm);
+                                            int stepsBack = AppConstants.frameApplyCount + 1;
+                                            // stepsBack counts back frameApplyCount + 1 entries from
+                                            // the top of the history. With five entries and
+                                            // frameApplyCount 2, stepsBack is 3 and index 2 is
+                                            // displayed. The guard skips loading when the index
+                                            // would fall below 0.
+                                            boolean indexBelowZero = (imageArray.size() - stepsBack) < 0;
+                                            Log.e(logTag2, "onLoadingComplete: showIm " + indexBelowZero);
 
-                                            if ((imageArray.size() - show) >= 0 && show > 0) {
-                                                imageLoader.displayImage(imageArray.get(imageArray.size() - show), backgroundImage);
+                                            if ((imageArray.size() - stepsBack) >= 0 && stepsBack > 0) {
+                                                imageLoader.displayImage(imageArray.get(imageArray.size() - stepsBack), backgroundImage);
                                             }
 
                                         }
@@ -2048,15 +2048,15 @@ public class DashActivity extends LocalBaseActivity {
                     try {
                         // Starts at index 1, so the original image's cached copy is kept. Each
                         // later entry's file and memory copy are dropped before the list is cut.
-                        for (int list = 1; list < imageArray.size(); list++) {
+                        for (int i = 1; i < imageArray.size(); i++) {
 
                             File imageFile = imageLoader.getDiscCache()
-                                    .get(imageArray.get(list));
+                                    .get(imageArray.get(i));
                             if (imageFile.exists()) {
                                 imageFile.delete();
                             }
 
-                            MemoryCacheUtils.removeFromCache(imageArray.get(list), imageLoader.getMemoryCache());
+                            MemoryCacheUtils.removeFromCache(imageArray.get(i), imageLoader.getMemoryCache());
 
                         }
                     } catch (Exception e) {
@@ -2159,8 +2159,8 @@ public class DashActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Bitmap aBoolean) {
-            finishLoading(aBoolean);
+        protected void onPostExecute(Bitmap result) {
+            finishLoading(result);
         }
 
         @Override
@@ -2223,8 +2223,8 @@ public class DashActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
-            finishLoading(aBoolean);
+        protected void onPostExecute(String result) {
+            finishLoading(result);
         }
 
         @Override
@@ -2330,8 +2330,8 @@ public class DashActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
-            finishLoading(aBoolean);
+        protected void onPostExecute(String result) {
+            finishLoading(result);
         }
 
         @Override
