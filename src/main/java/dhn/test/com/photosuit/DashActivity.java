@@ -1503,11 +1503,11 @@ public class DashActivity extends LocalBaseActivity {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT); //Controlling width and height.
             View dialogView = this.getLayoutInflater().inflate(R.layout.dialog_save_change, null);
-            TextView exit = (TextView) dialogView.findViewById(R.id.tvTitleText);
-            exit.setTypeface(AppUtils.loadCustomTypeface(this.getActivity()));
+            TextView title = (TextView) dialogView.findViewById(R.id.tvTitleText);
+            title.setTypeface(AppUtils.loadCustomTypeface(this.getActivity()));
             ImageView close = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
             TextView save = (TextView) dialogView.findViewById(R.id.txt_save);
-            TextView d_exit = (TextView) dialogView.findViewById(R.id.txt_exit);
+            TextView exit = (TextView) dialogView.findViewById(R.id.txt_exit);
             dialog.setContentView(dialogView);
             dialog.show();
 
@@ -1558,7 +1558,7 @@ public class DashActivity extends LocalBaseActivity {
             });
 
 
-            d_exit.setOnClickListener(new View.OnClickListener() {
+            exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     handleExitAds();
@@ -2016,11 +2016,11 @@ public class DashActivity extends LocalBaseActivity {
                     .setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT); //Controlling width and height.
             View dialogView = this.getLayoutInflater().inflate(R.layout.dialog_reset_change, null);
-            TextView exit = (TextView) dialogView.findViewById(R.id.tvTitleText);
-            exit.setTypeface(AppUtils.loadCustomTypeface(this.getActivity()));
+            TextView title = (TextView) dialogView.findViewById(R.id.tvTitleText);
+            title.setTypeface(AppUtils.loadCustomTypeface(this.getActivity()));
             ImageView close = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
-            TextView save = (TextView) dialogView.findViewById(R.id.txt_save);
-            TextView d_exit = (TextView) dialogView.findViewById(R.id.txt_exit);
+            TextView reset = (TextView) dialogView.findViewById(R.id.txt_save);
+            TextView cancel = (TextView) dialogView.findViewById(R.id.txt_exit);
             dialog.setContentView(dialogView);
             dialog.show();
 
@@ -2034,7 +2034,7 @@ public class DashActivity extends LocalBaseActivity {
             });
 
 
-            save.setOnClickListener(new View.OnClickListener() {
+            reset.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppConstants.frameApplyCount = 0;
@@ -2089,7 +2089,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
             });
 
-            d_exit.setOnClickListener(new View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     handleExitAds();
