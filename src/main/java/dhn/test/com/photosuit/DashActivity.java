@@ -146,11 +146,11 @@ public class DashActivity extends LocalBaseActivity {
                 Logger.verbose(logTag2, "Exposure Adjust Seekbar");
                 exposure = progress;
                 // Same centred mapping as brightness, passed as a float. Progress 40 gives -60.0.
-                backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure((float) (exposure != 100 ? exposure - 100 : 0)));
+                backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure(exposure != 100 ? exposure - 100 : 0));
             } else if (hueMode) {
                 Logger.verbose(logTag2, "Hue Adjust Seekbar");
                 hue = progress;
-                backgroundImage.setColorFilter(ColorFilterUtils.adjustHue((float) (hue != 100 ? hue - 100 : 0)));
+                backgroundImage.setColorFilter(ColorFilterUtils.adjustHue(hue != 100 ? hue - 100 : 0));
             } else if (temperatureMode) {
                 Logger.verbose(logTag2, "Temp Adjust Seekbar");
                 temperature = progress;
@@ -1053,11 +1053,11 @@ public class DashActivity extends LocalBaseActivity {
             // / 2 = 75.
             float scaledAspect = (float) tempWidth / (float) tempHeight;
             float destAspect = (float) destWidth / (float) destHeight;
-            float leftOffset = (float) 0;
-            float topOffset = (float) 0;
+            float leftOffset = 0;
+            float topOffset = 0;
 
             if (scaledAspect >= destAspect){
-                leftOffset = (float) 0;
+                leftOffset = 0;
             }
 
             else{
@@ -1069,7 +1069,7 @@ public class DashActivity extends LocalBaseActivity {
             }
 
             else{
-                topOffset = (float) 0;
+                topOffset = 0;
             }
 
             canvas.drawBitmap(useThisForDrawing, leftOffset, topOffset, null);
