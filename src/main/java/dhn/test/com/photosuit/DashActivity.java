@@ -99,7 +99,7 @@ public class DashActivity extends LocalBaseActivity {
     private int savedHue;
     private int savedExposure;
     private int savedSaturation;
-    ImageView frameButton;
+    ImageView piercingButton;
     private Button nextButton;
     /*
      * Image adjustment vars
@@ -122,7 +122,7 @@ public class DashActivity extends LocalBaseActivity {
     private boolean needsSnapshot = false;
     private boolean overlayPending = false;
     private boolean pixelModeOn = false;
-    private boolean adjustedByUser = false;
+    private boolean adjustmentPending = false;
     SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -131,7 +131,7 @@ public class DashActivity extends LocalBaseActivity {
             // Any movement of the bar, even one set in code by resetSeekBarRange, marks the image
             // as adjusted. That later forces a history snapshot on save or when leaving for the
             // frame screen.
-            adjustedByUser = true;
+            adjustmentPending = true;
             if (brightnessMode) {
                 Logger.verbose(logTag2, "Brightness Adjust Seekbar");
                 brightness = progress;
@@ -146,11 +146,11 @@ public class DashActivity extends LocalBaseActivity {
                 Logger.verbose(logTag2, "Exposure Adjust Seekbar");
                 exposure = progress;
                 // Same centred mapping as brightness, passed as a float. Progress 40 gives -60.0.
-                backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure((float) (exposure != 100 ? exposure - 100 : 0)));
+                backgroundImage.setColorFilter(ColorFilterUtils.adjustExposure(exposure != 100 ? exposure - 100 : 0));
             } else if (hueMode) {
                 Logger.verbose(logTag2, "Hue Adjust Seekbar");
                 hue = progress;
-                backgroundImage.setColorFilter(ColorFilterUtils.adjustHue((float) (hue != 100 ? hue - 100 : 0)));
+                backgroundImage.setColorFilter(ColorFilterUtils.adjustHue(hue != 100 ? hue - 100 : 0));
             } else if (temperatureMode) {
                 Logger.verbose(logTag2, "Temp Adjust Seekbar");
                 temperature = progress;
@@ -242,7 +242,7 @@ public class DashActivity extends LocalBaseActivity {
                     showFilterPanel();
                 }
 
-                if (view == frameButton) {
+                if (view == piercingButton) {
                     openPiercing();
                 }
 
@@ -259,7 +259,7 @@ public class DashActivity extends LocalBaseActivity {
                     if (needsSnapshot) {
                         snapshotToHistory(backgroundImage);
                     }
-                    if (adjustedByUser) {
+                    if (adjustmentPending) {
                         snapshotToHistory(backgroundImage);
                     }
 
@@ -591,8 +591,8 @@ public class DashActivity extends LocalBaseActivity {
     private void initViews() {
         stickerButton = (ImageView) findViewById(R.id.im_Sticker);
         stickerButton.setOnClickListener(clickListener);
-        frameButton = (ImageView) findViewById(R.id.im_frame);
-        frameButton.setOnClickListener(clickListener);
+        piercingButton = (ImageView) findViewById(R.id.im_frame);
+        piercingButton.setOnClickListener(clickListener);
         findViewById(R.id.im_frames).setOnClickListener(clickListener);
         filterButton = (ImageView) findViewById(R.id.im_filter);
         filterButton.setOnClickListener(clickListener);
@@ -937,7 +937,7 @@ public class DashActivity extends LocalBaseActivity {
      */
     private float computeScaleFactor(Bitmap b) {
         Display display = getWindowManager().getDefaultDisplay();
-        int min_width = display.getWidth();
+        int displayWidth = display.getWidth();
 
         int scrollableAreaWidth;
         int margin = 0;
@@ -949,7 +949,7 @@ public class DashActivity extends LocalBaseActivity {
         margin += lp.leftMargin;
         margin += lp.rightMargin;
 
-        scrollableAreaWidth = min_width - margin;
+        scrollableAreaWidth = displayWidth - margin;
 
         return (float) (scrollableAreaWidth)
                 / b.getWidth();
@@ -971,8 +971,8 @@ public class DashActivity extends LocalBaseActivity {
      * counts once; other files are ignored. The return value is the size of the shared frameFiles
      * list, not just this folder's entries. A missing or empty folder adds nothing.
      */
-    public int countFrameFiles(File stickerDir) {
-        File[] fileList = stickerDir.listFiles();
+    public int countFrameFiles(File folder) {
+        File[] fileList = folder.listFiles();
         if (fileList != null && fileList.length > 0) {
             for (int i = 0; i < fileList.length; i++) {
 
@@ -1051,25 +1051,25 @@ public class DashActivity extends LocalBaseActivity {
             // destination. A relatively wider image is centred vertically; otherwise it is centred
             // horizontally. For the 300x150 example, 2.0 >= 1.0, so left = 0 and top = (300 - 150)
             // / 2 = 75.
-            float widthRatio2 = (float) tempWidth / (float) tempHeight;
-            float heightRatio2 = (float) destWidth / (float) destHeight;
-            float leftOffset = (float) 0;
-            float topOffset = (float) 0;
+            float scaledAspect = (float) tempWidth / (float) tempHeight;
+            float destAspect = (float) destWidth / (float) destHeight;
+            float leftOffset = 0;
+            float topOffset = 0;
 
-            if (widthRatio2 >= heightRatio2){
-                leftOffset = (float) 0;
+            if (scaledAspect >= destAspect){
+                leftOffset = 0;
             }
 
             else{
                 leftOffset = (float) (destWidth - tempWidth) / 2;
             }
 
-            if (widthRatio2 >= heightRatio2){
+            if (scaledAspect >= destAspect){
                 topOffset = (float) (destHeight - tempHeight) / 2;
             }
 
             else{
-                topOffset = (float) 0;
+                topOffset = 0;
             }
 
             canvas.drawBitmap(useThisForDrawing, leftOffset, topOffset, null);
@@ -1104,7 +1104,7 @@ public class DashActivity extends LocalBaseActivity {
 
         // Both pending flags are cleared before capture, so a following save does not record the
         // same state again. The new history entry is an edit.
-        adjustedByUser = false;
+        adjustmentPending = false;
         needsSnapshot = false;
         hasEdits = true;
         Bitmap captureLayout = AppUtils.captureLayout(mainLayout);
@@ -1251,7 +1251,7 @@ public class DashActivity extends LocalBaseActivity {
                     if (!entry.isDirectory()) {
                         BufferedInputStream is = new BufferedInputStream(zip
                                 .getInputStream(entry));
-                        int currentByte;
+                        int bytesRead;
                         // establish buffer for writing file
                         byte data[] = new byte[2048];
 
@@ -1263,8 +1263,8 @@ public class DashActivity extends LocalBaseActivity {
                         // count actually read is written, so a short final chunk adds no padding.
                         // Both streams are closed even when a read or write fails.
                         try {
-                            while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                                dest.write(data, 0, currentByte);
+                            while ((bytesRead = is.read(data, 0, 2048)) != -1) {
+                                dest.write(data, 0, bytesRead);
                             }
                             dest.flush();
                         } finally {
@@ -1328,7 +1328,7 @@ public class DashActivity extends LocalBaseActivity {
     public void snapshotToHistory(ImageView imageView) {
         Log.e(logTag2, "-----loadPrevBitmap: ***** ");
         needsSnapshot = false;
-        adjustedByUser = false;
+        adjustmentPending = false;
         hasEdits = true;
         Bitmap captureImageView = AppUtils.captureImageView(imageView);
         String file_name = String.valueOf(imageArray.size());
@@ -1503,11 +1503,11 @@ public class DashActivity extends LocalBaseActivity {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT); //Controlling width and height.
             View dialogView = this.getLayoutInflater().inflate(R.layout.dialog_save_change, null);
-            TextView exit = (TextView) dialogView.findViewById(R.id.tvTitleText);
-            exit.setTypeface(AppUtils.loadCustomTypeface(this.getActivity()));
+            TextView title = (TextView) dialogView.findViewById(R.id.tvTitleText);
+            title.setTypeface(AppUtils.loadCustomTypeface(this.getActivity()));
             ImageView close = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
             TextView save = (TextView) dialogView.findViewById(R.id.txt_save);
-            TextView d_exit = (TextView) dialogView.findViewById(R.id.txt_exit);
+            TextView exit = (TextView) dialogView.findViewById(R.id.txt_exit);
             dialog.setContentView(dialogView);
             dialog.show();
 
@@ -1535,9 +1535,9 @@ public class DashActivity extends LocalBaseActivity {
                     rotateAd();
 
                     // Counts completed save requests in a preference, starting from 0.
-                    int i = AppUtils.getIntPreference(DashActivity.this.getActivity(), "save_image_count", 0) + 1;
+                    int saveCount = AppUtils.getIntPreference(DashActivity.this.getActivity(), "save_image_count", 0) + 1;
 
-                    AppUtils.putIntPreference(DashActivity.this.getActivity(), "save_image_count", i);
+                    AppUtils.putIntPreference(DashActivity.this.getActivity(), "save_image_count", saveCount);
 
                     dialog.dismiss();
 
@@ -1558,7 +1558,7 @@ public class DashActivity extends LocalBaseActivity {
             });
 
 
-            d_exit.setOnClickListener(new View.OnClickListener() {
+            exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     handleExitAds();
@@ -1710,17 +1710,17 @@ public class DashActivity extends LocalBaseActivity {
 
                                         if (AppConstants.frameApplyCount > 1) {
                                             Log.e(logTag2, "onLoadingComplete after delete: " + imageArray.size());
-                                            int show = AppConstants.frameApplyCount + 1;
-                                            // show counts back frameApplyCount + 1 entries from the
-                                            // top of the history. With five entries and
-                                            // frameApplyCount 2, show is 3 and index 2 is displayed.
-                                            // The guard skips loading when the index would fall
-                                            // below 0.
-                                            boolean showIm = (imageArray.size() - show) < 0;
-                                            Log.e(logTag2, "onLoadingComplete: showIm " + showIm);
+                                            int stepsBack = AppConstants.frameApplyCount + 1;
+                                            // stepsBack counts back frameApplyCount + 1 entries from
+                                            // the top of the history. With five entries and
+                                            // frameApplyCount 2, stepsBack is 3 and index 2 is
+                                            // displayed. The guard skips loading when the index
+                                            // would fall below 0.
+                                            boolean indexBelowZero = (imageArray.size() - stepsBack) < 0;
+                                            Log.e(logTag2, "onLoadingComplete: showIm " + indexBelowZero);
 
-                                            if ((imageArray.size() - show) >= 0 && show > 0) {
-                                                imageLoader.displayImage(imageArray.get(imageArray.size() - show), backgroundImage);
+                                            if ((imageArray.size() - stepsBack) >= 0 && stepsBack > 0) {
+                                                imageLoader.displayImage(imageArray.get(imageArray.size() - stepsBack), backgroundImage);
                                             }
 
                                         }
@@ -1878,7 +1878,7 @@ public class DashActivity extends LocalBaseActivity {
         if (needsSnapshot) {
             snapshotToHistory(backgroundImage);
         }
-        if (adjustedByUser) {
+        if (adjustmentPending) {
             snapshotToHistory(backgroundImage);
         }
 
@@ -2016,11 +2016,11 @@ public class DashActivity extends LocalBaseActivity {
                     .setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT); //Controlling width and height.
             View dialogView = this.getLayoutInflater().inflate(R.layout.dialog_reset_change, null);
-            TextView exit = (TextView) dialogView.findViewById(R.id.tvTitleText);
-            exit.setTypeface(AppUtils.loadCustomTypeface(this.getActivity()));
+            TextView title = (TextView) dialogView.findViewById(R.id.tvTitleText);
+            title.setTypeface(AppUtils.loadCustomTypeface(this.getActivity()));
             ImageView close = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
-            TextView save = (TextView) dialogView.findViewById(R.id.txt_save);
-            TextView d_exit = (TextView) dialogView.findViewById(R.id.txt_exit);
+            TextView reset = (TextView) dialogView.findViewById(R.id.txt_save);
+            TextView cancel = (TextView) dialogView.findViewById(R.id.txt_exit);
             dialog.setContentView(dialogView);
             dialog.show();
 
@@ -2034,7 +2034,7 @@ public class DashActivity extends LocalBaseActivity {
             });
 
 
-            save.setOnClickListener(new View.OnClickListener() {
+            reset.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppConstants.frameApplyCount = 0;
@@ -2048,15 +2048,15 @@ public class DashActivity extends LocalBaseActivity {
                     try {
                         // Starts at index 1, so the original image's cached copy is kept. Each
                         // later entry's file and memory copy are dropped before the list is cut.
-                        for (int list = 1; list < imageArray.size(); list++) {
+                        for (int i = 1; i < imageArray.size(); i++) {
 
                             File imageFile = imageLoader.getDiscCache()
-                                    .get(imageArray.get(list));
+                                    .get(imageArray.get(i));
                             if (imageFile.exists()) {
                                 imageFile.delete();
                             }
 
-                            MemoryCacheUtils.removeFromCache(imageArray.get(list), imageLoader.getMemoryCache());
+                            MemoryCacheUtils.removeFromCache(imageArray.get(i), imageLoader.getMemoryCache());
 
                         }
                     } catch (Exception e) {
@@ -2089,7 +2089,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
             });
 
-            d_exit.setOnClickListener(new View.OnClickListener() {
+            cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     handleExitAds();
@@ -2105,7 +2105,7 @@ public class DashActivity extends LocalBaseActivity {
     private class FilterTask extends AsyncTask<Void, String, Bitmap> {
 
         int filterIndex = 1;
-        Bitmap fs;
+        Bitmap filteredBitmap;
 
         public FilterTask(int index) {
             this.filterIndex = index;
@@ -2114,21 +2114,21 @@ public class DashActivity extends LocalBaseActivity {
         protected Bitmap loadInBackground(Void... params) {
             try {
 
-                fs = baseBitmap;
+                filteredBitmap = baseBitmap;
 
                 // Index 0 returns the base image unchanged. Index n uses the lookup drawable
                 // numbered n - 1, so index 3 loads "lookup2".
                 if (this.filterIndex == 0) {
-                    fs = baseBitmap;
+                    filteredBitmap = baseBitmap;
 
                 } else {
 
                     lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (this.filterIndex - 1), "drawable", getPackageName())));
 
-                    gpuImage.setImage(fs);
+                    gpuImage.setImage(filteredBitmap);
                     gpuImage.setFilter(lookupFilter);
 
-                    fs = gpuImage.getBitmapWithFilterApplied();
+                    filteredBitmap = gpuImage.getBitmapWithFilterApplied();
 
                 }
 
@@ -2136,7 +2136,7 @@ public class DashActivity extends LocalBaseActivity {
                 Logger.logException(e);
             }
 
-            return fs;
+            return filteredBitmap;
         }
 
         protected void finishLoading(Bitmap result) {
@@ -2159,8 +2159,8 @@ public class DashActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Bitmap aBoolean) {
-            finishLoading(aBoolean);
+        protected void onPostExecute(Bitmap result) {
+            finishLoading(result);
         }
 
         @Override
@@ -2223,8 +2223,8 @@ public class DashActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
-            finishLoading(aBoolean);
+        protected void onPostExecute(String result) {
+            finishLoading(result);
         }
 
         @Override
@@ -2330,8 +2330,8 @@ public class DashActivity extends LocalBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
-            finishLoading(aBoolean);
+        protected void onPostExecute(String result) {
+            finishLoading(result);
         }
 
         @Override
