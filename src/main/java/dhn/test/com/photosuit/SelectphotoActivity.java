@@ -106,20 +106,19 @@ public class SelectphotoActivity extends LocalBaseActivity {
 	}
 
 	/**
-	 * Despite its name, this copies nothing: it hands the path to DashActivity under "image_uri"
-	 * and finishes this screen once the ad is closed.
+	 * Hands the path to DashActivity under "image_uri" and finishes this screen once the ad is
+	 * closed.
 	 */
-	private void copyAssets(String crop_path) {
-		String str = crop_path;
+	private void openEditor(String imagePath) {
 		// A null or empty path only shows the not-found toast.
-		if (str == null || str.length() == 0) {
+		if (imagePath == null || imagePath.length() == 0) {
 			AppUtils.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 		} else {
 
-			Logger.debug("SelectphotoActivity","cropp_path::"+crop_path);
+			Logger.debug("SelectphotoActivity","cropp_path::"+imagePath);
 			cropping = true;
 			Intent intent = new Intent(getActivity(), DashActivity.class);
-			intent.putExtra("image_uri", str);
+			intent.putExtra("image_uri", imagePath);
 			processDirectAd(getActivity(), new OnAdClosedListener() {
                 @Override
                 public void onAdClosed() {
@@ -171,7 +170,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 		} else {
 			String file_path = capturedFile.getAbsolutePath();
 			Logger.debug("SelectphotoActivity", "file_path::" + file_path);
-			copyAssets(file_path);
+			openEditor(file_path);
 
 		}
 	}
@@ -346,7 +345,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 						Logger.debug("SelectphotoActivity","cropp_path-->" + cropp_path);
 						// The "finish" value marks that no crop path was returned.
 						if(!cropp_path.equals("finish"))
-							copyAssets(cropp_path);
+							openEditor(cropp_path);
 					}
 
 				}
