@@ -215,16 +215,16 @@ public class SelectphotoActivity extends LocalBaseActivity {
 	 * that each call clears, so callers must copy it before calling again; onCreate does this with
 	 * addAll.
 	 */
-	public ArrayList<String> filterImages(String[] locate, String name) {
+	public ArrayList<String> filterImages(String[] paths, String name) {
 		matchedPaths.clear();
 		int count = 0;
-		String[] localDirs = new String[locate.length];
-		for (int i = 0; i < locate.length; i++) {
-			if (locate[i].contains(name)) {
-				Logger.debug("SelectphotoActivity", "content :: " + locate[i]);
-				matchedPaths.add(locate[i]);
+		String[] localDirs = new String[paths.length];
+		for (int i = 0; i < paths.length; i++) {
+			if (paths[i].contains(name)) {
+				Logger.debug("SelectphotoActivity", "content :: " + paths[i]);
+				matchedPaths.add(paths[i]);
 				Logger.debug("SelectphotoActivity", "count :" + count);
-				localDirs[count++] = locate[i];
+				localDirs[count++] = paths[i];
 			}
 		}
 		return matchedPaths;
