@@ -267,8 +267,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 			cameraIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
 			capturedFile = AppUtils.createImageFile();
-			// Build.VERSION_CODES.N is API level 24.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Logger.debug("SelectphotoActivity","SDK >= N 24");
 				fileUri = FileProvider.getUriForFile(getApplicationContext(),
 						getApplicationContext().getPackageName() + ".provider", capturedFile);
