@@ -31,17 +31,17 @@ public class SaveImageActivity extends LocalBaseActivity {
         // extra.
         imagePath = getIntent().getStringExtra("image_path");
 
-        ImageView message_bteemplate = (ImageView) findViewById(R.id.crop_photo);
+        ImageView savedImageView = (ImageView) findViewById(R.id.crop_photo);
 
         // drop any cached copy so the freshly saved image is shown
         if (imagePath.startsWith("file://")) {
             MemoryCacheUtils.removeFromCache(imagePath, imageLoader.getMemoryCache());
             DiskCacheUtils.removeFromCache(imagePath, imageLoader.getDiskCache());
-            imageLoader.displayImage(imagePath, message_bteemplate);
+            imageLoader.displayImage(imagePath, savedImageView);
         } else {
             MemoryCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getMemoryCache());
             DiskCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getDiskCache());
-            imageLoader.displayImage("file://" + imagePath, message_bteemplate);
+            imageLoader.displayImage("file://" + imagePath, savedImageView);
         }
 
         // =============================================================
