@@ -62,7 +62,7 @@ public class MainActivity extends LocalBaseActivity {
     private ApiService apiService;
     private ImageView splashImage;
     private float screenHeight;
-    Handler handler2;
+    Handler startupHandler;
     TextView privacyPolicyView;
     RecyclerView moreAppList;
     LinearLayout moreAppContainer;
@@ -634,8 +634,8 @@ public class MainActivity extends LocalBaseActivity {
                         // Status 3 cancels the pending rate-us and fetch runnables.
                         // SERVICE_STOPPED then makes every later onCreate show the no-service
                         // alert until a status 1 or 2 reply clears it.
-                        handler2.removeCallbacks(rateUsRunnable);
-                        handler2.removeCallbacks(fetchUpdateRunnable);
+                        startupHandler.removeCallbacks(rateUsRunnable);
+                        startupHandler.removeCallbacks(fetchUpdateRunnable);
                         if (selectingPhoto) {
                             try {
                                 new Handler().postDelayed(new Runnable() {
@@ -725,7 +725,7 @@ public class MainActivity extends LocalBaseActivity {
         initViews();
         tracker = new Tracker();
         apiService = ApiClient.getRetrofit().create(ApiService.class);
-        handler2 = new Handler();
+        startupHandler = new Handler();
         // An empty LAST_META_DATE means no fetch has ever run, so default ad and config values are
         // seeded before the first fetch.
         if (AppUtils.getStringPreference(getActivity(), "LAST_META_DATE", "").equals("")) {
@@ -758,21 +758,21 @@ public class MainActivity extends LocalBaseActivity {
             if (AppUtils.getIntPreference(getActivity(), "rotate_position", 0) == 0) {
                 AppUtils.putIntPreference(getActivity(), "rotate_position", 7);
             }
-            handler2.removeCallbacks(fetchUpdateRunnable);
-            handler2.postDelayed(fetchUpdateRunnable, 2 * 1000);
+            startupHandler.removeCallbacks(fetchUpdateRunnable);
+            startupHandler.postDelayed(fetchUpdateRunnable, 2 * 1000);
 
         } else if (!AppUtils.getStringPreference(getActivity(), "LAST_META_DATE", "").equals(AppUtils.formatTimestamp(new Date().getTime(), "dd-MM-yyyy"))) {
             //update data
-            handler2.removeCallbacks(fetchUpdateRunnable);
-            handler2.postDelayed(fetchUpdateRunnable, 2 * 1000);
+            startupHandler.removeCallbacks(fetchUpdateRunnable);
+            startupHandler.postDelayed(fetchUpdateRunnable, 2 * 1000);
         }
 
         // Once the count is -1 (rated), it is never incremented again, so the prompt stays off.
         if (AppUtils.getIntPreference(getActivity(), "app_open_count", 0) != -1) {
             AppUtils.putIntPreference(getActivity(), "app_open_count", AppUtils.getIntPreference(getActivity(), "app_open_count", 0) + 1);
         }
-        handler2.removeCallbacks(rateUsRunnable);
-        handler2.postDelayed(rateUsRunnable, 3 * 1000);
+        startupHandler.removeCallbacks(rateUsRunnable);
+        startupHandler.postDelayed(rateUsRunnable, 3 * 1000);
 
         if (AppUtils.getBooleanPreference(getActivity(), AppConstants.SERVICE_STOPPED, false)) {
             dialogManager.showMessage(getActivity(), getString(R.string.no_service_available), false, true);
@@ -787,8 +787,8 @@ public class MainActivity extends LocalBaseActivity {
     public void onDestroy() {
         try {
             BannerAdHelper.releaseBanner(getActivity());
-            handler2.removeCallbacks(rateUsRunnable);
-            handler2.removeCallbacks(fetchUpdateRunnable);
+            startupHandler.removeCallbacks(rateUsRunnable);
+            startupHandler.removeCallbacks(fetchUpdateRunnable);
         } catch (Exception e) {
             Logger.logException(e);
         }
