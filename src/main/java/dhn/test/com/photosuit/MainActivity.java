@@ -349,14 +349,14 @@ public class MainActivity extends LocalBaseActivity {
                 dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 View view = getLayoutInflater().inflate(R.layout.dialog_rateus, null);
                 ImageView close = (ImageView) view.findViewById(R.id.img_close);
-                LinearLayout star2 = (LinearLayout) view.findViewById(R.id.ll_last2star);
-                LinearLayout star1 = (LinearLayout) view.findViewById(R.id.ll_rate);
-                LinearLayout starfeedback = (LinearLayout) view.findViewById(R.id.ll_first3star);
+                LinearLayout lastTwoStars = (LinearLayout) view.findViewById(R.id.ll_last2star);
+                LinearLayout rateNowRow = (LinearLayout) view.findViewById(R.id.ll_rate);
+                LinearLayout firstThreeStars = (LinearLayout) view.findViewById(R.id.ll_first3star);
                 dialog.setContentView(view);
                 // Within the window branch, show() is called here and again after the branch; the
                 // second call acts on a dialog that is already showing.
                 dialog.show();
-                starfeedback.setOnClickListener(new View.OnClickListener() {
+                firstThreeStars.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (dialog != null) {
@@ -374,7 +374,7 @@ public class MainActivity extends LocalBaseActivity {
                         }
                     }
                 });
-                star2.setOnClickListener(new View.OnClickListener() {
+                lastTwoStars.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -390,7 +390,7 @@ public class MainActivity extends LocalBaseActivity {
                         }
                     }
                 });
-                star1.setOnClickListener(new View.OnClickListener() {
+                rateNowRow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
