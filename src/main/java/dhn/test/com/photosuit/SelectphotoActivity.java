@@ -106,20 +106,19 @@ public class SelectphotoActivity extends LocalBaseActivity {
 	}
 
 	/**
-	 * Despite its name, this copies nothing: it hands the path to DashActivity under "image_uri"
-	 * and finishes this screen once the ad is closed.
+	 * Hands the path to DashActivity under "image_uri" and finishes this screen once the ad is
+	 * closed.
 	 */
-	private void copyAssets(String crop_path) {
-		String str = crop_path;
+	private void openEditor(String imagePath) {
 		// A null or empty path only shows the not-found toast.
-		if (str == null || str.length() == 0) {
+		if (imagePath == null || imagePath.length() == 0) {
 			AppUtils.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 		} else {
 
-			Logger.debug("SelectphotoActivity","cropp_path::"+crop_path);
+			Logger.debug("SelectphotoActivity","cropp_path::"+imagePath);
 			cropping = true;
 			Intent intent = new Intent(getActivity(), DashActivity.class);
-			intent.putExtra("image_uri", str);
+			intent.putExtra("image_uri", imagePath);
 			processDirectAd(getActivity(), new OnAdClosedListener() {
                 @Override
                 public void onAdClosed() {
@@ -171,7 +170,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 		} else {
 			String file_path = capturedFile.getAbsolutePath();
 			Logger.debug("SelectphotoActivity", "file_path::" + file_path);
-			copyAssets(file_path);
+			openEditor(file_path);
 
 		}
 	}
@@ -216,16 +215,16 @@ public class SelectphotoActivity extends LocalBaseActivity {
 	 * that each call clears, so callers must copy it before calling again; onCreate does this with
 	 * addAll.
 	 */
-	public ArrayList<String> filterImages(String[] locate, String name) {
+	public ArrayList<String> filterImages(String[] paths, String name) {
 		matchedPaths.clear();
 		int count = 0;
-		String[] localDirs = new String[locate.length];
-		for (int i = 0; i < locate.length; i++) {
-			if (locate[i].contains(name)) {
-				Logger.debug("SelectphotoActivity", "content :: " + locate[i]);
-				matchedPaths.add(locate[i]);
+		String[] localDirs = new String[paths.length];
+		for (int i = 0; i < paths.length; i++) {
+			if (paths[i].contains(name)) {
+				Logger.debug("SelectphotoActivity", "content :: " + paths[i]);
+				matchedPaths.add(paths[i]);
 				Logger.debug("SelectphotoActivity", "count :" + count);
-				localDirs[count++] = locate[i];
+				localDirs[count++] = paths[i];
 			}
 		}
 		return matchedPaths;
@@ -268,8 +267,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 			cameraIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
 			capturedFile = AppUtils.createImageFile();
-			// Build.VERSION_CODES.N is API level 24.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Logger.debug("SelectphotoActivity","SDK >= N 24");
 				fileUri = FileProvider.getUriForFile(getApplicationContext(),
 						getApplicationContext().getPackageName() + ".provider", capturedFile);
@@ -346,7 +344,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 						Logger.debug("SelectphotoActivity","cropp_path-->" + cropp_path);
 						// The "finish" value marks that no crop path was returned.
 						if(!cropp_path.equals("finish"))
-							copyAssets(cropp_path);
+							openEditor(cropp_path);
 					}
 
 				}
