@@ -244,7 +244,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Installs the Facebook interstitial callbacks. On error it marks Google pending or, when
      * facebook_ad_ratio is exactly 100, requests a Google interstitial.
      */
-    private void showFacebookInterstitial(final Activity activity) {
+    private void attachFacebookInterstitialListener(final Activity activity) {
 
         if (facebookInterstitial != null) {
             facebookInterstitial.setAdListener(new InterstitialAdListener() {
@@ -315,7 +315,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Installs the Google interstitial callbacks. They dismiss the wait dialog on open, fall back
      * to Facebook on failure, and on close reset the progress-ad state and then notify listener.
      */
-    private void showGoogleInterstitial(final Activity activity, final OnAdClosedListener listener) {
+    private void attachGoogleInterstitialListener(final Activity activity, final OnAdClosedListener listener) {
 
         if (googleInterstitial != null) {
             Logger.log(logTag, "HandleGoogleInters: ----" + googleInterstitial.isLoaded());
@@ -611,7 +611,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         // Registers the close listener on an existing Google interstitial before
                         // anything is shown, so closing it reaches the caller. A missing one is
                         // only requested here and cannot be shown in this call.
-                        showGoogleInterstitial(activity, listener);
+                        attachGoogleInterstitialListener(activity, listener);
                     } else {
                         Logger.log(logTag, "processDirectAd: googleInterstial is null....");
                         loadGoogleInterstitial();
@@ -619,7 +619,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                     if (facebookInterstitial != null) {
                         Logger.log(logTag, "processDirectAd: FaceboookInterstial is not null....");
-                        showFacebookInterstitial(activity);
+                        attachFacebookInterstitialListener(activity);
                     } else {
                         Logger.log(logTag, "processDirectAd: FaceboookInterstial is null....");
                         loadFacebookInterstitial();
@@ -1513,7 +1513,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // Attaches the listener with a null close listener. If this listener is still
                 // attached when the ad closes, onAdClosed throws a NullPointerException inside the
                 // callback; processDirectAd replaces it with a real listener before showing.
-                showGoogleInterstitial(getActivity(), null);
+                attachGoogleInterstitialListener(getActivity(), null);
             }
         } catch (Exception e) {
             Logger.log(e);
@@ -1534,7 +1534,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppUtils.getStringPreference(getActivity(), AppConstants.FACEBOOK_INTERSTITIAL_ID
                         , AdDefaults.facebookInterstitialDefault));
                 facebookInterstitial.loadAd();
-                showFacebookInterstitial(getActivity());
+                attachFacebookInterstitialListener(getActivity());
             }
         } catch (Exception e) {
             Logger.log(e);
