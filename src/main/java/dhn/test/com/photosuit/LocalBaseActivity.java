@@ -87,8 +87,8 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     /**
      * Banner callbacks for Google. On failure the view is destroyed and, if this was a first
-     * attempt, Facebook is tried once. isRetry is cleared before the hand-off, so the two networks
-     * cannot bounce back and forth forever.
+     * attempt, Facebook is tried once. fallbackAllowed is cleared before the hand-off, so the two
+     * networks cannot bounce back and forth forever.
      */
     private AdListener googleBannerListener = new AdListener() {
         @Override
@@ -119,13 +119,13 @@ public class LocalBaseActivity extends AppCompatActivity {
                     googleBannerView = null;
                 }
 
-                // isRetry here is whatever the last loadGoogleBanner or loadFacebookBanner call
-                // set, not necessarily this view's own attempt.
-                Logger.log("LocalBaseActivity", "isRetry:|| " + isRetry);
-                if (isRetry) {
+                // fallbackAllowed here is whatever the last loadGoogleBanner or loadFacebookBanner
+                // call set, not necessarily this view's own attempt.
+                Logger.log("LocalBaseActivity", "isRetry:|| " + fallbackAllowed);
+                if (fallbackAllowed) {
 
-                    isRetry = false;
-                    loadFacebookBanner(isRetry);
+                    fallbackAllowed = false;
+                    loadFacebookBanner(fallbackAllowed);
                 }
             } catch (Exception e) {
                 Log.e(logTag, "onAdFailedToLoad: -----" + e.getMessage());
@@ -136,7 +136,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     /**
      * Facebook mirror of googleBannerListener: a failure falls back to Google only once, through
-     * the same isRetry flag.
+     * the same fallbackAllowed flag.
      */
     com.facebook.ads.AdListener fbBannerListener = new com.facebook.ads.AdListener() {
         @Override
@@ -147,10 +147,10 @@ public class LocalBaseActivity extends AppCompatActivity {
                     fbBannerView.destroy();
                     fbBannerView = null;
                 }
-                if (isRetry) {
+                if (fallbackAllowed) {
 
-                    isRetry = false;
-                    loadGoogleBanner(isRetry);
+                    fallbackAllowed = false;
+                    loadGoogleBanner(fallbackAllowed);
                 }
             } catch (Exception e) {
 
@@ -201,7 +201,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Set by each banner load call and cleared by the failure listeners so each network falls back
      * to the other at most once.
      */
-    private boolean isRetry = false;
+    private boolean fallbackAllowed = false;
     protected boolean adLoaded = false;
     protected boolean rotateVisible = true;
     protected boolean rotateEnabled = false;
@@ -413,15 +413,15 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a new Google banner and puts it in adLayout in place of whatever was there. b doubles
-     * as the retry flag and the size choice: true picks AdSize.BANNER, false picks
-     * AdSize.SMART_BANNER. SelectphotoActivity always gets 320x250.
+     * Builds a new Google banner and puts it in adLayout in place of whatever was there.
+     * firstAttempt doubles as the fallback flag and the size choice: true picks AdSize.BANNER,
+     * false picks AdSize.SMART_BANNER. SelectphotoActivity always gets 320x250.
      */
-    private void loadGoogleBanner(boolean b) {
+    private void loadGoogleBanner(boolean firstAttempt) {
 
         Logger.log(logTag, "loadGoogleBannerAdd Call||");
         adLoaded = false;
-        isRetry = b;
+        fallbackAllowed = firstAttempt;
         if (adLayout == null) {
             adLayout = ((LinearLayout) findViewById(R.id.adLayout));
             try {
@@ -454,7 +454,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         } else {
 
             Log.e(logTag, "loadGoogleBannerAdd: " + "banner 300 ");
-            if (b) {
+            if (firstAttempt) {
                 googleBannerView.setAdSize(AdSize.BANNER);
             } else {
                 googleBannerView.setAdSize(AdSize.SMART_BANNER);
@@ -844,13 +844,13 @@ public class LocalBaseActivity extends AppCompatActivity {
      * loaded instead. That native path adds its own view, so fbBannerView stays whatever it was
      * before.
      */
-    public void loadFacebookBanner(boolean b) {
+    public void loadFacebookBanner(boolean firstAttempt) {
 
         try {
             Logger.log(logTag, "loadFacebookBannerAdd Call ||");
 
             adLoaded = false;
-            isRetry = b;
+            fallbackAllowed = firstAttempt;
             if (adLayout == null) {
                 adLayout = ((LinearLayout) findViewById(R.id.adLayout));
                 try {
@@ -867,8 +867,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 loadFacebookNativeAd();
             } else {
 
-                Logger.log("LocalBaseActivity", "isRetry:|| " + b);
-                if (b) {
+                Logger.log("LocalBaseActivity", "isRetry:|| " + firstAttempt);
+                if (firstAttempt) {
                     fbBannerView = new com.facebook.ads.AdView(getActivity()
                             , AppUtils.getStringPreference(getActivity(), AppConstants.FACEBOOK_BANNER_ID, AdDefaults.facebookBannerDefault)
                             , com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
