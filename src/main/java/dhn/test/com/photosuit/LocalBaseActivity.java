@@ -601,9 +601,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     listener.onAdClosed();
                 } else {
 
-                    // This local shadows the field adLoaded, which tracks the banner; the
-                    // interstitial decision here never changes the field.
-                    boolean adLoaded = false;
+                    // Tracks the interstitials, not the banner.
+                    boolean interstitialLoaded = false;
                     boolean showGoogle = true;
 
                     if (googleInterstitial != null) {
@@ -633,25 +632,25 @@ public class LocalBaseActivity extends AppCompatActivity {
                         boolean isFacebookAdLoaded = facebookInterstitial != null ? facebookInterstitial.isAdLoaded() : false;
 
                         // Google wins when both are loaded. If neither is loaded, showGoogle ends
-                        // false but adLoaded stays false, so nothing is shown.
+                        // false but interstitialLoaded stays false, so nothing is shown.
                         if (isGoogleAdLoaded) {
-                            adLoaded = true;
+                            interstitialLoaded = true;
                             showGoogle = true;
                         } else if (isFacebookAdLoaded) {
-                            adLoaded = true;
+                            interstitialLoaded = true;
                             showGoogle = false;
                         } else {
                             showGoogle = false;
                         }
 
                         Logger.log(logTag, "*******************************************************");
-                        Logger.log(logTag, "*** isAdLoaded : " + adLoaded);
+                        Logger.log(logTag, "*** isAdLoaded : " + interstitialLoaded);
                         Logger.log(logTag, "*** isGoogleAdLoaded : " + isGoogleAdLoaded);
                         Logger.log(logTag, "*** isFacebookAdLoaded : " + isFacebookAdLoaded);
                         Logger.log(logTag, "*** isShowGoogle: " + showGoogle);
                         Logger.log(logTag, "*******************************************************");
 
-                        if (adLoaded) {
+                        if (interstitialLoaded) {
                             Logger.log("LocalBaseActivity", "counter: " + AppUtils.getIntPreference(activity, "ad_counter_progress", 0));
                             Logger.log("LocalBaseActivity", "PROGRESS_AD_COUNT: " + AppUtils.getIntPreference(activity, "progress_ad_count", 1));
 
