@@ -429,8 +429,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // initBanner uses >= 21, so the layer type depends on which method first found
                 // adLayout.
                 boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
-                boolean sNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isLollipop || sNexus)
+                boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 Logger.log(e);
@@ -506,18 +506,18 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public boolean hasStoragePermission() {
 
-        boolean having = true;
+        boolean granted = true;
 
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                having = false;
+                granted = false;
             } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                having = false;
+                granted = false;
             }
 
         }
 
-        return having;
+        return granted;
     }
 
     /**
@@ -775,9 +775,9 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void unzip(String _zipFile, String _targetLocation) {
 
-        File fileToZip = new File(_zipFile);
+        File archiveFile = new File(_zipFile);
         // The archive, and with it each entry's input stream, is closed on every path.
-        try (ZipFile zipFile = new ZipFile(fileToZip)) {
+        try (ZipFile zipFile = new ZipFile(archiveFile)) {
 
             File unzipTarget = new File(_targetLocation);
 
@@ -791,12 +791,12 @@ public class LocalBaseActivity extends AppCompatActivity {
                 String currentEntry = entry.getName();
 
                 //Construct a new file.
-                File newFile = new File(fileToZip, entry.getName());
+                File newFile = new File(archiveFile, entry.getName());
 
                 String canonicalPath = newFile.getCanonicalPath();
 
                 // Skip entries that resolve outside the zip file's path
-                if (!canonicalPath.startsWith(String.valueOf(fileToZip)))
+                if (!canonicalPath.startsWith(String.valueOf(archiveFile)))
                     continue;
 
                 // Entries are written relative to the target location, not relative to the
@@ -810,7 +810,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                     BufferedInputStream is = new BufferedInputStream(zipFile
                             .getInputStream(entry));
-                    int currentByte;
+                    int bytesRead;
                     // establish buffer for writing file
                     byte data[] = new byte[2048];
 
@@ -821,8 +821,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // read and write until last byte is encountered; both streams are closed even
                     // when a read or write fails
                     try {
-                        while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                            dest.write(data, 0, currentByte);
+                        while ((bytesRead = is.read(data, 0, 2048)) != -1) {
+                            dest.write(data, 0, bytesRead);
                         }
                         dest.flush();
                     } finally {
@@ -854,8 +854,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 adLayout = ((LinearLayout) findViewById(R.id.adLayout));
                 try {
                     boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
-                    boolean sNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                    if (isLollipop || sNexus)
+                    boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                    if (isLollipop || isNexus)
                         adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 } catch (Exception e) {
                     Logger.log(e);
@@ -894,9 +894,9 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setProgress(boolean set, int color) {
+    public void setProgress(boolean show, int color) {
 
-        if (set) {
+        if (show) {
             try {
 
                 if (progressTask == null)
@@ -933,10 +933,10 @@ public class LocalBaseActivity extends AppCompatActivity {
         rotateEnabled = rotate;
     }
 
-    public void addImage(String x) {
+    public void addImage(String imagePath) {
 
-        imageArray.add(x);
-        Logger.log(logTag, "imageArray: " + imageArray.size() + " " + x);
+        imageArray.add(imagePath);
+        Logger.log(logTag, "imageArray: " + imageArray.size() + " " + imagePath);
     }
 
     /**
@@ -989,8 +989,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             adLayout = ((LinearLayout) findViewById(id));
             try {
                 boolean isLollipop = android.os.Build.VERSION.SDK_INT >= 21;
-                boolean sNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isLollipop || sNexus)
+                boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 Logger.log(e);
@@ -1026,20 +1026,20 @@ public class LocalBaseActivity extends AppCompatActivity {
      * shown.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void requestStoragePermission(int writecode) {
+    public void requestStoragePermission(int requestCode) {
 
         boolean firstPermission = AppUtils.getBooleanPreference(getActivity(), "firstTimePermission", true);
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writecode);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, writecode);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else if (firstPermission) {
             // The first-time flag is cleared before the request, so the combined request is made
             // at most once per install.
             AppUtils.putBooleanPreference(getActivity(), "firstTimePermission", false);
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE}, writecode);
+                    Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             dialogManager.showPermissionDialog(getActivity());
         }
@@ -1244,14 +1244,14 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                         // Same provider choice as loadRandomInterstitial: 2 means Facebook, any
                         // other value means Google.
-                        int d = AppUtils.chooseAdProvider(getApplicationContext());
+                        int adProvider = AppUtils.chooseAdProvider(getApplicationContext());
 
-                        Logger.log(logTag, "*** getRandomAd **" + d);
+                        Logger.log(logTag, "*** getRandomAd **" + adProvider);
 
-                        if (d == 1) {
+                        if (adProvider == 1) {
                             loadGoogleBanner(true);
 
-                        } else if (d == 2) {
+                        } else if (adProvider == 2) {
                             loadFacebookBanner(true);
                         } else {
                             loadGoogleBanner(true);
@@ -1452,14 +1452,14 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void loadRandomInterstitial() {
 
-        int adSTORE = AppUtils.chooseAdProvider(getApplicationContext());
+        int adProvider = AppUtils.chooseAdProvider(getApplicationContext());
 
-        Logger.log(logTag, "*** getRandomAd **" + adSTORE);
+        Logger.log(logTag, "*** getRandomAd **" + adProvider);
 
-        if (adSTORE == 1) {
+        if (adProvider == 1) {
             loadGoogleInterstitial();
 
-        } else if (adSTORE == 2) {
+        } else if (adProvider == 2) {
             loadFacebookInterstitial();
         } else {
             loadGoogleInterstitial();
