@@ -109,8 +109,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             try {
 
                 adLoaded = false;
@@ -336,8 +336,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     Log.e(logTag, "onAdFailedToLoad: google " + googleInterstitial.isLoaded());
                     // On a failed load, Facebook is marked pending if its ad is already loaded.
                     // Otherwise a Facebook interstitial is requested only when google_ad_ratio is

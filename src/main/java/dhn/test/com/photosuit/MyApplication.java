@@ -108,8 +108,8 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         // On failure the view is destroyed but the field is kept, and the
                         // "reload_ad_view" preference records that a reload is wanted.
