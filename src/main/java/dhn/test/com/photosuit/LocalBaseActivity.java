@@ -428,7 +428,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // Software layering is applied only on API 21 exactly or on Nexus models here.
                 // initBanner uses >= 21, so the layer type depends on which method first found
                 // adLayout.
-                boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
                 if (isLollipop || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -508,7 +508,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
         boolean granted = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -853,7 +853,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (adLayout == null) {
                 adLayout = ((LinearLayout) findViewById(R.id.adLayout));
                 try {
-                    boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
+                    boolean isLollipop = android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                     boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
                     if (isLollipop || isNexus)
                         adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -988,7 +988,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (adLayout == null) {
             adLayout = ((LinearLayout) findViewById(id));
             try {
-                boolean isLollipop = android.os.Build.VERSION.SDK_INT >= 21;
+                boolean isLollipop = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
                 if (isLollipop || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

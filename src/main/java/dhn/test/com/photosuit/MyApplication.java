@@ -164,7 +164,7 @@ public class MyApplication extends Application {
                                     // From API 19 the scanned entry is deleted from the content
                                     // resolver and a broadcast is sent for its uri. Older versions
                                     // broadcast for the whole external storage root instead.
-                                    if (Build.VERSION.SDK_INT >= 19) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         getApplicationContext().getContentResolver().delete(uri, null, null);
                                         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_MOUNTED", uri);
                                         getApplicationContext().sendBroadcast(mediaScanIntent);
