@@ -586,8 +586,10 @@ public class LocalBaseActivity extends AppCompatActivity {
     /**
      * Decides whether to show an interstitial before moving on. Every path that shows no ad calls
      * listener.onAdClosed() straight away, or after the wait dialog when the ad is no longer loaded
-     * by then. When an ad is shown, the Google close callback is what calls it later. If an
-     * exception is thrown, the listener is never called.
+     * by then, except when the activity was paused during the delay; then only the dialog is
+     * dismissed. When a Google ad is shown, its close callback is what calls the listener later; if
+     * a Facebook ad is shown, the listener is not called. If an exception is thrown, the listener is
+     * never called.
      */
     public void processDirectAd(final Activity activity, final OnAdClosedListener listener) {
 
