@@ -87,8 +87,8 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     /**
      * Banner callbacks for Google. On failure the view is destroyed and, if this was a first
-     * attempt, Facebook is tried once. isRetry is cleared before the hand-off, so the two networks
-     * cannot bounce back and forth forever.
+     * attempt, Facebook is tried once. fallbackAllowed is cleared before the hand-off, so the two
+     * networks cannot bounce back and forth forever.
      */
     private AdListener googleBannerListener = new AdListener() {
         @Override
@@ -109,8 +109,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             try {
 
                 adLoaded = false;
@@ -119,13 +119,13 @@ public class LocalBaseActivity extends AppCompatActivity {
                     googleBannerView = null;
                 }
 
-                // isRetry here is whatever the last loadGoogleBanner or loadFacebookBanner call
-                // set, not necessarily this view's own attempt.
-                Logger.log("LocalBaseActivity", "isRetry:|| " + isRetry);
-                if (isRetry) {
+                // fallbackAllowed here is whatever the last loadGoogleBanner or loadFacebookBanner
+                // call set, not necessarily this view's own attempt.
+                Logger.log("LocalBaseActivity", "isRetry:|| " + fallbackAllowed);
+                if (fallbackAllowed) {
 
-                    isRetry = false;
-                    loadFacebookBanner(isRetry);
+                    fallbackAllowed = false;
+                    loadFacebookBanner(fallbackAllowed);
                 }
             } catch (Exception e) {
                 Log.e(logTag, "onAdFailedToLoad: -----" + e.getMessage());
@@ -136,7 +136,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     /**
      * Facebook mirror of googleBannerListener: a failure falls back to Google only once, through
-     * the same isRetry flag.
+     * the same fallbackAllowed flag.
      */
     com.facebook.ads.AdListener fbBannerListener = new com.facebook.ads.AdListener() {
         @Override
@@ -147,10 +147,10 @@ public class LocalBaseActivity extends AppCompatActivity {
                     fbBannerView.destroy();
                     fbBannerView = null;
                 }
-                if (isRetry) {
+                if (fallbackAllowed) {
 
-                    isRetry = false;
-                    loadGoogleBanner(isRetry);
+                    fallbackAllowed = false;
+                    loadGoogleBanner(fallbackAllowed);
                 }
             } catch (Exception e) {
 
@@ -201,7 +201,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Set by each banner load call and cleared by the failure listeners so each network falls back
      * to the other at most once.
      */
-    private boolean isRetry = false;
+    private boolean fallbackAllowed = false;
     protected boolean adLoaded = false;
     protected boolean rotateVisible = true;
     protected boolean rotateEnabled = false;
@@ -244,7 +244,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Installs the Facebook interstitial callbacks. On error it marks Google pending or, when
      * facebook_ad_ratio is exactly 100, requests a Google interstitial.
      */
-    private void showFacebookInterstitial(final Activity activity) {
+    private void attachFacebookInterstitialListener(final Activity activity) {
 
         if (facebookInterstitial != null) {
             facebookInterstitial.setAdListener(new InterstitialAdListener() {
@@ -315,7 +315,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Installs the Google interstitial callbacks. They dismiss the wait dialog on open, fall back
      * to Facebook on failure, and on close reset the progress-ad state and then notify listener.
      */
-    private void showGoogleInterstitial(final Activity activity, final OnAdClosedListener listener) {
+    private void attachGoogleInterstitialListener(final Activity activity, final OnAdClosedListener listener) {
 
         if (googleInterstitial != null) {
             Logger.log(logTag, "HandleGoogleInters: ----" + googleInterstitial.isLoaded());
@@ -336,8 +336,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     Log.e(logTag, "onAdFailedToLoad: google " + googleInterstitial.isLoaded());
                     // On a failed load, Facebook is marked pending if its ad is already loaded.
                     // Otherwise a Facebook interstitial is requested only when google_ad_ratio is
@@ -413,24 +413,24 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a new Google banner and puts it in adLayout in place of whatever was there. b doubles
-     * as the retry flag and the size choice: true picks AdSize.BANNER, false picks
-     * AdSize.SMART_BANNER. SelectphotoActivity always gets 320x250.
+     * Builds a new Google banner and puts it in adLayout in place of whatever was there.
+     * firstAttempt doubles as the fallback flag and the size choice: true picks AdSize.BANNER,
+     * false picks AdSize.SMART_BANNER. SelectphotoActivity always gets 320x250.
      */
-    private void loadGoogleBanner(boolean b) {
+    private void loadGoogleBanner(boolean firstAttempt) {
 
         Logger.log(logTag, "loadGoogleBannerAdd Call||");
         adLoaded = false;
-        isRetry = b;
+        fallbackAllowed = firstAttempt;
         if (adLayout == null) {
             adLayout = ((LinearLayout) findViewById(R.id.adLayout));
             try {
                 // Software layering is applied only on API 21 exactly or on Nexus models here.
                 // initBanner uses >= 21, so the layer type depends on which method first found
                 // adLayout.
-                boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
-                boolean sNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isLollipop || sNexus)
+                boolean isLollipop = android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 Logger.log(e);
@@ -454,7 +454,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         } else {
 
             Log.e(logTag, "loadGoogleBannerAdd: " + "banner 300 ");
-            if (b) {
+            if (firstAttempt) {
                 googleBannerView.setAdSize(AdSize.BANNER);
             } else {
                 googleBannerView.setAdSize(AdSize.SMART_BANNER);
@@ -506,18 +506,18 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public boolean hasStoragePermission() {
 
-        boolean having = true;
+        boolean granted = true;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                having = false;
+                granted = false;
             } else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                having = false;
+                granted = false;
             }
 
         }
 
-        return having;
+        return granted;
     }
 
     /**
@@ -586,8 +586,10 @@ public class LocalBaseActivity extends AppCompatActivity {
     /**
      * Decides whether to show an interstitial before moving on. Every path that shows no ad calls
      * listener.onAdClosed() straight away, or after the wait dialog when the ad is no longer loaded
-     * by then. When an ad is shown, the Google close callback is what calls it later. If an
-     * exception is thrown, the listener is never called.
+     * by then, except when the activity was paused during the delay; then only the dialog is
+     * dismissed. When a Google ad is shown, its close callback is what calls the listener later; if
+     * a Facebook ad is shown, the listener is not called. If an exception is thrown, the listener is
+     * never called.
      */
     public void processDirectAd(final Activity activity, final OnAdClosedListener listener) {
 
@@ -601,9 +603,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     listener.onAdClosed();
                 } else {
 
-                    // This local shadows the field adLoaded, which tracks the banner; the
-                    // interstitial decision here never changes the field.
-                    boolean adLoaded = false;
+                    // Tracks the interstitials, not the banner.
+                    boolean interstitialLoaded = false;
                     boolean showGoogle = true;
 
                     if (googleInterstitial != null) {
@@ -611,7 +612,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         // Registers the close listener on an existing Google interstitial before
                         // anything is shown, so closing it reaches the caller. A missing one is
                         // only requested here and cannot be shown in this call.
-                        showGoogleInterstitial(activity, listener);
+                        attachGoogleInterstitialListener(activity, listener);
                     } else {
                         Logger.log(logTag, "processDirectAd: googleInterstial is null....");
                         loadGoogleInterstitial();
@@ -619,7 +620,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                     if (facebookInterstitial != null) {
                         Logger.log(logTag, "processDirectAd: FaceboookInterstial is not null....");
-                        showFacebookInterstitial(activity);
+                        attachFacebookInterstitialListener(activity);
                     } else {
                         Logger.log(logTag, "processDirectAd: FaceboookInterstial is null....");
                         loadFacebookInterstitial();
@@ -633,25 +634,25 @@ public class LocalBaseActivity extends AppCompatActivity {
                         boolean isFacebookAdLoaded = facebookInterstitial != null ? facebookInterstitial.isAdLoaded() : false;
 
                         // Google wins when both are loaded. If neither is loaded, showGoogle ends
-                        // false but adLoaded stays false, so nothing is shown.
+                        // false but interstitialLoaded stays false, so nothing is shown.
                         if (isGoogleAdLoaded) {
-                            adLoaded = true;
+                            interstitialLoaded = true;
                             showGoogle = true;
                         } else if (isFacebookAdLoaded) {
-                            adLoaded = true;
+                            interstitialLoaded = true;
                             showGoogle = false;
                         } else {
                             showGoogle = false;
                         }
 
                         Logger.log(logTag, "*******************************************************");
-                        Logger.log(logTag, "*** isAdLoaded : " + adLoaded);
+                        Logger.log(logTag, "*** isAdLoaded : " + interstitialLoaded);
                         Logger.log(logTag, "*** isGoogleAdLoaded : " + isGoogleAdLoaded);
                         Logger.log(logTag, "*** isFacebookAdLoaded : " + isFacebookAdLoaded);
                         Logger.log(logTag, "*** isShowGoogle: " + showGoogle);
                         Logger.log(logTag, "*******************************************************");
 
-                        if (adLoaded) {
+                        if (interstitialLoaded) {
                             Logger.log("LocalBaseActivity", "counter: " + AppUtils.getIntPreference(activity, "ad_counter_progress", 0));
                             Logger.log("LocalBaseActivity", "PROGRESS_AD_COUNT: " + AppUtils.getIntPreference(activity, "progress_ad_count", 1));
 
@@ -776,9 +777,9 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void unzip(String _zipFile, String _targetLocation) {
 
-        File fileToZip = new File(_zipFile);
+        File archiveFile = new File(_zipFile);
         // The archive, and with it each entry's input stream, is closed on every path.
-        try (ZipFile zipFile = new ZipFile(fileToZip)) {
+        try (ZipFile zipFile = new ZipFile(archiveFile)) {
 
             File unzipTarget = new File(_targetLocation);
 
@@ -792,12 +793,12 @@ public class LocalBaseActivity extends AppCompatActivity {
                 String currentEntry = entry.getName();
 
                 //Construct a new file.
-                File newFile = new File(fileToZip, entry.getName());
+                File newFile = new File(archiveFile, entry.getName());
 
                 String canonicalPath = newFile.getCanonicalPath();
 
                 // Skip entries that resolve outside the zip file's path
-                if (!canonicalPath.startsWith(String.valueOf(fileToZip)))
+                if (!canonicalPath.startsWith(String.valueOf(archiveFile)))
                     continue;
 
                 // Entries are written relative to the target location, not relative to the
@@ -811,7 +812,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                     BufferedInputStream is = new BufferedInputStream(zipFile
                             .getInputStream(entry));
-                    int currentByte;
+                    int bytesRead;
                     // establish buffer for writing file
                     byte data[] = new byte[2048];
 
@@ -822,8 +823,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     // read and write until last byte is encountered; both streams are closed even
                     // when a read or write fails
                     try {
-                        while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                            dest.write(data, 0, currentByte);
+                        while ((bytesRead = is.read(data, 0, 2048)) != -1) {
+                            dest.write(data, 0, bytesRead);
                         }
                         dest.flush();
                     } finally {
@@ -844,19 +845,19 @@ public class LocalBaseActivity extends AppCompatActivity {
      * loaded instead. That native path adds its own view, so fbBannerView stays whatever it was
      * before.
      */
-    public void loadFacebookBanner(boolean b) {
+    public void loadFacebookBanner(boolean firstAttempt) {
 
         try {
             Logger.log(logTag, "loadFacebookBannerAdd Call ||");
 
             adLoaded = false;
-            isRetry = b;
+            fallbackAllowed = firstAttempt;
             if (adLayout == null) {
                 adLayout = ((LinearLayout) findViewById(R.id.adLayout));
                 try {
-                    boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
-                    boolean sNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                    if (isLollipop || sNexus)
+                    boolean isLollipop = android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                    boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                    if (isLollipop || isNexus)
                         adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 } catch (Exception e) {
                     Logger.log(e);
@@ -867,8 +868,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                 loadFacebookNativeAd();
             } else {
 
-                Logger.log("LocalBaseActivity", "isRetry:|| " + b);
-                if (b) {
+                Logger.log("LocalBaseActivity", "isRetry:|| " + firstAttempt);
+                if (firstAttempt) {
                     fbBannerView = new com.facebook.ads.AdView(getActivity()
                             , AppUtils.getStringPreference(getActivity(), AppConstants.FACEBOOK_BANNER_ID, AdDefaults.facebookBannerDefault)
                             , com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
@@ -895,9 +896,9 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setProgress(boolean set, int color) {
+    public void setProgress(boolean show, int color) {
 
-        if (set) {
+        if (show) {
             try {
 
                 if (progressTask == null)
@@ -934,10 +935,10 @@ public class LocalBaseActivity extends AppCompatActivity {
         rotateEnabled = rotate;
     }
 
-    public void addImage(String x) {
+    public void addImage(String imagePath) {
 
-        imageArray.add(x);
-        Logger.log(logTag, "imageArray: " + imageArray.size() + " " + x);
+        imageArray.add(imagePath);
+        Logger.log(logTag, "imageArray: " + imageArray.size() + " " + imagePath);
     }
 
     /**
@@ -989,9 +990,9 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (adLayout == null) {
             adLayout = ((LinearLayout) findViewById(id));
             try {
-                boolean isLollipop = android.os.Build.VERSION.SDK_INT >= 21;
-                boolean sNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
-                if (isLollipop || sNexus)
+                boolean isLollipop = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+                boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 Logger.log(e);
@@ -1027,20 +1028,20 @@ public class LocalBaseActivity extends AppCompatActivity {
      * shown.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void requestStoragePermission(int writecode) {
+    public void requestStoragePermission(int requestCode) {
 
         boolean firstPermission = AppUtils.getBooleanPreference(getActivity(), "firstTimePermission", true);
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, writecode);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, writecode);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else if (firstPermission) {
             // The first-time flag is cleared before the request, so the combined request is made
             // at most once per install.
             AppUtils.putBooleanPreference(getActivity(), "firstTimePermission", false);
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE}, writecode);
+                    Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             dialogManager.showPermissionDialog(getActivity());
         }
@@ -1245,14 +1246,14 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                         // Same provider choice as loadRandomInterstitial: 2 means Facebook, any
                         // other value means Google.
-                        int d = AppUtils.chooseAdProvider(getApplicationContext());
+                        int adProvider = AppUtils.chooseAdProvider(getApplicationContext());
 
-                        Logger.log(logTag, "*** getRandomAd **" + d);
+                        Logger.log(logTag, "*** getRandomAd **" + adProvider);
 
-                        if (d == 1) {
+                        if (adProvider == 1) {
                             loadGoogleBanner(true);
 
-                        } else if (d == 2) {
+                        } else if (adProvider == 2) {
                             loadFacebookBanner(true);
                         } else {
                             loadGoogleBanner(true);
@@ -1453,14 +1454,14 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void loadRandomInterstitial() {
 
-        int adSTORE = AppUtils.chooseAdProvider(getApplicationContext());
+        int adProvider = AppUtils.chooseAdProvider(getApplicationContext());
 
-        Logger.log(logTag, "*** getRandomAd **" + adSTORE);
+        Logger.log(logTag, "*** getRandomAd **" + adProvider);
 
-        if (adSTORE == 1) {
+        if (adProvider == 1) {
             loadGoogleInterstitial();
 
-        } else if (adSTORE == 2) {
+        } else if (adProvider == 2) {
             loadFacebookInterstitial();
         } else {
             loadGoogleInterstitial();
@@ -1513,7 +1514,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // Attaches the listener with a null close listener. If this listener is still
                 // attached when the ad closes, onAdClosed throws a NullPointerException inside the
                 // callback; processDirectAd replaces it with a real listener before showing.
-                showGoogleInterstitial(getActivity(), null);
+                attachGoogleInterstitialListener(getActivity(), null);
             }
         } catch (Exception e) {
             Logger.log(e);
@@ -1534,7 +1535,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppUtils.getStringPreference(getActivity(), AppConstants.FACEBOOK_INTERSTITIAL_ID
                         , AdDefaults.facebookInterstitialDefault));
                 facebookInterstitial.loadAd();
-                showFacebookInterstitial(getActivity());
+                attachFacebookInterstitialListener(getActivity());
             }
         } catch (Exception e) {
             Logger.log(e);
