@@ -72,11 +72,11 @@ public class CategoryPagerAdapter extends PagerAdapter {
         View itemView = inflater.inflate(R.layout.row_item_viewpager, container, false);
 
         RecyclerView rvStickers = (RecyclerView) itemView.findViewById(R.id.recycler_view);
-        ImageView tv1 = (ImageView) itemView.findViewById(R.id.tv1);
+        ImageView moreImage = (ImageView) itemView.findViewById(R.id.tv1);
        final LinearLayout adLayout = (LinearLayout) itemView.findViewById(R.id.adLayout);
 
         if (titles.get(position).equals("More")) {
-            tv1.setVisibility(View.VISIBLE);
+            moreImage.setVisibility(View.VISIBLE);
             rvStickers.setVisibility(View.GONE);
         } else {
             // Keeps only the most recently built page's adapter; pages created earlier are not

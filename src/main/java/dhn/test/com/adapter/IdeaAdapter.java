@@ -40,8 +40,8 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     IdeasActivity ideasActivity;
     public final int VIEW_TYPE_ITEM = 0;
     public final int VIEW_TYPE_PROGRESS = 1;
-    int type;
-    int index;
+    int firstPosition;
+    int lastPosition;
     ArrayList<Wallpaper> details = new ArrayList<>();
 
     public IdeaAdapter(Activity activity) {
@@ -157,13 +157,14 @@ public class IdeaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Copies the list into the adapter's own list, so later changes to the caller's list are not
      * seen, and redraws every row, the placeholder row included.
      */
-    public void updateItems(ArrayList<ValueHolder> ideas, int type, int index, ArrayList<Wallpaper> details) {
-        this.type = type;
-        this.index = index;
+    public void updateItems(ArrayList<ValueHolder> ideas, int firstPosition, int lastPosition,
+                            ArrayList<Wallpaper> details) {
+        this.firstPosition = firstPosition;
+        this.lastPosition = lastPosition;
         this.details = details;
         this.ideas.clear();
         this.ideas.addAll(ideas);
-        if (type == 0) {
+        if (firstPosition == 0) {
             notifyDataSetChanged();
         } else {
             notifyDataSetChanged();
