@@ -36,7 +36,7 @@ public class GalleryActivity extends LocalBaseActivity {
 
     private ArrayList<Wallpaper> imageList = new ArrayList<>();
 
-    private Handler handler3 = new Handler();
+    private Handler handler = new Handler();
     private int spanCount = 9;
     private int startIndex = 0;
     private int loadedCount = 0;
@@ -85,7 +85,7 @@ public class GalleryActivity extends LocalBaseActivity {
     public void loadImages() {
         // Posted to a Handler created on the main thread, so the list and views are touched on
         // that thread after onResume returns.
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // Cleared before the permission check, so without storage permission the list

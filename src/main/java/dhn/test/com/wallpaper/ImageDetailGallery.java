@@ -59,7 +59,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
     private ApiService backendService;
     private ImageScaler imageScaler;
     private int screenWidth;
-    private String logTag3 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
     boolean returnOnDownload = false;
 
     View.OnClickListener actionClickListener = new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
             }
         }
     };
-    Handler handler4 = new Handler();
+    Handler handler = new Handler();
 
     View.OnClickListener navigationClickListener = new View.OnClickListener() {
         @Override
@@ -152,7 +152,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
      * been recounted, so currentPosition == totalCount means the last photo was deleted. With
      * nothing left, the screen closes. Otherwise it steps back one.
      */
-    private void navigateOnBack() {
+    private void navigateAfterDelete() {
         if (currentPosition == totalCount) {
             if (totalCount == 0) {
                 getActivity().onBackPressed();
@@ -173,13 +173,13 @@ public class ImageDetailGallery extends LocalBaseActivity {
      */
     private void goToNext() {
 
-        Log.e(logTag3,"goToNext: startpos --  before "+currentPosition+" "+(totalCount-1));
+        Log.e(logTag,"goToNext: startpos --  before "+currentPosition+" "+(totalCount-1));
         // The upper bound is totalCount - 1. At the last photo this only greys the arrow and
         // leaves the position unchanged.
         if (currentPosition < totalCount-1) {
             {
                 currentPosition++;
-                Log.e(logTag3,"goToNext: startpos -- "+currentPosition);
+                Log.e(logTag,"goToNext: startpos -- "+currentPosition);
                 // Both arrows are re-enabled first. showCurrentPhoto then greys whichever one sits
                 // at an end of the list.
                 enableNextArrow();
@@ -197,13 +197,13 @@ public class ImageDetailGallery extends LocalBaseActivity {
      * Go to previous photo
      */
     private void goToPrevious() {
-        Log.e(logTag3,"goToPrevious: startpos -- before "+currentPosition);
+        Log.e(logTag,"goToPrevious: startpos -- before "+currentPosition);
 
         // At index 0 this only greys the previous arrow, so currentPosition never goes below zero.
         if (currentPosition > 0) {
             {
                 currentPosition--;
-                Log.e(logTag3,"goToPrevious: startpos -- "+currentPosition);
+                Log.e(logTag,"goToPrevious: startpos -- "+currentPosition);
                 enableNextArrow();
                 enablePreviousArrow();
                 showCurrentPhoto();
@@ -239,15 +239,15 @@ public class ImageDetailGallery extends LocalBaseActivity {
     }
 
     private void readIntentData() {
-        Logger.log(logTag3, "getIntentData:1:");
+        Logger.log(logTag, "getIntentData:1:");
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Logger.log(logTag3, "getIntentData:2:");
+            Logger.log(logTag, "getIntentData:2:");
             if (extras.containsKey("start")) {
                 // "start" and "total" arrive as strings and are parsed with Integer.parseInt. A
                 // value that is not numeric throws here, inside onCreate.
                 currentPosition = Integer.parseInt(extras.getString("start"));
-                Log.e(logTag3, "getIntentData: startPos::: "+currentPosition);
+                Log.e(logTag, "getIntentData: startPos::: "+currentPosition);
             }
             if (extras.containsKey("total")) {
                 totalCount = Integer.parseInt(extras.getString("total"));
@@ -255,12 +255,12 @@ public class ImageDetailGallery extends LocalBaseActivity {
             // "Category" holds the photo as Gson JSON. When it is present, onCreate loads that
             // photo directly instead of taking one from the list.
             if (extras.containsKey("Category")) {
-                String string = extras.getString("Category");
-                Logger.log(logTag3, "Category Image Deatails::" + string);
+                String imageJson = extras.getString("Category");
+                Logger.log(logTag, "Category Image Deatails::" + imageJson);
                 photoInfo = new Wallpaper();
-                photoInfo = new Gson().fromJson(string,Wallpaper.class);
+                photoInfo = new Gson().fromJson(imageJson,Wallpaper.class);
 
-                Log.e(logTag3,"getIntentData: loagimage  photo id - "+photoInfo.id+" "+currentPosition);
+                Log.e(logTag,"getIntentData: loagimage  photo id - "+photoInfo.id+" "+currentPosition);
             }
         }
     }
@@ -295,7 +295,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
         fullPhotoView.setImageResource(android.R.color.transparent);
         fullPhotoView.setImageBitmap(null);
 
-        Log.e(logTag3,"loadImage: ---"+ImageUrls.getWallpaperSizedUrl(getActivity(), photoInfo, screenWidth, true));
+        Log.e(logTag,"loadImage: ---"+ImageUrls.getWallpaperSizedUrl(getActivity(), photoInfo, screenWidth, true));
         // The URL is sized by screenWidth, so screenWidth must be set before this runs. onCreate
         // sets it before the first load.
         imageLoader.displayImage(ImageUrls.getWallpaperSizedUrl(getActivity(), photoInfo, screenWidth, true), fullPhotoView, new ImageLoadingListener() {
@@ -382,7 +382,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
     private void onSetAsWallpaperClick() {
         // A null or empty url counts as "not in storage", and no file access is attempted.
         if (photoInfo.url != null && photoInfo.url.length() > 0) {
-            copyAssets(photoInfo.url);
+            setAsWallpaper(photoInfo.url);
         } else {
             dialogManager.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
@@ -399,7 +399,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
      * a "set as" chooser. If the chooser cannot start, a plain image view intent is tried instead.
      * A path that is not a regular file does nothing, and the progress state is left unchanged.
      */
-    public void copyAssets(String filename) {
+    public void setAsWallpaper(String filename) {
         try {
             final File file = new File(filename);
             final boolean exist = file.isFile();
@@ -414,7 +414,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
                                 public void run() {
                                     setProgress(false, getResources().getColor(R.color.colorPrimary));
                                     final Uri picUri = uri;
-                                    Logger.log(logTag3, "picUri : " + String.valueOf(picUri));
+                                    Logger.log(logTag, "picUri : " + String.valueOf(picUri));
                                     try {
                                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                                         intent.addCategory("android.intent.category.DEFAULT");
@@ -453,7 +453,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
         // The reload is posted to the main-thread handler, so it runs after onCreate returns. In
         // onCreate, photoList is therefore still empty when showCurrentPhoto or loadImage is first
         // reached.
-        handler4.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // The list is cleared before the permission check. Without storage permission the
@@ -466,7 +466,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
                         // Only action 1, the delete path, repositions the viewer. Action 0, used
                         // at startup, refills the list and shows the photo at the start index
                         // when none was passed in.
-                        navigateOnBack();
+                        navigateAfterDelete();
 
                     } else if (photoInfo == null) {
                         showCurrentPhoto();
