@@ -123,8 +123,8 @@ public class IdeasActivity extends LocalBaseActivity {
                 int type = adapter.getItemViewType(position);
                 // Every view type other than VIEW_TYPE_ITEM takes the full row width;
                 // VIEW_TYPE_ITEM cells take one of the three columns.
-                boolean spanCount = type != adapter.VIEW_TYPE_ITEM;
-                return spanCount ? gridLayoutManager.getSpanCount() : 1;
+                boolean fullRow = type != adapter.VIEW_TYPE_ITEM;
+                return fullRow ? gridLayoutManager.getSpanCount() : 1;
 
             }
         });

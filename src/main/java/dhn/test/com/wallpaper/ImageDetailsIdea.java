@@ -74,7 +74,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
      * then does nothing further if storage permission had to be requested, so the user must tap
      * again after granting it.
      */
-    View.OnClickListener downloadClickListener = new View.OnClickListener() {
+    View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
             handleExitAds();
@@ -239,12 +239,12 @@ public class ImageDetailsIdea extends LocalBaseActivity {
                 totalCount = Integer.parseInt(bd.getString("total"));
             }
             if (bd.containsKey("Category")) {
-                String cat = bd.getString("Category");
-                Logger.log(logTag, "Category Image Deatails::" + cat);
+                String imageJson = bd.getString("Category");
+                Logger.log(logTag, "Category Image Deatails::" + imageJson);
                 currentImage = new Wallpaper();
                 // "Category" carries a Wallpaper serialised as JSON; when present it becomes the
                 // image shown first.
-                currentImage = new Gson().fromJson(cat, Wallpaper.class);
+                currentImage = new Gson().fromJson(imageJson, Wallpaper.class);
                 Log.e(logTag, "getIntentData: loagimage  photo id - " + currentImage.id + " " + String.valueOf(position));
 
             }
@@ -256,8 +256,8 @@ public class ImageDetailsIdea extends LocalBaseActivity {
         fullPhotoView.setImageBitmap(null);
         Logger.log(logTag, "required_height:" + requiredHeight);
         Log.e(logTag, "getIntentData: loagimage  photo id - " + currentImage.id + " " + String.valueOf(position));
-        String str = ImageUrls.getWallpaperSizedUrl(getActivity(), currentImage, requiredHeight, false);
-        Log.e(logTag, "loadImage: str : " + str);
+        String imageUrl = ImageUrls.getWallpaperSizedUrl(getActivity(), currentImage, requiredHeight, false);
+        Log.e(logTag, "loadImage: str : " + imageUrl);
         imageLoader.displayImage(ImageUrls.getWallpaperSizedUrl(getActivity(), currentImage, requiredHeight, false), fullPhotoView, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -431,14 +431,14 @@ public class ImageDetailsIdea extends LocalBaseActivity {
         previousButton = (FrameLayout) findViewById(R.id.frm_previous);
         previousButton.setOnClickListener(navClickListener);
         downloadButton = (LinearLayout) findViewById(R.id.frmDownload);
-        downloadButton.setOnClickListener(downloadClickListener);
+        downloadButton.setOnClickListener(actionClickListener);
         wallpaperButton = (LinearLayout) findViewById(R.id.frmSetAsWallpaper);
-        wallpaperButton.setOnClickListener(downloadClickListener);
+        wallpaperButton.setOnClickListener(actionClickListener);
         downloadIconView = (ImageView) findViewById(R.id.imgDownload);
         nextIconView = (ImageView) findViewById(R.id.img_next);
         previousIconView = (ImageView) findViewById(R.id.img_previous);
         shareButton = (LinearLayout) findViewById(R.id.frmShare);
-        shareButton.setOnClickListener(downloadClickListener);
+        shareButton.setOnClickListener(actionClickListener);
     }
 
     /**
@@ -482,12 +482,12 @@ public class ImageDetailsIdea extends LocalBaseActivity {
      * Caches the list and count in the application object so they survive this activity and can be
      * reloaded by loadImageData.
      */
-    public void storeImageData(Context context, ArrayList<Wallpaper> mainCatList, int currentPage) {
+    public void storeImageData(Context context, ArrayList<Wallpaper> images, int total) {
 
         try {
             MyApplication mapp = ((MyApplication) context.getApplicationContext());
-            mapp.setIdeas(mainCatList);
-            mapp.setTotalCount(currentPage);
+            mapp.setIdeas(images);
+            mapp.setTotalCount(total);
 
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -549,12 +549,12 @@ public class ImageDetailsIdea extends LocalBaseActivity {
     private int totalCount = 0;
 
     /**
-     * Fetches page i of size pageSize (20) and appends the results to imageList, then saves,
-     * reloads and shows the current position.
+     * Fetches pageSize (20) items from index start and appends the results to imageList, then
+     * saves, reloads and shows the current position.
      */
-    public void fetchImages(int i) {
+    public void fetchImages(int start) {
 
-        this.pageIndex = i;
+        this.pageIndex = start;
         if (AppUtils.isNetworkAvailable(getActivity())) {
 
 
