@@ -66,7 +66,7 @@ public class ImageDetailWork extends LocalBaseActivity {
      * Shared by the delete, wallpaper and share buttons; nothing runs until storage permission is
      * held, so a click while the request is pending does nothing and must be repeated.
      */
-    View.OnClickListener downloadClickListener = new View.OnClickListener()
+    View.OnClickListener actionClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v) {
@@ -108,8 +108,8 @@ public class ImageDetailWork extends LocalBaseActivity {
     DownloadResultListener downloadCallback = new DownloadResultListener()
     {
         @Override
-        public void onDownloadResult(Boolean bResult, ImageSelection imageSelection) {
-            if (bResult) {
+        public void onDownloadResult(Boolean success, ImageSelection imageSelection) {
+            if (success) {
                 String sdcardPath = AppUtils.findFileContaining(getActivity(),imageSelection.image.id);
                 if (sdcardPath != null && sdcardPath.length() != 0) {
                     Logger.log("sdcardPath", sdcardPath);
@@ -302,12 +302,12 @@ public class ImageDetailWork extends LocalBaseActivity {
         imageLoader.displayImage(url, imgFullPhoto, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
                 setProgress(true, getResources().getColor(R.color.white));
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 try {
                     setProgress(false, getResources().getColor(R.color.colorPrimary));
 
@@ -322,7 +322,7 @@ public class ImageDetailWork extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     setProgress(false, getResources().getColor(R.color.colorPrimary));
                     dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
@@ -332,7 +332,7 @@ public class ImageDetailWork extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 try {
                     setProgress(false, getResources().getColor(R.color.colorPrimary));
                 } catch (Exception ex) {
@@ -367,11 +367,11 @@ public class ImageDetailWork extends LocalBaseActivity {
         previousButton.setOnClickListener(navClickListener);
 
         frmDownload = (LinearLayout) findViewById(R.id.frmDownload);
-        frmDownload.setOnClickListener(downloadClickListener);
+        frmDownload.setOnClickListener(actionClickListener);
 
         imgdownload = (ImageView) findViewById(R.id.imgDownload);
         frmShare = (LinearLayout) findViewById(R.id.frmShare);
-        frmShare.setOnClickListener(downloadClickListener);
+        frmShare.setOnClickListener(actionClickListener);
 
         tvTitleText = (TextView) findViewById(R.id.tvTitleText);
 
@@ -379,7 +379,7 @@ public class ImageDetailWork extends LocalBaseActivity {
         imgprevious = (ImageView) findViewById(R.id.img_previous);
 
         wallpaperButton = (LinearLayout) findViewById(R.id.frmSetAsWallpaper);
-        wallpaperButton.setOnClickListener(downloadClickListener);
+        wallpaperButton.setOnClickListener(actionClickListener);
 
         tvTitleText.setText(R.string.mywork);
     }

@@ -89,7 +89,7 @@ public class MyworkActivity extends LocalBaseActivity
                 if (hasStoragePermission()) {
                     Log.e(logTag, "run: ----- "+AppUtils.getMyWorks().size() );
                     workList.addAll(AppUtils.getMyWorks());
-                    getImages();
+                    showImages();
                 }
                 updateEmptyView();
             }
@@ -126,7 +126,7 @@ public class MyworkActivity extends LocalBaseActivity
     /**
      * Pushes the list to the adapter, or shows the empty view when the list is empty.
      */
-    public void getImages() {
+    public void showImages() {
         try {
             Log.e(logTag, "getImages: "+ workList.size());
 
