@@ -3,7 +3,6 @@ package dhn.test.com.mywork;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -221,18 +220,15 @@ public class ImageDetailWork extends LocalBaseActivity {
     }
 
     private void enableNextIcon() {
-        int enabledColor = Color.parseColor("#7f7e7e");
         imgnext.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
 
     }
 
     private void disablePreviousIcon() {
-        int disabledColor = Color.parseColor("#77777777");
         imgprevious.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.MULTIPLY);
     }
 
     private void enablePreviousIcon() {
-        int enabledColor = Color.parseColor("#7f7e7e");
         imgprevious.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
     }
 

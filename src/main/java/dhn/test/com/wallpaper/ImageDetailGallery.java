@@ -3,7 +3,6 @@ package dhn.test.com.wallpaper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -223,17 +222,14 @@ public class ImageDetailGallery extends LocalBaseActivity {
     }
 
     private void enableNextArrow() {
-        int textColor = Color.parseColor("#7f7e7e");
         nextArrow.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
     }
 
     private void disablePreviousArrow() {
-        int textColor = Color.parseColor("#77777777");
         previousArrow.setColorFilter(ContextCompat.getColor(getActivity(),R.color.gray), PorterDuff.Mode.MULTIPLY);
     }
 
     private void enablePreviousArrow() {
-        int textColor = Color.parseColor("#7f7e7e");
         previousArrow
                 .setColorFilter(ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.MULTIPLY);
     }

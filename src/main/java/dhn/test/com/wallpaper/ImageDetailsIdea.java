@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -179,17 +178,14 @@ public class ImageDetailsIdea extends LocalBaseActivity {
     }
 
     private void enableNextIcon() {
-        Color.parseColor("#7f7e7e");
         nextIconView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
     }
 
     private void disablePreviousIcon() {
-        Color.parseColor("#77777777");
         previousIconView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.MULTIPLY);
     }
 
     private void enablePreviousIcon() {
-        Color.parseColor("#7f7e7e");
         previousIconView.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
     }
 
