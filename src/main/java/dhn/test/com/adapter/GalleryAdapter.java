@@ -1,7 +1,6 @@
 package dhn.test.com.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -50,7 +49,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             galleryActivity = (GalleryActivity) activity;
         }
         // Computed once, so every row requests the same thumbnail size.
-        thumbnailSize = AdDefaults.getThumbnailSize((Context) activity);
+        thumbnailSize = AdDefaults.getThumbnailSize(activity);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class IdeasActivity extends LocalBaseActivity {
 
             try {
                 HashMap<String, String> params = ImageUrls.buildImageParams(
-                        getActivity(), "" + String.valueOf(currentPage), "" + String.valueOf(pageSize));
+                        getActivity(), String.valueOf(currentPage), String.valueOf(pageSize));
                 apiService.postFormForResult(ImageUrls.getIdeasUrl(getActivity()), params).enqueue(new Callback<WallpaperResponse>() {
                     @Override
                     public void onResponse(Call<WallpaperResponse> call, Response<WallpaperResponse> response) {

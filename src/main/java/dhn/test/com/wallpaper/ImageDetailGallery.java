@@ -398,8 +398,7 @@ public class ImageDetailGallery extends LocalBaseActivity {
     public void setAsWallpaper(String filename) {
         try {
             final File file = new File(filename);
-            final boolean exist = file.isFile();
-            if (exist) {
+            if (file.isFile()) {
                 MediaScannerConnection.scanFile(getActivity(), new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                         try {

@@ -556,7 +556,7 @@ public class ImageDetailsIdea extends LocalBaseActivity {
 
             try {
 
-                HashMap<String, String> postParammeters = ImageUrls.buildImageParams(getActivity(), "" + String.valueOf(this.pageIndex), "" + String.valueOf(pageSize));
+                HashMap<String, String> postParammeters = ImageUrls.buildImageParams(getActivity(), String.valueOf(this.pageIndex), String.valueOf(pageSize));
                 imageApi.postFormForResult(ImageUrls.getIdeasUrl(getActivity()), postParammeters).enqueue(new Callback<WallpaperResponse>() {
                     @Override
                     public void onResponse(Call<WallpaperResponse> call, Response<WallpaperResponse> response) {
