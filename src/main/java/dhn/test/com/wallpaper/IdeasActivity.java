@@ -170,7 +170,7 @@ public class IdeasActivity extends LocalBaseActivity {
     public void loadFromApp(Context context) {
         try {
             // Throws ClassCastException if the application is not MyApplication; the catch leaves
-            // imageList cleared but unfilled.
+            // imageList as it was.
             MyApplication app = (MyApplication) context.getApplicationContext();
             imageList.clear();
             imageList.addAll(app.getIdeas());
