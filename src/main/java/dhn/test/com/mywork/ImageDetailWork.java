@@ -3,7 +3,6 @@ package dhn.test.com.mywork;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -66,7 +65,7 @@ public class ImageDetailWork extends LocalBaseActivity {
      * Shared by the delete, wallpaper and share buttons; nothing runs until storage permission is
      * held, so a click while the request is pending does nothing and must be repeated.
      */
-    View.OnClickListener downloadClickListener = new View.OnClickListener()
+    View.OnClickListener actionClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View v) {
@@ -108,8 +107,8 @@ public class ImageDetailWork extends LocalBaseActivity {
     DownloadResultListener downloadCallback = new DownloadResultListener()
     {
         @Override
-        public void onDownloadResult(Boolean bResult, ImageSelection imageSelection) {
-            if (bResult) {
+        public void onDownloadResult(Boolean success, ImageSelection imageSelection) {
+            if (success) {
                 String sdcardPath = AppUtils.findFileContaining(getActivity(),imageSelection.image.id);
                 if (sdcardPath != null && sdcardPath.length() != 0) {
                     Logger.log("sdcardPath", sdcardPath);
@@ -221,18 +220,15 @@ public class ImageDetailWork extends LocalBaseActivity {
     }
 
     private void enableNextIcon() {
-        int enabledColor = Color.parseColor("#7f7e7e");
         imgnext.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
 
     }
 
     private void disablePreviousIcon() {
-        int disabledColor = Color.parseColor("#77777777");
         imgprevious.setColorFilter(ContextCompat.getColor(getActivity(), R.color.gray), PorterDuff.Mode.MULTIPLY);
     }
 
     private void enablePreviousIcon() {
-        int enabledColor = Color.parseColor("#7f7e7e");
         imgprevious.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.MULTIPLY);
     }
 
@@ -302,12 +298,12 @@ public class ImageDetailWork extends LocalBaseActivity {
         imageLoader.displayImage(url, imgFullPhoto, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
                 setProgress(true, getResources().getColor(R.color.white));
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 try {
                     setProgress(false, getResources().getColor(R.color.colorPrimary));
 
@@ -322,7 +318,7 @@ public class ImageDetailWork extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     setProgress(false, getResources().getColor(R.color.colorPrimary));
                     dialogManager.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
@@ -332,7 +328,7 @@ public class ImageDetailWork extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 try {
                     setProgress(false, getResources().getColor(R.color.colorPrimary));
                 } catch (Exception ex) {
@@ -367,11 +363,11 @@ public class ImageDetailWork extends LocalBaseActivity {
         previousButton.setOnClickListener(navClickListener);
 
         frmDownload = (LinearLayout) findViewById(R.id.frmDownload);
-        frmDownload.setOnClickListener(downloadClickListener);
+        frmDownload.setOnClickListener(actionClickListener);
 
         imgdownload = (ImageView) findViewById(R.id.imgDownload);
         frmShare = (LinearLayout) findViewById(R.id.frmShare);
-        frmShare.setOnClickListener(downloadClickListener);
+        frmShare.setOnClickListener(actionClickListener);
 
         tvTitleText = (TextView) findViewById(R.id.tvTitleText);
 
@@ -379,7 +375,7 @@ public class ImageDetailWork extends LocalBaseActivity {
         imgprevious = (ImageView) findViewById(R.id.img_previous);
 
         wallpaperButton = (LinearLayout) findViewById(R.id.frmSetAsWallpaper);
-        wallpaperButton.setOnClickListener(downloadClickListener);
+        wallpaperButton.setOnClickListener(actionClickListener);
 
         tvTitleText.setText(R.string.mywork);
     }

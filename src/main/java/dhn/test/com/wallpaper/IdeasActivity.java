@@ -123,8 +123,8 @@ public class IdeasActivity extends LocalBaseActivity {
                 int type = adapter.getItemViewType(position);
                 // Every view type other than VIEW_TYPE_ITEM takes the full row width;
                 // VIEW_TYPE_ITEM cells take one of the three columns.
-                boolean spanCount = type != adapter.VIEW_TYPE_ITEM;
-                return spanCount ? gridLayoutManager.getSpanCount() : 1;
+                boolean fullRow = type != adapter.VIEW_TYPE_ITEM;
+                return fullRow ? gridLayoutManager.getSpanCount() : 1;
 
             }
         });
@@ -170,7 +170,7 @@ public class IdeasActivity extends LocalBaseActivity {
     public void loadFromApp(Context context) {
         try {
             // Throws ClassCastException if the application is not MyApplication; the catch leaves
-            // imageList cleared but unfilled.
+            // imageList as it was.
             MyApplication app = (MyApplication) context.getApplicationContext();
             imageList.clear();
             imageList.addAll(app.getIdeas());
@@ -211,7 +211,7 @@ public class IdeasActivity extends LocalBaseActivity {
 
             try {
                 HashMap<String, String> params = ImageUrls.buildImageParams(
-                        getActivity(), "" + String.valueOf(currentPage), "" + String.valueOf(pageSize));
+                        getActivity(), String.valueOf(currentPage), String.valueOf(pageSize));
                 apiService.postFormForResult(ImageUrls.getIdeasUrl(getActivity()), params).enqueue(new Callback<WallpaperResponse>() {
                     @Override
                     public void onResponse(Call<WallpaperResponse> call, Response<WallpaperResponse> response) {
