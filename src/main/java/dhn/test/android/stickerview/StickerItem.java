@@ -51,16 +51,16 @@ public abstract class StickerItem {
     }
 
     /**
-     * On return, center and src[0..1] both hold the sticker's middle in mapped coordinates. For
-     * example, a 200x100 sticker starts from (100, 50). unmapped and src each need at least 2
+     * On return, center and mapped[0..1] both hold the sticker's middle in mapped coordinates. For
+     * example, a 200x100 sticker starts from (100, 50). unmapped and mapped each need at least 2
      * floats.
      */
-    public void mapCenter(PointF center, float[] src, float[] unmapped) {
+    public void mapCenter(PointF center, float[] mapped, float[] unmapped) {
         getCenter(center);
         unmapped[0] = center.x;
         unmapped[1] = center.y;
-        mapPoints(src, unmapped);
-        center.set(src[0], src[1]);
+        mapPoints(mapped, unmapped);
+        center.set(mapped[0], mapped[1]);
     }
 
     /**

@@ -217,11 +217,11 @@ public class TextSticker extends StickerItem {
                         int start = layout.getLineStart(lastLine);
                         int end = layout.getLineEnd(lastLine);
                         float lineWidth = layout.getLineWidth(lastLine);
-                        float ellipseWidth = textPaintClone.measureText("\u2026");
+                        float ellipsisWidth = textPaintClone.measureText("\u2026");
 
                         // Drops characters from the end of that line until the line plus the
                         // ellipsis fits the width.
-                        while (availableWidthPixels < lineWidth + ellipseWidth) {
+                        while (availableWidthPixels < lineWidth + ellipsisWidth) {
                             lineWidth = textPaintClone.measureText(text.subSequence(start, --end + 1).toString());
                         }
                         // Replaces the stored text, so getText() returns the shortened version
