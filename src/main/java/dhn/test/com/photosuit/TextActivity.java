@@ -95,8 +95,8 @@ public class TextActivity extends LocalBaseActivity {
     private Typeface currentTypeface;
     private Typeface textTypeface;
 
-    private Dialog progressDialog2;
-    Typeface activeTypeface;
+    private Dialog progressDialog;
+    Typeface savedTypeface;
 
     // Tools
     ImageView saveButton;
@@ -116,7 +116,7 @@ public class TextActivity extends LocalBaseActivity {
             .getSimpleName();
 
     private int textSize = 0x1e;
-    private int shadowY = 0x0;
+    private int shadowOffset = 0x0;
     private int shadowRadius = 0x0;
     private boolean useFirstColor = true;
     private boolean useDefaultColors = true;
@@ -140,7 +140,7 @@ public class TextActivity extends LocalBaseActivity {
             fontItems.get(position).enabled = true;
             fontAdapter.setFonts(fontItems);
             // The font file is read from assets on every click; the choice only sticks if the font
-            // tick button copies it into activeTypeface.
+            // tick button copies it into savedTypeface.
             currentTypeface = Typeface
                     .createFromAsset(getActivity().getAssets(), fontAdapter.getFont(position).name);
             textSticker.setTypeface(currentTypeface);
@@ -187,7 +187,7 @@ public class TextActivity extends LocalBaseActivity {
             shadowColorAdapter.setColors(shadowColorItems);
             shadowColor = shadowColorAdapter.getColor(i).color;
             textSticker
-                    .setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+                    .setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
             textSticker.updateLayout();
             stickerView.updateSticker(textSticker);
             stickerView.invalidate();
@@ -214,7 +214,8 @@ public class TextActivity extends LocalBaseActivity {
                     // shadow radius of 0 and progress 50 gives 10.
                     n = n / 5;
                     shadowRadius = n;
-                    textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+                    textSticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset,
+                            Color.parseColor(shadowColor));
                     textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
@@ -226,8 +227,9 @@ public class TextActivity extends LocalBaseActivity {
                     n = n / 5;
                     // Shifts the scaled progress down by 10 so the shadow offset can go negative;
                     // progress 0 gives -10, progress 50 gives 0, progress 100 gives 10.
-                    shadowY = n - 10;
-                    textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+                    shadowOffset = n - 10;
+                    textSticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset,
+                            Color.parseColor(shadowColor));
                     textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
@@ -318,8 +320,8 @@ public class TextActivity extends LocalBaseActivity {
 
                 } else if(v == fontTickButton) {
                     // Tick keeps the font chosen in the gallery; close below restores
-                    // activeTypeface, which showFontTools stored when the panel opened.
-                    activeTypeface = currentTypeface;
+                    // savedTypeface, which showFontTools stored when the panel opened.
+                    savedTypeface = currentTypeface;
                     saveButton.setVisibility(View.VISIBLE);
                     hideView(allLayout);
                     hideView(fontLayout);
@@ -330,8 +332,8 @@ public class TextActivity extends LocalBaseActivity {
                     hideView(allLayout);
                     hideView(fontLayout);
                     showView(mainToolsLayout);
-                    currentTypeface = activeTypeface;
-                    textSticker.setTypeface(activeTypeface);
+                    currentTypeface = savedTypeface;
+                    textSticker.setTypeface(savedTypeface);
                     textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
@@ -372,14 +374,15 @@ public class TextActivity extends LocalBaseActivity {
                     // Only the last assignments count: the shadow is reset to radius 10 and offset
                     // 0, matching the values set in onCreate.
                     shadowRadius = 10;
-                    shadowY = 50;
-                    shadowY = 50;
-                    shadowY = 0;
+                    shadowOffset = 50;
+                    shadowOffset = 50;
+                    shadowOffset = 0;
                     shadowRadius = 10;
                     // Close restores the shadow color saved by the last tick, but the shadow seek
                     // bars keep their moved positions.
                     shadowColor = savedShadowColor;
-                    textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(savedShadowColor));
+                    textSticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset,
+                            Color.parseColor(savedShadowColor));
                     textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
@@ -542,7 +545,7 @@ public class TextActivity extends LocalBaseActivity {
 
     private void showFontTools() {
         // Stores the font in use when the panel opens so the font close button can restore it.
-        activeTypeface = currentTypeface;
+        savedTypeface = currentTypeface;
 
         showView(allLayout);
         showView(fontLayout);
@@ -556,11 +559,11 @@ public class TextActivity extends LocalBaseActivity {
      */
     private void dismissProgressDialog() {
         try {
-            if (progressDialog2 != null) {
-                if (progressDialog2.isShowing())
-                    progressDialog2.dismiss();
-                progressDialog2.cancel();
-                progressDialog2 = null;
+            if (progressDialog != null) {
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
+                progressDialog.cancel();
+                progressDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1074,7 +1077,7 @@ public class TextActivity extends LocalBaseActivity {
 
         currentTypeface = Typeface.createFromAsset(getActivity().getAssets(),
                 fontAdapter.getFont(0).name);
-        activeTypeface = currentTypeface;
+        savedTypeface = currentTypeface;
 
         textSizeSeekBar = findViewById(R.id.seekBar);
         textSizeSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
@@ -1194,7 +1197,7 @@ public class TextActivity extends LocalBaseActivity {
         textSticker.setTextColor(Color.BLACK);
         textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
         textSticker.setAlpha(255);
-        textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+        textSticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
         textSticker.updateLayout();
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -1213,8 +1216,8 @@ public class TextActivity extends LocalBaseActivity {
         try {
             hideBanner(true);
 
-            if (progressDialog2 != null)
-                progressDialog2.dismiss();
+            if (progressDialog != null)
+                progressDialog.dismiss();
         } catch (Exception e) {
             Logger.log(e);
         }
