@@ -152,17 +152,17 @@ public class TextActivity extends LocalBaseActivity {
 
     AdapterView.OnItemClickListener colorItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Log.i("check", "in textcolor text" + i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            Log.i("check", "in textcolor text" + position);
             for (int j = 0; j < colorItems.size(); j++) {
                 colorItems.get(j).enabled = false;
             }
-            colorItems.get(i).enabled = true;
+            colorItems.get(position).enabled = true;
             colorAdapter.setColors(colorItems);
             if (useFirstColor) {
-                textColor = colorAdapter.getColor(i).color;
+                textColor = colorAdapter.getColor(position).color;
             } else {
-                textColorAlt = colorAdapter.getColor(i).color;
+                textColorAlt = colorAdapter.getColor(position).color;
             }
             // Always applies textColor, even when the pick was stored in textColorAlt, so with
             // useFirstColor false the sticker color does not change here.
@@ -178,14 +178,14 @@ public class TextActivity extends LocalBaseActivity {
 
     AdapterView.OnItemClickListener shadowColorItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The shadow gallery has its own items, so the text color highlight stays put.
             for (int j = 0; j < shadowColorItems.size(); j++) {
                 shadowColorItems.get(j).enabled = false;
             }
-            shadowColorItems.get(i).enabled = true;
+            shadowColorItems.get(position).enabled = true;
             shadowColorAdapter.setColors(shadowColorItems);
-            shadowColor = shadowColorAdapter.getColor(i).color;
+            shadowColor = shadowColorAdapter.getColor(position).color;
             textSticker
                     .setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
             textSticker.updateLayout();
@@ -196,12 +196,12 @@ public class TextActivity extends LocalBaseActivity {
 
     SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar mSeekBar, int n, boolean b) {
-            switch (mSeekBar.getId()) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            switch (seekBar.getId()) {
                 case R.id.seekBar:
                     // Maps seek progress to a text size 5 above it, so progress 0 gives size 5 and
                     // progress 25 gives size 30.
-                    textSize = n + 5;
+                    textSize = progress + 5;
                     textSticker.setTextSize(textSize);
                     textSticker.setLineSpacing(20);
                     textSticker.updateLayout();
@@ -212,8 +212,8 @@ public class TextActivity extends LocalBaseActivity {
                 case R.id.shadowRadiosSeekBar:
                     // Divides progress by 5 with integer division, so progress 0 to 4 all give a
                     // shadow radius of 0 and progress 50 gives 10.
-                    n = n / 5;
-                    shadowRadius = n;
+                    progress = progress / 5;
+                    shadowRadius = progress;
                     textSticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset,
                             Color.parseColor(shadowColor));
                     textSticker.updateLayout();
@@ -224,10 +224,10 @@ public class TextActivity extends LocalBaseActivity {
                 case R.id.shadwoXYSeekBar:
                     // The same value is passed as both the x and y shadow offset below, so the
                     // shadow always moves along the diagonal.
-                    n = n / 5;
+                    progress = progress / 5;
                     // Shifts the scaled progress down by 10 so the shadow offset can go negative;
                     // progress 0 gives -10, progress 50 gives 0, progress 100 gives 10.
-                    shadowOffset = n - 10;
+                    shadowOffset = progress - 10;
                     textSticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset,
                             Color.parseColor(shadowColor));
                     textSticker.updateLayout();
@@ -237,7 +237,7 @@ public class TextActivity extends LocalBaseActivity {
 
                 case R.id.textOpacitySeekBar:
                     try {
-                        textSticker.setAlpha(n);
+                        textSticker.setAlpha(progress);
                         textSticker.updateLayout();
                         stickerView.updateSticker(textSticker);
                         stickerView.invalidate();
@@ -278,13 +278,13 @@ public class TextActivity extends LocalBaseActivity {
 
             // When storage permission is missing, the permission request is made and this click
             // does nothing else; the user has to tap again after granting it.
-            boolean isPermissionChecked = false;
+            boolean permissionRequested = false;
             if (!hasStoragePermission()) {
                 requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
-                isPermissionChecked = true;
+                permissionRequested = true;
             }
 
-            if (!isPermissionChecked) {
+            if (!permissionRequested) {
                 if(v == saveLayout) {
                     // Locks the sticker view before capturing mainFrame so the saved bitmap shows
                     // the text without its editing handles.
@@ -292,9 +292,10 @@ public class TextActivity extends LocalBaseActivity {
                     Bitmap bitmap = AppUtils.captureLayout(mainFrame);
                     // The temp image is named after the current count of imageArray, so each saved
                     // layer gets the next index.
-                    String path2 = AppUtils.saveTempImage(getActivity(), bitmap, String.valueOf(LocalBaseActivity.imageArray.size()));
+                    String textImagePath = AppUtils.saveTempImage(getActivity(), bitmap,
+                            String.valueOf(LocalBaseActivity.imageArray.size()));
                     Intent intent = new Intent();
-                    intent.putExtra("text_path", path2);
+                    intent.putExtra("text_path", textImagePath);
 
                     // The result is set and the activity finished only once the ad is closed, so
                     // the caller receives text_path only after that callback.
@@ -882,9 +883,10 @@ public class TextActivity extends LocalBaseActivity {
                     dialog.dismiss();
                     stickerView.setLocked(true);
                     Bitmap bitmap = AppUtils.captureLayout(mainFrame);
-                    String path2 = AppUtils.saveTempImage(getActivity(), bitmap, String.valueOf(LocalBaseActivity.imageArray.size()));
+                    String textImagePath = AppUtils.saveTempImage(getActivity(), bitmap,
+                            String.valueOf(LocalBaseActivity.imageArray.size()));
                     Intent intent = new Intent();
-                    intent.putExtra("text_path", path2);
+                    intent.putExtra("text_path", textImagePath);
                     processDirectAd(getActivity(), new OnAdClosedListener() {
                         @Override
                         public void onAdClosed() {
