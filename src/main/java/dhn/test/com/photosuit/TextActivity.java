@@ -2,7 +2,6 @@ package dhn.test.com.photosuit;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,12 +14,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.text.Layout;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -580,15 +581,15 @@ public class TextActivity extends LocalBaseActivity {
         dismissProgressDialog();
         try {
             final Dialog dialog = new Dialog(getActivity(), R.style.MyAlertDialogStyle);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.entertext_dialog);
-            dialog.getWindow().addFlags(4);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialog.getWindow().setSoftInputMode(5);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
-            lp.width = -1;
-            lp.height = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(lp);
             // Not cancelable, so only the buttons, the keyboard done action or the back key
             // listener close it.
@@ -603,7 +604,7 @@ public class TextActivity extends LocalBaseActivity {
                 editText.setSelection(text.length(), text.length());
             }
 
-            editText.setInputType(0x00004001);    // TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_SENTENCES.
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -659,7 +660,6 @@ public class TextActivity extends LocalBaseActivity {
             });
 
             doneBtn.setOnClickListener(new View.OnClickListener() {
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(View v) {
                     handleExitAds();
@@ -684,7 +684,7 @@ public class TextActivity extends LocalBaseActivity {
                                 stickerView.invalidate();
                                 textOpacitySeekBar.setMax(255);
                                 textOpacitySeekBar.setProgress(255);
-                                stickerView.setVisibility(0);
+                                stickerView.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -850,10 +850,11 @@ public class TextActivity extends LocalBaseActivity {
 
     public void showSaveDialog() {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_save_change, null);
             ((TextView) dialogView.findViewById(R.id.tvTitleText)).setTypeface(AppUtils.loadCustomTypeface(getActivity()));
             ImageView closeDialogButton = dialogView.findViewById(R.id.iv_close_dialog);
