@@ -121,7 +121,7 @@ public class TextActivity extends LocalBaseActivity {
     private int shadowRadius = 0x0;
     private boolean useFirstColor = true;
     private boolean useDefaultColors = true;
-    private int styleIndex = 0x0;
+    private int styleIndex = Typeface.NORMAL;
     boolean isBold = false;
     boolean isBoldItalic = false;
     boolean isItalic = false;
@@ -407,7 +407,7 @@ public class TextActivity extends LocalBaseActivity {
                     isItalic = false;
                     isBoldItalic = false;
                     checkTextStyleRadio();
-                    styleIndex = 0;
+                    styleIndex = Typeface.NORMAL;
                     Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(),  "fonts/OpenSans-Regular.ttf");
                     Log.e(tag, "onClick: ----"+textSticker.getTypeface());
 
@@ -439,7 +439,7 @@ public class TextActivity extends LocalBaseActivity {
             }
         }
     };
-    private int defaultStyle = 0x0;
+    private int defaultStyle = Typeface.NORMAL;
     StickerView.StickerViewListener stickerListener = new StickerView.StickerViewListener() {
         @Override
         public void onStickerAdded(StickerItem stickerItem) {
@@ -830,7 +830,7 @@ public class TextActivity extends LocalBaseActivity {
 
     public void hideView(final View view) {
         // View property animation needs API 16; older versions switch visibility at once.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate()
                     .alpha(0.0f)
                     .setDuration(100)
@@ -1132,7 +1132,7 @@ public class TextActivity extends LocalBaseActivity {
                 checkTextStyleRadio();
                 // Style indexes 0 to 3 are the Typeface styles normal, bold, italic and bold
                 // italic passed to Typeface.create.
-                styleIndex = 0;
+                styleIndex = Typeface.NORMAL;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
                 textSticker.updateLayout();
@@ -1149,7 +1149,7 @@ public class TextActivity extends LocalBaseActivity {
                 isItalic = false;
                 isBoldItalic = false;
                 checkTextStyleRadio();
-                styleIndex = 1;
+                styleIndex = Typeface.BOLD;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
                 textSticker.updateLayout();
@@ -1166,7 +1166,7 @@ public class TextActivity extends LocalBaseActivity {
                 isBold = false;
                 isBoldItalic = false;
                 checkTextStyleRadio();
-                styleIndex = 2;
+                styleIndex = Typeface.ITALIC;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
                 textSticker.updateLayout();
@@ -1183,7 +1183,7 @@ public class TextActivity extends LocalBaseActivity {
                 isBold = false;
                 isItalic = false;
                 checkTextStyleRadio();
-                styleIndex = 3;
+                styleIndex = Typeface.BOLD_ITALIC;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
                 textSticker.updateLayout();
@@ -1239,7 +1239,7 @@ public class TextActivity extends LocalBaseActivity {
     }
 
     public void showView(final View view) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate()
                     .alpha(1.0f)
                     .setDuration(100)
