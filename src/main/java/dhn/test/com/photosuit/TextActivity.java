@@ -171,8 +171,8 @@ public class TextActivity extends LocalBaseActivity {
             textSticker.updateLayout();
             stickerView.updateSticker(textSticker);
             stickerView.invalidate();
-            // Alpha is set after the refresh and redraw, so the new opacity reaches the canvas
-            // only on the next refresh.
+            // setTextColor also replaces the paint's alpha. The view draws only after this handler
+            // returns, so the seek bar opacity set below is the one shown.
             textSticker.setAlpha(textOpacitySeekBar.getProgress());
         }
     };
@@ -360,8 +360,9 @@ public class TextActivity extends LocalBaseActivity {
                     // Close reverts to the color saved by the last tick, or to the first palette
                     // color if none was ticked.
                     textSticker.setTextColor(Color.parseColor(savedTextColor));
-                    // Alpha is forced to full for the redraw and then set back to the seek bar
-                    // value, which the sticker uses on its next refresh.
+                    // setTextColor also replaces the paint's alpha. The view draws only after this
+                    // handler returns, when the seek bar value set back below is in place, so full
+                    // alpha is never shown and the text keeps its chosen opacity.
                     textSticker.setAlpha(255);
                     textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
