@@ -2,7 +2,6 @@ package dhn.test.com.photosuit;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,12 +14,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.text.Layout;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -95,8 +96,8 @@ public class TextActivity extends LocalBaseActivity {
     private Typeface currentTypeface;
     private Typeface textTypeface;
 
-    private Dialog progressDialog2;
-    Typeface activeTypeface;
+    private Dialog progressDialog;
+    Typeface savedTypeface;
 
     // Tools
     ImageView saveButton;
@@ -116,11 +117,11 @@ public class TextActivity extends LocalBaseActivity {
             .getSimpleName();
 
     private int textSize = 0x1e;
-    private int shadowY = 0x0;
+    private int shadowOffset = 0x0;
     private int shadowRadius = 0x0;
     private boolean useFirstColor = true;
     private boolean useDefaultColors = true;
-    private int styleIndex = 0x0;
+    private int styleIndex = Typeface.NORMAL;
     boolean isBold = false;
     boolean isBoldItalic = false;
     boolean isItalic = false;
@@ -140,7 +141,7 @@ public class TextActivity extends LocalBaseActivity {
             fontItems.get(position).enabled = true;
             fontAdapter.setFonts(fontItems);
             // The font file is read from assets on every click; the choice only sticks if the font
-            // tick button copies it into activeTypeface.
+            // tick button copies it into savedTypeface.
             currentTypeface = Typeface
                     .createFromAsset(getActivity().getAssets(), fontAdapter.getFont(position).name);
             textSticker.setTypeface(currentTypeface);
@@ -152,17 +153,17 @@ public class TextActivity extends LocalBaseActivity {
 
     AdapterView.OnItemClickListener colorItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            Log.i("check", "in textcolor text" + i);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            Log.i("check", "in textcolor text" + position);
             for (int j = 0; j < colorItems.size(); j++) {
                 colorItems.get(j).enabled = false;
             }
-            colorItems.get(i).enabled = true;
+            colorItems.get(position).enabled = true;
             colorAdapter.setColors(colorItems);
             if (useFirstColor) {
-                textColor = colorAdapter.getColor(i).color;
+                textColor = colorAdapter.getColor(position).color;
             } else {
-                textColorAlt = colorAdapter.getColor(i).color;
+                textColorAlt = colorAdapter.getColor(position).color;
             }
             // Always applies textColor, even when the pick was stored in textColorAlt, so with
             // useFirstColor false the sticker color does not change here.
@@ -170,24 +171,24 @@ public class TextActivity extends LocalBaseActivity {
             textSticker.updateLayout();
             stickerView.updateSticker(textSticker);
             stickerView.invalidate();
-            // Alpha is set after the refresh and redraw, so the new opacity reaches the canvas
-            // only on the next refresh.
+            // setTextColor also replaces the paint's alpha. The view draws only after this handler
+            // returns, so the seek bar opacity set below is the one shown.
             textSticker.setAlpha(textOpacitySeekBar.getProgress());
         }
     };
 
     AdapterView.OnItemClickListener shadowColorItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The shadow gallery has its own items, so the text color highlight stays put.
             for (int j = 0; j < shadowColorItems.size(); j++) {
                 shadowColorItems.get(j).enabled = false;
             }
-            shadowColorItems.get(i).enabled = true;
+            shadowColorItems.get(position).enabled = true;
             shadowColorAdapter.setColors(shadowColorItems);
-            shadowColor = shadowColorAdapter.getColor(i).color;
+            shadowColor = shadowColorAdapter.getColor(position).color;
             textSticker
-                    .setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+                    .setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
             textSticker.updateLayout();
             stickerView.updateSticker(textSticker);
             stickerView.invalidate();
@@ -196,12 +197,12 @@ public class TextActivity extends LocalBaseActivity {
 
     SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar mSeekBar, int n, boolean b) {
-            switch (mSeekBar.getId()) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            switch (seekBar.getId()) {
                 case R.id.seekBar:
                     // Maps seek progress to a text size 5 above it, so progress 0 gives size 5 and
                     // progress 25 gives size 30.
-                    textSize = n + 5;
+                    textSize = progress + 5;
                     textSticker.setTextSize(textSize);
                     textSticker.setLineSpacing(20);
                     textSticker.updateLayout();
@@ -212,9 +213,10 @@ public class TextActivity extends LocalBaseActivity {
                 case R.id.shadowRadiosSeekBar:
                     // Divides progress by 5 with integer division, so progress 0 to 4 all give a
                     // shadow radius of 0 and progress 50 gives 10.
-                    n = n / 5;
-                    shadowRadius = n;
-                    textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+                    progress = progress / 5;
+                    shadowRadius = progress;
+                    textSticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset,
+                            Color.parseColor(shadowColor));
                     textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
@@ -223,11 +225,12 @@ public class TextActivity extends LocalBaseActivity {
                 case R.id.shadwoXYSeekBar:
                     // The same value is passed as both the x and y shadow offset below, so the
                     // shadow always moves along the diagonal.
-                    n = n / 5;
+                    progress = progress / 5;
                     // Shifts the scaled progress down by 10 so the shadow offset can go negative;
                     // progress 0 gives -10, progress 50 gives 0, progress 100 gives 10.
-                    shadowY = n - 10;
-                    textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+                    shadowOffset = progress - 10;
+                    textSticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset,
+                            Color.parseColor(shadowColor));
                     textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
@@ -235,7 +238,7 @@ public class TextActivity extends LocalBaseActivity {
 
                 case R.id.textOpacitySeekBar:
                     try {
-                        textSticker.setAlpha(n);
+                        textSticker.setAlpha(progress);
                         textSticker.updateLayout();
                         stickerView.updateSticker(textSticker);
                         stickerView.invalidate();
@@ -276,13 +279,13 @@ public class TextActivity extends LocalBaseActivity {
 
             // When storage permission is missing, the permission request is made and this click
             // does nothing else; the user has to tap again after granting it.
-            boolean isPermissionChecked = false;
+            boolean permissionRequested = false;
             if (!hasStoragePermission()) {
                 requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
-                isPermissionChecked = true;
+                permissionRequested = true;
             }
 
-            if (!isPermissionChecked) {
+            if (!permissionRequested) {
                 if(v == saveLayout) {
                     // Locks the sticker view before capturing mainFrame so the saved bitmap shows
                     // the text without its editing handles.
@@ -290,9 +293,10 @@ public class TextActivity extends LocalBaseActivity {
                     Bitmap bitmap = AppUtils.captureLayout(mainFrame);
                     // The temp image is named after the current count of imageArray, so each saved
                     // layer gets the next index.
-                    String path2 = AppUtils.saveTempImage(getActivity(), bitmap, String.valueOf(LocalBaseActivity.imageArray.size()));
+                    String textImagePath = AppUtils.saveTempImage(getActivity(), bitmap,
+                            String.valueOf(LocalBaseActivity.imageArray.size()));
                     Intent intent = new Intent();
-                    intent.putExtra("text_path", path2);
+                    intent.putExtra("text_path", textImagePath);
 
                     // The result is set and the activity finished only once the ad is closed, so
                     // the caller receives text_path only after that callback.
@@ -318,8 +322,8 @@ public class TextActivity extends LocalBaseActivity {
 
                 } else if(v == fontTickButton) {
                     // Tick keeps the font chosen in the gallery; close below restores
-                    // activeTypeface, which showFontTools stored when the panel opened.
-                    activeTypeface = currentTypeface;
+                    // savedTypeface, which showFontTools stored when the panel opened.
+                    savedTypeface = currentTypeface;
                     saveButton.setVisibility(View.VISIBLE);
                     hideView(allLayout);
                     hideView(fontLayout);
@@ -330,8 +334,8 @@ public class TextActivity extends LocalBaseActivity {
                     hideView(allLayout);
                     hideView(fontLayout);
                     showView(mainToolsLayout);
-                    currentTypeface = activeTypeface;
-                    textSticker.setTypeface(activeTypeface);
+                    currentTypeface = savedTypeface;
+                    textSticker.setTypeface(savedTypeface);
                     textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
@@ -356,8 +360,9 @@ public class TextActivity extends LocalBaseActivity {
                     // Close reverts to the color saved by the last tick, or to the first palette
                     // color if none was ticked.
                     textSticker.setTextColor(Color.parseColor(savedTextColor));
-                    // Alpha is forced to full for the redraw and then set back to the seek bar
-                    // value, which the sticker uses on its next refresh.
+                    // setTextColor also replaces the paint's alpha. The view draws only after this
+                    // handler returns, when the seek bar value set back below is in place, so full
+                    // alpha is never shown and the text keeps its chosen opacity.
                     textSticker.setAlpha(255);
                     textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
@@ -372,14 +377,15 @@ public class TextActivity extends LocalBaseActivity {
                     // Only the last assignments count: the shadow is reset to radius 10 and offset
                     // 0, matching the values set in onCreate.
                     shadowRadius = 10;
-                    shadowY = 50;
-                    shadowY = 50;
-                    shadowY = 0;
+                    shadowOffset = 50;
+                    shadowOffset = 50;
+                    shadowOffset = 0;
                     shadowRadius = 10;
                     // Close restores the shadow color saved by the last tick, but the shadow seek
                     // bars keep their moved positions.
                     shadowColor = savedShadowColor;
-                    textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(savedShadowColor));
+                    textSticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset,
+                            Color.parseColor(savedShadowColor));
                     textSticker.updateLayout();
                     stickerView.updateSticker(textSticker);
                     stickerView.invalidate();
@@ -402,7 +408,7 @@ public class TextActivity extends LocalBaseActivity {
                     isItalic = false;
                     isBoldItalic = false;
                     checkTextStyleRadio();
-                    styleIndex = 0;
+                    styleIndex = Typeface.NORMAL;
                     Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(),  "fonts/OpenSans-Regular.ttf");
                     Log.e(tag, "onClick: ----"+textSticker.getTypeface());
 
@@ -434,7 +440,7 @@ public class TextActivity extends LocalBaseActivity {
             }
         }
     };
-    private int defaultStyle = 0x0;
+    private int defaultStyle = Typeface.NORMAL;
     StickerView.StickerViewListener stickerListener = new StickerView.StickerViewListener() {
         @Override
         public void onStickerAdded(StickerItem stickerItem) {
@@ -542,7 +548,7 @@ public class TextActivity extends LocalBaseActivity {
 
     private void showFontTools() {
         // Stores the font in use when the panel opens so the font close button can restore it.
-        activeTypeface = currentTypeface;
+        savedTypeface = currentTypeface;
 
         showView(allLayout);
         showView(fontLayout);
@@ -556,11 +562,11 @@ public class TextActivity extends LocalBaseActivity {
      */
     private void dismissProgressDialog() {
         try {
-            if (progressDialog2 != null) {
-                if (progressDialog2.isShowing())
-                    progressDialog2.dismiss();
-                progressDialog2.cancel();
-                progressDialog2 = null;
+            if (progressDialog != null) {
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
+                progressDialog.cancel();
+                progressDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -576,15 +582,15 @@ public class TextActivity extends LocalBaseActivity {
         dismissProgressDialog();
         try {
             final Dialog dialog = new Dialog(getActivity(), R.style.MyAlertDialogStyle);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.entertext_dialog);
-            dialog.getWindow().addFlags(4);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            dialog.getWindow().setSoftInputMode(5);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             lp.copyFrom(dialog.getWindow().getAttributes());
-            lp.width = -1;
-            lp.height = -1;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.MATCH_PARENT;
             dialog.getWindow().setAttributes(lp);
             // Not cancelable, so only the buttons, the keyboard done action or the back key
             // listener close it.
@@ -599,7 +605,7 @@ public class TextActivity extends LocalBaseActivity {
                 editText.setSelection(text.length(), text.length());
             }
 
-            editText.setInputType(0x00004001);    // TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_SENTENCES.
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -655,7 +661,6 @@ public class TextActivity extends LocalBaseActivity {
             });
 
             doneBtn.setOnClickListener(new View.OnClickListener() {
-                @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(View v) {
                     handleExitAds();
@@ -680,7 +685,7 @@ public class TextActivity extends LocalBaseActivity {
                                 stickerView.invalidate();
                                 textOpacitySeekBar.setMax(255);
                                 textOpacitySeekBar.setProgress(255);
-                                stickerView.setVisibility(0);
+                                stickerView.setVisibility(View.VISIBLE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -826,7 +831,7 @@ public class TextActivity extends LocalBaseActivity {
 
     public void hideView(final View view) {
         // View property animation needs API 16; older versions switch visibility at once.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate()
                     .alpha(0.0f)
                     .setDuration(100)
@@ -846,10 +851,11 @@ public class TextActivity extends LocalBaseActivity {
 
     public void showSaveDialog() {
         final Dialog dialog = new Dialog(getActivity());
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_save_change, null);
             ((TextView) dialogView.findViewById(R.id.tvTitleText)).setTypeface(AppUtils.loadCustomTypeface(getActivity()));
             ImageView closeDialogButton = dialogView.findViewById(R.id.iv_close_dialog);
@@ -879,9 +885,10 @@ public class TextActivity extends LocalBaseActivity {
                     dialog.dismiss();
                     stickerView.setLocked(true);
                     Bitmap bitmap = AppUtils.captureLayout(mainFrame);
-                    String path2 = AppUtils.saveTempImage(getActivity(), bitmap, String.valueOf(LocalBaseActivity.imageArray.size()));
+                    String textImagePath = AppUtils.saveTempImage(getActivity(), bitmap,
+                            String.valueOf(LocalBaseActivity.imageArray.size()));
                     Intent intent = new Intent();
-                    intent.putExtra("text_path", path2);
+                    intent.putExtra("text_path", textImagePath);
                     processDirectAd(getActivity(), new OnAdClosedListener() {
                         @Override
                         public void onAdClosed() {
@@ -1074,7 +1081,7 @@ public class TextActivity extends LocalBaseActivity {
 
         currentTypeface = Typeface.createFromAsset(getActivity().getAssets(),
                 fontAdapter.getFont(0).name);
-        activeTypeface = currentTypeface;
+        savedTypeface = currentTypeface;
 
         textSizeSeekBar = findViewById(R.id.seekBar);
         textSizeSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
@@ -1126,7 +1133,7 @@ public class TextActivity extends LocalBaseActivity {
                 checkTextStyleRadio();
                 // Style indexes 0 to 3 are the Typeface styles normal, bold, italic and bold
                 // italic passed to Typeface.create.
-                styleIndex = 0;
+                styleIndex = Typeface.NORMAL;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
                 textSticker.updateLayout();
@@ -1143,7 +1150,7 @@ public class TextActivity extends LocalBaseActivity {
                 isItalic = false;
                 isBoldItalic = false;
                 checkTextStyleRadio();
-                styleIndex = 1;
+                styleIndex = Typeface.BOLD;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
                 textSticker.updateLayout();
@@ -1160,7 +1167,7 @@ public class TextActivity extends LocalBaseActivity {
                 isBold = false;
                 isBoldItalic = false;
                 checkTextStyleRadio();
-                styleIndex = 2;
+                styleIndex = Typeface.ITALIC;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
                 textSticker.updateLayout();
@@ -1177,7 +1184,7 @@ public class TextActivity extends LocalBaseActivity {
                 isBold = false;
                 isItalic = false;
                 checkTextStyleRadio();
-                styleIndex = 3;
+                styleIndex = Typeface.BOLD_ITALIC;
                 textTypeface = Typeface.create(currentTypeface, styleIndex);
                 textSticker.setTypeface(textTypeface);
                 textSticker.updateLayout();
@@ -1194,7 +1201,7 @@ public class TextActivity extends LocalBaseActivity {
         textSticker.setTextColor(Color.BLACK);
         textSticker.setAlignment(Layout.Alignment.ALIGN_CENTER);
         textSticker.setAlpha(255);
-        textSticker.setShadowLayer(shadowRadius, shadowY, shadowY, Color.parseColor(shadowColor));
+        textSticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
         textSticker.updateLayout();
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -1213,8 +1220,8 @@ public class TextActivity extends LocalBaseActivity {
         try {
             hideBanner(true);
 
-            if (progressDialog2 != null)
-                progressDialog2.dismiss();
+            if (progressDialog != null)
+                progressDialog.dismiss();
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -1233,7 +1240,7 @@ public class TextActivity extends LocalBaseActivity {
     }
 
     public void showView(final View view) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate()
                     .alpha(1.0f)
                     .setDuration(100)
