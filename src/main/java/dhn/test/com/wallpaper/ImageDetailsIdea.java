@@ -464,8 +464,6 @@ public class ImageDetailsIdea extends LocalBaseActivity {
             MyApplication mapp = ((MyApplication) context.getApplicationContext());
             imageList.clear();
             imageList.addAll(mapp.getIdeas());
-            // The application's current-page value is used here as totalCount, matching what
-            // storeImageData saves.
             totalCount = mapp.getTotalCount();
             Log.e(logTag, "getImageData: " + totalCount);
         } catch (Exception ex) {
