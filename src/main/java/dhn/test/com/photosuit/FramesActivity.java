@@ -124,7 +124,7 @@ public class FramesActivity extends LocalBaseActivity {
             // A flag value of 1 turns the size result into the download prompt dialog. Any other
             // value only compares the size with the stored one and logs the result.
             if (showDialogFlag == 1) {
-                copyAssets("" + fileSizeInMB);
+                showDownloadDialog("" + fileSizeInMB);
             } else {
                 // The stored size is compared as text, so the rounding above must produce the same
                 // string each time.
@@ -167,7 +167,7 @@ public class FramesActivity extends LocalBaseActivity {
      * Shows the download prompt. An empty fileSize hides the megabyte line instead of showing "
      * MB".
      */
-    private void copyAssets(String fileSize) {
+    private void showDownloadDialog(String fileSize) {
         final Dialog dialog = new Dialog(getActivity(), R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {

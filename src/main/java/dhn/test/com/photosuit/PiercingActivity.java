@@ -228,7 +228,7 @@ public class PiercingActivity extends LocalBaseActivity {
      * Shows the download prompt. An empty size hides the MB line, and the dialog is not shown
      * while the activity is finishing.
      */
-    private void copyAssets(final String fSize) {
+    private void showDownloadDialog(final String fileSize) {
         final Dialog dialog = new Dialog(getActivity(), R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -256,10 +256,10 @@ public class PiercingActivity extends LocalBaseActivity {
                 e.printStackTrace();
             }
 
-            if (fSize.isEmpty()) {
+            if (fileSize.isEmpty()) {
                 txt_msg_mb.setVisibility(View.GONE);
             } else {
-                txt_msg_mb.setText(getString(R.string.download_sub_mb_msg) + " " + fSize + " MB");
+                txt_msg_mb.setText(getString(R.string.download_sub_mb_msg) + " " + fileSize + " MB");
             }
             dialog.setContentView(v);
 
@@ -514,19 +514,19 @@ public class PiercingActivity extends LocalBaseActivity {
             float sizeInMB = result / 1024;
             sizeInMB = sizeInMB / 1024;
 
-            float filesizeinMBNew=roundFloat(sizeInMB,2);
+            float roundedSizeInMB=roundFloat(sizeInMB,2);
 
-            fileSizeText.setText(getResources().getString(R.string.download_sub_mb_msg)+" "+filesizeinMBNew+" MB");
+            fileSizeText.setText(getResources().getString(R.string.download_sub_mb_msg)+" "+roundedSizeInMB+" MB");
 
             // Only mode 1 opens the download dialog. Otherwise the size is only compared with the
             // stored value and logged.
             if (downloadMode == 1) {
-                copyAssets(filesizeinMBNew + "");
+                showDownloadDialog(roundedSizeInMB + "");
             } else {
-                if (!AppUtils.getStringPreference(getActivity(), AdDefaults.STICKER_SIZE_KEYS[linkIndex], "0").equals(filesizeinMBNew + "")) {
-                    Logger.log("PiercingActivity", "MMMMBBBB" + filesizeinMBNew + "");
+                if (!AppUtils.getStringPreference(getActivity(), AdDefaults.STICKER_SIZE_KEYS[linkIndex], "0").equals(roundedSizeInMB + "")) {
+                    Logger.log("PiercingActivity", "MMMMBBBB" + roundedSizeInMB + "");
                 } else {
-                    Logger.log("PiercingActivity", "ELSE MMMMBBBB" + filesizeinMBNew + "");
+                    Logger.log("PiercingActivity", "ELSE MMMMBBBB" + roundedSizeInMB + "");
                 }
 
             }

@@ -86,7 +86,7 @@ public class StickerActivity extends LocalBaseActivity {
     }
 
     /** Builds and shows download dialog.  */
-    private void copyAssets(final String finalFilessize) {
+    private void showDownloadDialog(final String fileSize) {
         final Dialog dialog_msg = new Dialog(getActivity(), R.style.DialogTheme);
         dialog_msg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -114,10 +114,10 @@ public class StickerActivity extends LocalBaseActivity {
             }
 
             // An empty size hides the MB line instead of showing " MB" with no number.
-            if (finalFilessize.isEmpty()) {
+            if (fileSize.isEmpty()) {
                 txt_msg_mb.setVisibility(View.GONE);
             } else {
-                txt_msg_mb.setText((getString(R.string.download_sub_mb_msg)) + " " + finalFilessize + " MB");
+                txt_msg_mb.setText((getString(R.string.download_sub_mb_msg)) + " " + fileSize + " MB");
             }
             dialog_msg.setContentView(view);
 
@@ -545,18 +545,18 @@ public class StickerActivity extends LocalBaseActivity {
             // bytes gives 5120 KB, which is 5.0 MB, and -1 rounds to -0.0.
             float itemFileSizeKb = result / 1024;
             float itemFileSizeMb = itemFileSizeKb / 1024;
-            float round1 = roundFloat(itemFileSizeMb, 2);
-            fileSizeText.setText(getResources().getString(R.string.download_sub_mb_msg) + " " + round1 + " MB");
+            float roundedSizeInMB = roundFloat(itemFileSizeMb, 2);
+            fileSizeText.setText(getResources().getString(R.string.download_sub_mb_msg) + " " + roundedSizeInMB + " MB");
 
             // In dialog mode, the rounded size is passed on to the download dialog. Otherwise it
             // is only compared with the stored size for logging.
             if (dialogMode == 1) {
-                copyAssets(round1 + "");
+                showDownloadDialog(roundedSizeInMB + "");
             } else {
-                if (!AppUtils.getStringPreference(getActivity(), AdDefaults.STICKER_SIZE_KEYS[downloadIndex], "0").equals(round1 + "")) {
-                    Logger.d("StickerActivity", "MMMMBBBB" + round1);
+                if (!AppUtils.getStringPreference(getActivity(), AdDefaults.STICKER_SIZE_KEYS[downloadIndex], "0").equals(roundedSizeInMB + "")) {
+                    Logger.d("StickerActivity", "MMMMBBBB" + roundedSizeInMB);
                 } else {
-                    Logger.d("StickerActivity", "ELSE MMMMBBBB" + round1);
+                    Logger.d("StickerActivity", "ELSE MMMMBBBB" + roundedSizeInMB);
                 }
             }
             // The progress indicator started in onPreExecute is cleared here once the size is
