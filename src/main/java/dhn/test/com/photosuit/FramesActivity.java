@@ -153,8 +153,8 @@ public class FramesActivity extends LocalBaseActivity {
      * to the even digit, and the result is converted back to a float. For example, 2.345f rounds
      * by its binary value, not by the decimal literal.
      */
-    public static float roundToDecimals(float d, int c) {
-        return new BigDecimal(d).setScale(c, RoundingMode.HALF_EVEN).floatValue();
+    public static float roundToDecimals(float value, int decimalPlaces) {
+        return new BigDecimal(value).setScale(decimalPlaces, RoundingMode.HALF_EVEN).floatValue();
     }
 
     private void setupViewPager( ViewPager viewPager) {
@@ -401,20 +401,20 @@ public class FramesActivity extends LocalBaseActivity {
     }
 
     /**
-     * Returns the shared searchResults list, cleared on every call, holding the entries of cmp
-     * that contain pref. The result must be copied if it is kept across calls.
+     * Returns the shared searchResults list, cleared on every call, holding the entries of urls
+     * that contain keyword. The result must be copied if it is kept across calls.
      */
-    public ArrayList<String> filterContaining(String[] cmp, String pref) {
+    public ArrayList<String> filterContaining(String[] urls, String keyword) {
 
         int n = 0;
         searchResults.clear();
-        String[] sel = new String[cmp.length];
-        for (int i = 0; i < cmp.length; i++) {
-            if (cmp[i].contains(pref)) {
-                Logger.log("StickerActivity", "content :: " + cmp[i]);
-                searchResults.add(cmp[i]);
+        String[] sel = new String[urls.length];
+        for (int i = 0; i < urls.length; i++) {
+            if (urls[i].contains(keyword)) {
+                Logger.log("StickerActivity", "content :: " + urls[i]);
+                searchResults.add(urls[i]);
                 Logger.log("StickerActivity", "count :" + n);
-                sel[n] = cmp[i];
+                sel[n] = urls[i];
                 n++;
             }
         }

@@ -74,8 +74,8 @@ public class PiercingActivity extends LocalBaseActivity {
      * Rounds with HALF_EVEN on the exact binary value of the float, so 2.345f may round to 2.34 or
      * 2.35 depending on its stored value.
      */
-    public static float roundFloat(float d, int decimalPlace) {
-        BigDecimal bd = new BigDecimal(d);
+    public static float roundFloat(float value, int decimalPlace) {
+        BigDecimal bd = new BigDecimal(value);
         bd = bd.setScale(decimalPlace, RoundingMode.HALF_EVEN);
         return bd.floatValue();
     }
@@ -558,14 +558,14 @@ public class PiercingActivity extends LocalBaseActivity {
      * Returns the shared matchedNames list, which the next call clears. The onCreate loop copies
      * each result for that reason, but the "More" group keeps the shared list itself.
      */
-    public ArrayList<String> filterByCategory(String[] arrayList, String modeName) {
+    public ArrayList<String> filterByCategory(String[] urls, String categoryName) {
         matchedNames.clear();
-        String[] filteredArrayList = new String[arrayList.length];
+        String[] filteredArrayList = new String[urls.length];
         int i = 0, j = 0;
-        while (i < arrayList.length) {
-            if (arrayList[i].contains(modeName)) {
-                matchedNames.add(arrayList[i]);
-                filteredArrayList[j] = arrayList[i];
+        while (i < urls.length) {
+            if (urls[i].contains(categoryName)) {
+                matchedNames.add(urls[i]);
+                filteredArrayList[j] = urls[i];
                 j++;
             }
             i++;

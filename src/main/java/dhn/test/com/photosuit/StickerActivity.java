@@ -336,18 +336,18 @@ public class StickerActivity extends LocalBaseActivity {
     /**
      * Filters the given list for the category (subfolder).
      */
-    public ArrayList<String> filterByKeyword(String[] keywordArray, String value) {
+    public ArrayList<String> filterByKeyword(String[] urls, String keyword) {
         // The returned list is the shared filteredNames field and is emptied on the next call. A
         // caller that keeps results must copy them, as onCreate does with addAll.
         filteredNames.clear();
         int i = 0;
-        String[] friendsArray = new String[keywordArray.length];
-        for (int j = 0; j < keywordArray.length; j++) {
+        String[] matches = new String[urls.length];
+        for (int j = 0; j < urls.length; j++) {
             // This is a substring match, so a category name that is contained in another name's
             // path matches both.
-            if (keywordArray[j].contains(value)) {
-                filteredNames.add(keywordArray[j]);
-                friendsArray[i] = keywordArray[j];
+            if (urls[j].contains(keyword)) {
+                filteredNames.add(urls[j]);
+                matches[i] = urls[j];
                 i++;
             }
         }
