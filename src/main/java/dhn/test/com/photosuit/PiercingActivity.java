@@ -603,9 +603,7 @@ public class PiercingActivity extends LocalBaseActivity {
                                 }
 
                                 public int compareNames(String string1, String string2) {
-                                    String lastName1 = string1;
-                                    String lastName2 = string2;
-                                    return lastName1.compareToIgnoreCase(lastName2);
+                                    return string1.compareToIgnoreCase(string2);
                                 }
                             });
                         } else {

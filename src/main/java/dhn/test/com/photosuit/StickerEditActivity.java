@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -332,8 +331,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                     ViewGroup.LayoutParams.MATCH_PARENT);
             View convertView = getLayoutInflater().inflate(R.layout.dialog_save_change, null);
             TextView title = (TextView) convertView.findViewById(R.id.tvTitleText);
-            Typeface localTypeface = AppUtils.loadCustomTypeface(getActivity());
-            title.setTypeface(localTypeface);
+            title.setTypeface(AppUtils.loadCustomTypeface(getActivity()));
             ImageView close = (ImageView) convertView.findViewById(R.id.iv_close_dialog);
             TextView save = (TextView) convertView.findViewById(R.id.txt_save);
             TextView exit = (TextView) convertView.findViewById(R.id.txt_exit);
