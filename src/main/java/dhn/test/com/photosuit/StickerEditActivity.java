@@ -46,7 +46,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
     private ImageView stickerImage;
     private FrameLayout mainFrame;
     private StickerView stickerView;
-    private SeekBar hueSeekBar;
+    private SeekBar levelSeekBar;
     private LinearLayout seekbarLayout;
     ImageView saveButton;
     ColorAdapter colorAdapter;
@@ -68,8 +68,8 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
     private void initViews() {
         colorList = (RecyclerView) findViewById(R.id.rv_sticker_color);
         saveButton = (ImageView) findViewById(R.id.img_save);
-        hueSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust);
-        hueSeekBar.setOnSeekBarChangeListener(this);
+        levelSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust);
+        levelSeekBar.setOnSeekBarChangeListener(this);
         seekbarLayout = (LinearLayout) findViewById(R.id.frm_seekbar_hue);
         stickerImage = (ImageView) findViewById(R.id.img_sticker);
         mainFrame = (FrameLayout) findViewById(R.id.layout_main_frame);
@@ -339,7 +339,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
             dialog.show();
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     handleExitAds();
                     rotateAd();
                     dialog.dismiss();
@@ -347,7 +347,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
             });
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     handleExitAds();
                     rotateAd();
                     dialog.dismiss();
@@ -394,7 +394,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
             });
             exit.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     handleExitAds();
                     rotateAd();
                     dialog.dismiss();
@@ -460,7 +460,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 handleExitAds();
                 rotateAd();
                 try {
