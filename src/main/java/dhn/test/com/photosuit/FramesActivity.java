@@ -353,16 +353,16 @@ public class FramesActivity extends LocalBaseActivity {
                     // the key of the pack just fetched. checkDownloadLink compares against that
                     // value later.
                     rootPath = AppConstants.APP_ROOT_PATH + framesDir;
-                    File file1 = new File(rootPath);
+                    File framesRoot = new File(rootPath);
                     folderFiles.clear();
-                    int stickerSizeAfterDownload;
+                    int folderCountAfterDownload;
 
                     try {
                         File f = new File(AppConstants.APP_ROOT_PATH + framesDir + "frames.zip");
                         f.delete();
-                        stickerSizeAfterDownload = countSubfolders(file1);
-                        Logger.log("StickerActivity", "--==stickerSizeAfterDownload==--" + stickerSizeAfterDownload);
-                        AppUtils.putIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[linkIndex], stickerSizeAfterDownload);
+                        folderCountAfterDownload = countSubfolders(framesRoot);
+                        Logger.log("StickerActivity", "--==stickerSizeAfterDownload==--" + folderCountAfterDownload);
+                        AppUtils.putIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[linkIndex], folderCountAfterDownload);
                         // Recreating the activity rebuilds the tabs and pages from the new
                         // folders.
                         getActivity().recreate();

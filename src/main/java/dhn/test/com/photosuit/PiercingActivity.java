@@ -68,7 +68,7 @@ public class PiercingActivity extends LocalBaseActivity {
     LinearLayout adLayout2;
     FileSizeTask sizeTask;
     int downloadMode = 0;
-    int stickerSize;
+    int stickerCount;
 
     /**
      * Rounds with HALF_EVEN on the exact binary value of the float, so 2.345f may round to 2.34 or
@@ -326,24 +326,24 @@ public class PiercingActivity extends LocalBaseActivity {
 
             Logger.log("PiercingActivity", "FileCount==>" + index + " - " + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0));
             // A stored count of 0 means the link was never downloaded, so it is not treated as
-            // satisfied even when stickerSize is 0 or more.
-            if (stickerSize >= AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) && AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) != 0) {
+            // satisfied even when stickerCount is 0 or more.
+            if (stickerCount >= AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) && AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) != 0) {
 
-                Logger.log("PiercingActivity", "--==stickerSizeINN==--" + stickerSize);
+                Logger.log("PiercingActivity", "--==stickerSizeINN==--" + stickerCount);
                 Logger.log("PiercingActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0));
 
                 if (categoryTitles.get(categoryTitles.size() - 1).equals("more")) {
                     categoryTitles.remove("more");
                 }
                 checkNextLink(index + 1);
-            } else if (stickerSize < AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0)) {
+            } else if (stickerCount < AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0)) {
 
                 Logger.log("PiercingActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0));
-                Logger.log("PiercingActivity", "--==stickerSizeOUT=<<<=--" + stickerSize);
+                Logger.log("PiercingActivity", "--==stickerSizeOUT=<<<=--" + stickerCount);
                 // If the folder count has fallen to about half the stored count or below, all
                 // stored counts are reset to 0 and downloading starts again from link 0. For
                 // example, a stored 10 gives a threshold of 6.
-                if (stickerSize <= (AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) / 2) + 1) {
+                if (stickerCount <= (AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) / 2) + 1) {
                     if (categoryTitles.size() != 0 && !categoryTitles.get(categoryTitles.size() - 1).equals("More")) {
                         categoryTitles.add("More");
                     }
@@ -366,7 +366,7 @@ public class PiercingActivity extends LocalBaseActivity {
                 // Stored count 0: this link has not been downloaded yet, so it becomes the next
                 // one to download.
                 linkIndex = index;
-                Logger.log("PiercingActivity", "--==stickerSizeOUT==--" + stickerSize);
+                Logger.log("PiercingActivity", "--==stickerSizeOUT==--" + stickerCount);
                 Logger.log("PiercingActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0));
                 if (categoryTitles.size() != 0) {
                     if (!categoryTitles.get(categoryTitles.size() - 1).equals("More")) {
@@ -390,7 +390,7 @@ public class PiercingActivity extends LocalBaseActivity {
         //scan total sticker count
         File rootDir = new File(stickerRootPath);
         directoryFiles.clear();
-        stickerSize = countDirectories(rootDir);
+        stickerCount = countDirectories(rootDir);
 
         checkNextLink(0);
     }

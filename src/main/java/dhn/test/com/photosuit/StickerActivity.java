@@ -236,10 +236,10 @@ public class StickerActivity extends LocalBaseActivity {
 
     private void refreshStickerCount() {
         stickerPath = AppConstants.APP_ROOT_PATH + stickersDir;
-        File stickersDir = new File(stickerPath);
+        File stickerRoot = new File(stickerPath);
         stickerFileList.clear();
         // Only direct subdirectories of the sticker root are counted. A missing root gives 0.
-        stickerCount = countStickerFolders(stickersDir);
+        stickerCount = countStickerFolders(stickerRoot);
         // The walk always starts from the first link, so downloadIndex ends on the first pack that
         // is not yet complete.
         checkDownloadLink(0);
@@ -284,7 +284,7 @@ public class StickerActivity extends LocalBaseActivity {
                 @Override
                 public void onExtractionFinished() {
                     stickerPath = AppConstants.APP_ROOT_PATH + stickersDir;
-                    File downloadedSticker = new File(stickerPath);
+                    File stickerRoot = new File(stickerPath);
                     stickerFileList.clear();
 
                     // Deletes the downloaded file and stores the new sticker folder count
@@ -292,11 +292,11 @@ public class StickerActivity extends LocalBaseActivity {
                         // The downloaded archive is deleted before counting, so only the extracted
                         // folders are counted.
                         new File(AppConstants.APP_ROOT_PATH + stickersDir + AdDefaults.STICKER_FILE_NAMES[downloadIndex]).delete();
-                        int stickerSize = countStickerFolders(downloadedSticker);
-                        Logger.d("StickerActivity", "--==stickerSizeAfterDownload==--" + stickerSize);
+                        int countAfterDownload = countStickerFolders(stickerRoot);
+                        Logger.d("StickerActivity", "--==stickerSizeAfterDownload==--" + countAfterDownload);
                         // The stored count is what checkDownloadLink later compares against to
                         // decide whether this pack is complete.
-                        AppUtils.putIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[downloadIndex], stickerSize);
+                        AppUtils.putIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[downloadIndex], countAfterDownload);
                         // Recreating the activity rebuilds the tabs from the new folders.
                         getActivity().recreate();
                         imageLoader.clearMemoryCache();
