@@ -98,7 +98,7 @@ public class PiercStickerDownloadTask extends AsyncTask {
      * Runs on the worker thread. onDownloadStarted is also called from the UI thread later, so the
      * listener sees it several times and must allow both threads.
      */
-    protected Void downloadZip(Void... Void) {
+    protected Void downloadZip(Void... params) {
 
         listener.onDownloadStarted();
 
@@ -230,18 +230,18 @@ public class PiercStickerDownloadTask extends AsyncTask {
      * Any exception stops the whole extraction, is logged and marks the task failed. Files
      * written before the failure stay on disk.
      */
-    public void unzip(String zipFile, String location) {
+    public void unzip(String zipFilePath, String location) {
         try {
-            File f = new File(zipFile);
-            ZipFile zipFile1 = new ZipFile(f);
+            File f = new File(zipFilePath);
+            ZipFile zipFile = new ZipFile(f);
             File newDir = new File(location);
             newDir.mkdir();
             // The trailing separator stops a sibling folder that shares the prefix from passing
             // the test below.
             String extractRoot = newDir.getCanonicalPath() + File.separator;
-            final Enumeration<? extends ZipEntry> e = zipFile1.entries();
-            while (e.hasMoreElements()) {
-                ZipEntry entry = e.nextElement();
+            final Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
                 String zipEntryName = entry.getName();
                 // entries whose path, resolved against the extraction folder, leaves that folder are skipped
                 File newFile = new File(location, zipEntryName);
@@ -252,7 +252,7 @@ public class PiercStickerDownloadTask extends AsyncTask {
                     newDir = new File(newFile.getParent());
                     if (!newDir.isDirectory()) newDir.mkdirs();
                     if (!entry.isDirectory()) {
-                        InputStream inputStream = new BufferedInputStream(zipFile1.getInputStream(entry));
+                        InputStream inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
 
                         byte[] buffer = new byte[2048];
                         FileOutputStream fout = new FileOutputStream(newFile);
@@ -268,7 +268,7 @@ public class PiercStickerDownloadTask extends AsyncTask {
                     }
                 }
             }
-            zipFile1.close();
+            zipFile.close();
         } catch (Exception e) {
             failed = true;
             Logger.logError("DownloadFramesFromServerAsync", "ERROR: " + e.getMessage());
