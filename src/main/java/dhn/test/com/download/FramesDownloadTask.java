@@ -110,8 +110,8 @@ public class FramesDownloadTask extends AsyncTask {
             connection.connect();
 
 
-            int lenghtOfFile = connection.getContentLength();
-            Logger.logDebug("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+            int lengthOfFile = connection.getContentLength();
+            Logger.logDebug("ANDRO_ASYNC", "Lenght of file: " + lengthOfFile);
 
 
             // The connection opened above is used only to read the length. The bytes come from a
@@ -130,8 +130,8 @@ public class FramesDownloadTask extends AsyncTask {
                 // The sum is kept as a long, so total * 100 cannot overflow int. For example,
                 // 512000 of 1024000 bytes gives "50", which onDownloadProgress parses back with
                 // Integer.parseInt.
-                if (lenghtOfFile > 0) {
-                    publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                if (lengthOfFile > 0) {
+                    publishProgress(new String[]{"" + (int) ((total * 100) / lengthOfFile)});
                 }
 
                 output.write(data, 0, count);

@@ -112,8 +112,8 @@ public class StickerDownloadTask extends AsyncTask {
             connection.connect();
 
 
-            int lenghtOfFile = connection.getContentLength();
-            Logger.logDebug("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+            int lengthOfFile = connection.getContentLength();
+            Logger.logDebug("ANDRO_ASYNC", "Lenght of file: " + lengthOfFile);
 
 
             // The connection opened above is used only to read the length. The bytes come from a
@@ -132,8 +132,8 @@ public class StickerDownloadTask extends AsyncTask {
                 // The sum is kept as a long, so total * 100 cannot overflow int. For example,
                 // 300000 of 1200000 bytes gives "25", which onDownloadProgress parses with
                 // Integer.parseInt.
-                if (lenghtOfFile > 0) {
-                    publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                if (lengthOfFile > 0) {
+                    publishProgress(new String[]{"" + (int) ((total * 100) / lengthOfFile)});
                 }
 
                 output.write(data, 0, count);
