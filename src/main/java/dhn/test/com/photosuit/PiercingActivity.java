@@ -486,15 +486,15 @@ public class PiercingActivity extends LocalBaseActivity {
                 e.printStackTrace();
             }
 
-            URLConnection conection = null;
+            URLConnection connection = null;
             try {
-                conection = url.openConnection();
+                connection = url.openConnection();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             try {
-                conection.connect();
+                connection.connect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -502,8 +502,8 @@ public class PiercingActivity extends LocalBaseActivity {
 
             // The content length is -1 when the server does not send it, which leads to a negative
             // size in MB.
-            float length = conection.getContentLength();
-            ((HttpURLConnection) conection).disconnect();
+            float length = connection.getContentLength();
+            ((HttpURLConnection) connection).disconnect();
             return length;
         }
 
