@@ -528,7 +528,7 @@ public class FramesActivity extends LocalBaseActivity {
                         handleExitAds();
                         rotateAd();
                         View v = viewPager.findViewWithTag("View" + position);
-                        ImageView tv1 = (ImageView) v.findViewById(R.id.tv1);
+                        ImageView downloadButton = (ImageView) v.findViewById(R.id.tv1);
                         LinearLayout lnmoreDownload = (LinearLayout) v.findViewById(R.id.lnmoreDownload);
                         sizeText= (TextView) v.findViewById(R.id.tvfilesize);
                         TextView tv= (TextView)v.findViewById(R.id.txt_msg);
@@ -543,7 +543,7 @@ public class FramesActivity extends LocalBaseActivity {
                             sizeTask = new FileSizeTask();
                             sizeTask.execute(new Void[0]);
                         }
-                        tv1.setOnClickListener(new View.OnClickListener() {
+                        downloadButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 startDownload();

@@ -473,7 +473,7 @@ public class StickerActivity extends LocalBaseActivity {
                     // A page view is found by the tag "View" plus its position, and the lookup
                     // relies on that view being present in the pager at that moment.
                     View moreView = viewPager.findViewWithTag("View" + position);
-                    ImageView iv1 = (ImageView) moreView.findViewById(R.id.tv1);
+                    ImageView downloadButton = (ImageView) moreView.findViewById(R.id.tv1);
                     LinearLayout moreLayout = (LinearLayout) moreView.findViewById(R.id.lnmoreDownload);
                     fileSizeText = (TextView) moreView.findViewById(R.id.tvfilesize);
                     moreLayout.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class StickerActivity extends LocalBaseActivity {
                         sizeTask = new FileSizeTask();
                         sizeTask.execute();
                     }
-                    iv1.setOnClickListener(new View.OnClickListener() {
+                    downloadButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             downloadSticker();
