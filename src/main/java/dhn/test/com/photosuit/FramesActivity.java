@@ -111,9 +111,7 @@ public class FramesActivity extends LocalBaseActivity {
          * Runs on the UI thread. The value is written into sizeText, so sizeText must already be
          * bound by the "More" page before this task finishes.
          */
-        protected void showFileSize(Float aFloat) {
-            float fileSizeInBytes = aFloat;
-
+        protected void showFileSize(Float fileSizeInBytes) {
             // Convert the bytes to megabytes (1 MB = 1024 * 1024 bytes)
             float fileSizeInMB = fileSizeInBytes / 1024 / 1024;
             // Rounds to two decimals so the text matches the format stored under the size
