@@ -79,7 +79,7 @@ public class FramesActivity extends LocalBaseActivity {
 
         /**
          * Returns the Content-Length header as a float. URLConnection reports -1 when the server
-         * sends no length, so the size shown is then negative.
+         * sends no length, so the size shown is then 0.0 MB.
          */
         protected Float fetchFileSize(Void... voids) {
 

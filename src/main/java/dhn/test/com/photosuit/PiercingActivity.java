@@ -500,8 +500,8 @@ public class PiercingActivity extends LocalBaseActivity {
             }
 
 
-            // The content length is -1 when the server does not send it, which leads to a negative
-            // size in MB.
+            // The content length is -1 when the server does not send it, so the size shown is then
+            // 0.0 MB.
             float length = connection.getContentLength();
             ((HttpURLConnection) connection).disconnect();
             return length;
@@ -585,7 +585,6 @@ public class PiercingActivity extends LocalBaseActivity {
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
 
-                // Add file object to files list
                 // If the file object is a directory, call this function recursively
 
                 if (files[i].isDirectory()) {

@@ -136,7 +136,7 @@ public class StickerActivity extends LocalBaseActivity {
             tv_now.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Both buttons clear the progress indicator and report the answer before
+                    // Both buttons clear the progress indicator and run handleExitAds() before
                     // closing. Only "now" then starts the download.
                     setProgress(false, getResources().getColor(R.color.colorPrimary));
                     handleExitAds();
@@ -185,8 +185,8 @@ public class StickerActivity extends LocalBaseActivity {
                     AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0) != 0) {
                 Logger.d("StickerActivity", "--==stickerSizeINN==--" + stickerCount);
                 Logger.d("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0));
-                // equals is case-sensitive, so the lowercase "more" title is a separate entry from
-                // the "More" title added in onCreate.
+                // No title is added in lowercase, so this check does not match; the title in use
+                // is "More".
                 if (categoryTitles.get(categoryTitles.size() - 1).equals("more")) {
                     categoryTitles.remove("more");
                 }
@@ -400,7 +400,7 @@ public class StickerActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker);
-        // pageItems must exist before collectFiles and the page-building loop fill it.
+        // pageItems must exist before the page-building loop fills it.
         pageItems = new ArrayList<>();
         adLayout3 = (LinearLayout) findViewById(R.id.adLayout);
 
@@ -542,7 +542,7 @@ public class StickerActivity extends LocalBaseActivity {
          */
         protected void onSizeLoaded(Float result) {
             // Bytes are converted to megabytes by two divisions by 1024. For example, 5242880
-            // bytes gives 5120 KB, which is 5.0 MB, and -1 rounds to -0.0.
+            // bytes gives 5120 KB, which is 5.0 MB, and -1 (no length) rounds to 0.0.
             float itemFileSizeKb = result / 1024;
             float itemFileSizeMb = itemFileSizeKb / 1024;
             float roundedSizeInMB = roundFloat(itemFileSizeMb, 2);
