@@ -79,7 +79,7 @@ public class FramesActivity extends LocalBaseActivity {
 
         /**
          * Returns the Content-Length header as a float. URLConnection reports -1 when the server
-         * sends no length, so the size shown is then negative.
+         * sends no length, so the size shown is then 0.0 MB.
          */
         protected Float fetchFileSize(Void... voids) {
 
@@ -111,9 +111,7 @@ public class FramesActivity extends LocalBaseActivity {
          * Runs on the UI thread. The value is written into sizeText, so sizeText must already be
          * bound by the "More" page before this task finishes.
          */
-        protected void showFileSize(Float aFloat) {
-            float fileSizeInBytes = aFloat;
-
+        protected void showFileSize(Float fileSizeInBytes) {
             // Convert the bytes to megabytes (1 MB = 1024 * 1024 bytes)
             float fileSizeInMB = fileSizeInBytes / 1024 / 1024;
             // Rounds to two decimals so the text matches the format stored under the size
@@ -124,7 +122,7 @@ public class FramesActivity extends LocalBaseActivity {
             // A flag value of 1 turns the size result into the download prompt dialog. Any other
             // value only compares the size with the stored one and logs the result.
             if (showDialogFlag == 1) {
-                copyAssets("" + fileSizeInMB);
+                showDownloadDialog("" + fileSizeInMB);
             } else {
                 // The stored size is compared as text, so the rounding above must produce the same
                 // string each time.
@@ -153,8 +151,8 @@ public class FramesActivity extends LocalBaseActivity {
      * to the even digit, and the result is converted back to a float. For example, 2.345f rounds
      * by its binary value, not by the decimal literal.
      */
-    public static float roundToDecimals(float d, int c) {
-        return new BigDecimal(d).setScale(c, RoundingMode.HALF_EVEN).floatValue();
+    public static float roundToDecimals(float value, int decimalPlaces) {
+        return new BigDecimal(value).setScale(decimalPlaces, RoundingMode.HALF_EVEN).floatValue();
     }
 
     private void setupViewPager( ViewPager viewPager) {
@@ -167,7 +165,7 @@ public class FramesActivity extends LocalBaseActivity {
      * Shows the download prompt. An empty fileSize hides the megabyte line instead of showing "
      * MB".
      */
-    private void copyAssets(String fileSize) {
+    private void showDownloadDialog(String fileSize) {
         final Dialog dialog = new Dialog(getActivity(), R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
@@ -353,16 +351,16 @@ public class FramesActivity extends LocalBaseActivity {
                     // the key of the pack just fetched. checkDownloadLink compares against that
                     // value later.
                     rootPath = AppConstants.APP_ROOT_PATH + framesDir;
-                    File file1 = new File(rootPath);
+                    File framesRoot = new File(rootPath);
                     folderFiles.clear();
-                    int stickerSizeAfterDownload;
+                    int folderCountAfterDownload;
 
                     try {
                         File f = new File(AppConstants.APP_ROOT_PATH + framesDir + "frames.zip");
                         f.delete();
-                        stickerSizeAfterDownload = countSubfolders(file1);
-                        Logger.log("StickerActivity", "--==stickerSizeAfterDownload==--" + stickerSizeAfterDownload);
-                        AppUtils.putIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[linkIndex], stickerSizeAfterDownload);
+                        folderCountAfterDownload = countSubfolders(framesRoot);
+                        Logger.log("StickerActivity", "--==stickerSizeAfterDownload==--" + folderCountAfterDownload);
+                        AppUtils.putIntPreference(getActivity(), AdDefaults.FRAME_COUNT_KEYS[linkIndex], folderCountAfterDownload);
                         // Recreating the activity rebuilds the tabs and pages from the new
                         // folders.
                         getActivity().recreate();
@@ -401,20 +399,20 @@ public class FramesActivity extends LocalBaseActivity {
     }
 
     /**
-     * Returns the shared searchResults list, cleared on every call, holding the entries of cmp
-     * that contain pref. The result must be copied if it is kept across calls.
+     * Returns the shared searchResults list, cleared on every call, holding the entries of urls
+     * that contain keyword. The result must be copied if it is kept across calls.
      */
-    public ArrayList<String> filterContaining(String[] cmp, String pref) {
+    public ArrayList<String> filterContaining(String[] urls, String keyword) {
 
         int n = 0;
         searchResults.clear();
-        String[] sel = new String[cmp.length];
-        for (int i = 0; i < cmp.length; i++) {
-            if (cmp[i].contains(pref)) {
-                Logger.log("StickerActivity", "content :: " + cmp[i]);
-                searchResults.add(cmp[i]);
+        String[] sel = new String[urls.length];
+        for (int i = 0; i < urls.length; i++) {
+            if (urls[i].contains(keyword)) {
+                Logger.log("StickerActivity", "content :: " + urls[i]);
+                searchResults.add(urls[i]);
                 Logger.log("StickerActivity", "count :" + n);
-                sel[n] = cmp[i];
+                sel[n] = urls[i];
                 n++;
             }
         }
@@ -528,7 +526,7 @@ public class FramesActivity extends LocalBaseActivity {
                         handleExitAds();
                         rotateAd();
                         View v = viewPager.findViewWithTag("View" + position);
-                        ImageView tv1 = (ImageView) v.findViewById(R.id.tv1);
+                        ImageView downloadButton = (ImageView) v.findViewById(R.id.tv1);
                         LinearLayout lnmoreDownload = (LinearLayout) v.findViewById(R.id.lnmoreDownload);
                         sizeText= (TextView) v.findViewById(R.id.tvfilesize);
                         TextView tv= (TextView)v.findViewById(R.id.txt_msg);
@@ -543,7 +541,7 @@ public class FramesActivity extends LocalBaseActivity {
                             sizeTask = new FileSizeTask();
                             sizeTask.execute(new Void[0]);
                         }
-                        tv1.setOnClickListener(new View.OnClickListener() {
+                        downloadButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 startDownload();

@@ -68,14 +68,14 @@ public class PiercingActivity extends LocalBaseActivity {
     LinearLayout adLayout2;
     FileSizeTask sizeTask;
     int downloadMode = 0;
-    int stickerSize;
+    int stickerCount;
 
     /**
      * Rounds with HALF_EVEN on the exact binary value of the float, so 2.345f may round to 2.34 or
      * 2.35 depending on its stored value.
      */
-    public static float roundFloat(float d, int decimalPlace) {
-        BigDecimal bd = new BigDecimal(d);
+    public static float roundFloat(float value, int decimalPlace) {
+        BigDecimal bd = new BigDecimal(value);
         bd = bd.setScale(decimalPlace, RoundingMode.HALF_EVEN);
         return bd.floatValue();
     }
@@ -165,7 +165,7 @@ public class PiercingActivity extends LocalBaseActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -207,7 +207,7 @@ public class PiercingActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -228,7 +228,7 @@ public class PiercingActivity extends LocalBaseActivity {
      * Shows the download prompt. An empty size hides the MB line, and the dialog is not shown
      * while the activity is finishing.
      */
-    private void copyAssets(final String fSize) {
+    private void showDownloadDialog(final String fileSize) {
         final Dialog dialog = new Dialog(getActivity(), R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -256,10 +256,10 @@ public class PiercingActivity extends LocalBaseActivity {
                 e.printStackTrace();
             }
 
-            if (fSize.isEmpty()) {
+            if (fileSize.isEmpty()) {
                 txt_msg_mb.setVisibility(View.GONE);
             } else {
-                txt_msg_mb.setText(getString(R.string.download_sub_mb_msg) + " " + fSize + " MB");
+                txt_msg_mb.setText(getString(R.string.download_sub_mb_msg) + " " + fileSize + " MB");
             }
             dialog.setContentView(v);
 
@@ -326,24 +326,24 @@ public class PiercingActivity extends LocalBaseActivity {
 
             Logger.log("PiercingActivity", "FileCount==>" + index + " - " + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0));
             // A stored count of 0 means the link was never downloaded, so it is not treated as
-            // satisfied even when stickerSize is 0 or more.
-            if (stickerSize >= AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) && AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) != 0) {
+            // satisfied even when stickerCount is 0 or more.
+            if (stickerCount >= AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) && AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) != 0) {
 
-                Logger.log("PiercingActivity", "--==stickerSizeINN==--" + stickerSize);
+                Logger.log("PiercingActivity", "--==stickerSizeINN==--" + stickerCount);
                 Logger.log("PiercingActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0));
 
                 if (categoryTitles.get(categoryTitles.size() - 1).equals("more")) {
                     categoryTitles.remove("more");
                 }
                 checkNextLink(index + 1);
-            } else if (stickerSize < AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0)) {
+            } else if (stickerCount < AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0)) {
 
                 Logger.log("PiercingActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0));
-                Logger.log("PiercingActivity", "--==stickerSizeOUT=<<<=--" + stickerSize);
+                Logger.log("PiercingActivity", "--==stickerSizeOUT=<<<=--" + stickerCount);
                 // If the folder count has fallen to about half the stored count or below, all
                 // stored counts are reset to 0 and downloading starts again from link 0. For
                 // example, a stored 10 gives a threshold of 6.
-                if (stickerSize <= (AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) / 2) + 1) {
+                if (stickerCount <= (AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0) / 2) + 1) {
                     if (categoryTitles.size() != 0 && !categoryTitles.get(categoryTitles.size() - 1).equals("More")) {
                         categoryTitles.add("More");
                     }
@@ -366,7 +366,7 @@ public class PiercingActivity extends LocalBaseActivity {
                 // Stored count 0: this link has not been downloaded yet, so it becomes the next
                 // one to download.
                 linkIndex = index;
-                Logger.log("PiercingActivity", "--==stickerSizeOUT==--" + stickerSize);
+                Logger.log("PiercingActivity", "--==stickerSizeOUT==--" + stickerCount);
                 Logger.log("PiercingActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[index], 0));
                 if (categoryTitles.size() != 0) {
                     if (!categoryTitles.get(categoryTitles.size() - 1).equals("More")) {
@@ -390,7 +390,7 @@ public class PiercingActivity extends LocalBaseActivity {
         //scan total sticker count
         File rootDir = new File(stickerRootPath);
         directoryFiles.clear();
-        stickerSize = countDirectories(rootDir);
+        stickerCount = countDirectories(rootDir);
 
         checkNextLink(0);
     }
@@ -486,24 +486,24 @@ public class PiercingActivity extends LocalBaseActivity {
                 e.printStackTrace();
             }
 
-            URLConnection conection = null;
+            URLConnection connection = null;
             try {
-                conection = url.openConnection();
+                connection = url.openConnection();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             try {
-                conection.connect();
+                connection.connect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
 
-            // The content length is -1 when the server does not send it, which leads to a negative
-            // size in MB.
-            float length = conection.getContentLength();
-            ((HttpURLConnection) conection).disconnect();
+            // The content length is -1 when the server does not send it, so the size shown is then
+            // 0.0 MB.
+            float length = connection.getContentLength();
+            ((HttpURLConnection) connection).disconnect();
             return length;
         }
 
@@ -514,19 +514,19 @@ public class PiercingActivity extends LocalBaseActivity {
             float sizeInMB = result / 1024;
             sizeInMB = sizeInMB / 1024;
 
-            float filesizeinMBNew=roundFloat(sizeInMB,2);
+            float roundedSizeInMB=roundFloat(sizeInMB,2);
 
-            fileSizeText.setText(getResources().getString(R.string.download_sub_mb_msg)+" "+filesizeinMBNew+" MB");
+            fileSizeText.setText(getResources().getString(R.string.download_sub_mb_msg)+" "+roundedSizeInMB+" MB");
 
             // Only mode 1 opens the download dialog. Otherwise the size is only compared with the
             // stored value and logged.
             if (downloadMode == 1) {
-                copyAssets(filesizeinMBNew + "");
+                showDownloadDialog(roundedSizeInMB + "");
             } else {
-                if (!AppUtils.getStringPreference(getActivity(), AdDefaults.STICKER_SIZE_KEYS[linkIndex], "0").equals(filesizeinMBNew + "")) {
-                    Logger.log("PiercingActivity", "MMMMBBBB" + filesizeinMBNew + "");
+                if (!AppUtils.getStringPreference(getActivity(), AdDefaults.STICKER_SIZE_KEYS[linkIndex], "0").equals(roundedSizeInMB + "")) {
+                    Logger.log("PiercingActivity", "MMMMBBBB" + roundedSizeInMB + "");
                 } else {
-                    Logger.log("PiercingActivity", "ELSE MMMMBBBB" + filesizeinMBNew + "");
+                    Logger.log("PiercingActivity", "ELSE MMMMBBBB" + roundedSizeInMB + "");
                 }
 
             }
@@ -558,14 +558,14 @@ public class PiercingActivity extends LocalBaseActivity {
      * Returns the shared matchedNames list, which the next call clears. The onCreate loop copies
      * each result for that reason, but the "More" group keeps the shared list itself.
      */
-    public ArrayList<String> filterByCategory(String[] arrayList, String modeName) {
+    public ArrayList<String> filterByCategory(String[] urls, String categoryName) {
         matchedNames.clear();
-        String[] filteredArrayList = new String[arrayList.length];
+        String[] filteredArrayList = new String[urls.length];
         int i = 0, j = 0;
-        while (i < arrayList.length) {
-            if (arrayList[i].contains(modeName)) {
-                matchedNames.add(arrayList[i]);
-                filteredArrayList[j] = arrayList[i];
+        while (i < urls.length) {
+            if (urls[i].contains(categoryName)) {
+                matchedNames.add(urls[i]);
+                filteredArrayList[j] = urls[i];
                 j++;
             }
             i++;
@@ -585,7 +585,6 @@ public class PiercingActivity extends LocalBaseActivity {
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
 
-                // Add file object to files list
                 // If the file object is a directory, call this function recursively
 
                 if (files[i].isDirectory()) {
@@ -603,9 +602,7 @@ public class PiercingActivity extends LocalBaseActivity {
                                 }
 
                                 public int compareNames(String string1, String string2) {
-                                    String lastName1 = string1;
-                                    String lastName2 = string2;
-                                    return lastName1.compareToIgnoreCase(lastName2);
+                                    return string1.compareToIgnoreCase(string2);
                                 }
                             });
                         } else {

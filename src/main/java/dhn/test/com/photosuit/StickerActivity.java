@@ -86,7 +86,7 @@ public class StickerActivity extends LocalBaseActivity {
     }
 
     /** Builds and shows download dialog.  */
-    private void copyAssets(final String finalFilessize) {
+    private void showDownloadDialog(final String fileSize) {
         final Dialog dialog_msg = new Dialog(getActivity(), R.style.DialogTheme);
         dialog_msg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -114,10 +114,10 @@ public class StickerActivity extends LocalBaseActivity {
             }
 
             // An empty size hides the MB line instead of showing " MB" with no number.
-            if (finalFilessize.isEmpty()) {
+            if (fileSize.isEmpty()) {
                 txt_msg_mb.setVisibility(View.GONE);
             } else {
-                txt_msg_mb.setText((getString(R.string.download_sub_mb_msg)) + " " + finalFilessize + " MB");
+                txt_msg_mb.setText((getString(R.string.download_sub_mb_msg)) + " " + fileSize + " MB");
             }
             dialog_msg.setContentView(view);
 
@@ -136,7 +136,7 @@ public class StickerActivity extends LocalBaseActivity {
             tv_now.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Both buttons clear the progress indicator and report the answer before
+                    // Both buttons clear the progress indicator and run handleExitAds() before
                     // closing. Only "now" then starts the download.
                     setProgress(false, getResources().getColor(R.color.colorPrimary));
                     handleExitAds();
@@ -185,8 +185,8 @@ public class StickerActivity extends LocalBaseActivity {
                     AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0) != 0) {
                 Logger.d("StickerActivity", "--==stickerSizeINN==--" + stickerCount);
                 Logger.d("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0));
-                // equals is case-sensitive, so the lowercase "more" title is a separate entry from
-                // the "More" title added in onCreate.
+                // No title is added in lowercase, so this check does not match; the title in use
+                // is "More".
                 if (categoryTitles.get(categoryTitles.size() - 1).equals("more")) {
                     categoryTitles.remove("more");
                 }
@@ -236,10 +236,10 @@ public class StickerActivity extends LocalBaseActivity {
 
     private void refreshStickerCount() {
         stickerPath = AppConstants.APP_ROOT_PATH + stickersDir;
-        File stickersDir = new File(stickerPath);
+        File stickerRoot = new File(stickerPath);
         stickerFileList.clear();
         // Only direct subdirectories of the sticker root are counted. A missing root gives 0.
-        stickerCount = countStickerFolders(stickersDir);
+        stickerCount = countStickerFolders(stickerRoot);
         // The walk always starts from the first link, so downloadIndex ends on the first pack that
         // is not yet complete.
         checkDownloadLink(0);
@@ -284,7 +284,7 @@ public class StickerActivity extends LocalBaseActivity {
                 @Override
                 public void onExtractionFinished() {
                     stickerPath = AppConstants.APP_ROOT_PATH + stickersDir;
-                    File downloadedSticker = new File(stickerPath);
+                    File stickerRoot = new File(stickerPath);
                     stickerFileList.clear();
 
                     // Deletes the downloaded file and stores the new sticker folder count
@@ -292,11 +292,11 @@ public class StickerActivity extends LocalBaseActivity {
                         // The downloaded archive is deleted before counting, so only the extracted
                         // folders are counted.
                         new File(AppConstants.APP_ROOT_PATH + stickersDir + AdDefaults.STICKER_FILE_NAMES[downloadIndex]).delete();
-                        int stickerSize = countStickerFolders(downloadedSticker);
-                        Logger.d("StickerActivity", "--==stickerSizeAfterDownload==--" + stickerSize);
+                        int countAfterDownload = countStickerFolders(stickerRoot);
+                        Logger.d("StickerActivity", "--==stickerSizeAfterDownload==--" + countAfterDownload);
                         // The stored count is what checkDownloadLink later compares against to
                         // decide whether this pack is complete.
-                        AppUtils.putIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[downloadIndex], stickerSize);
+                        AppUtils.putIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[downloadIndex], countAfterDownload);
                         // Recreating the activity rebuilds the tabs from the new folders.
                         getActivity().recreate();
                         imageLoader.clearMemoryCache();
@@ -336,18 +336,18 @@ public class StickerActivity extends LocalBaseActivity {
     /**
      * Filters the given list for the category (subfolder).
      */
-    public ArrayList<String> filterByKeyword(String[] keywordArray, String value) {
+    public ArrayList<String> filterByKeyword(String[] urls, String keyword) {
         // The returned list is the shared filteredNames field and is emptied on the next call. A
         // caller that keeps results must copy them, as onCreate does with addAll.
         filteredNames.clear();
         int i = 0;
-        String[] friendsArray = new String[keywordArray.length];
-        for (int j = 0; j < keywordArray.length; j++) {
+        String[] matches = new String[urls.length];
+        for (int j = 0; j < urls.length; j++) {
             // This is a substring match, so a category name that is contained in another name's
             // path matches both.
-            if (keywordArray[j].contains(value)) {
-                filteredNames.add(keywordArray[j]);
-                friendsArray[i] = keywordArray[j];
+            if (urls[j].contains(keyword)) {
+                filteredNames.add(urls[j]);
+                matches[i] = urls[j];
                 i++;
             }
         }
@@ -400,7 +400,7 @@ public class StickerActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker);
-        // pageItems must exist before collectFiles and the page-building loop fill it.
+        // pageItems must exist before the page-building loop fills it.
         pageItems = new ArrayList<>();
         adLayout3 = (LinearLayout) findViewById(R.id.adLayout);
 
@@ -473,7 +473,7 @@ public class StickerActivity extends LocalBaseActivity {
                     // A page view is found by the tag "View" plus its position, and the lookup
                     // relies on that view being present in the pager at that moment.
                     View moreView = viewPager.findViewWithTag("View" + position);
-                    ImageView iv1 = (ImageView) moreView.findViewById(R.id.tv1);
+                    ImageView downloadButton = (ImageView) moreView.findViewById(R.id.tv1);
                     LinearLayout moreLayout = (LinearLayout) moreView.findViewById(R.id.lnmoreDownload);
                     fileSizeText = (TextView) moreView.findViewById(R.id.tvfilesize);
                     moreLayout.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class StickerActivity extends LocalBaseActivity {
                         sizeTask = new FileSizeTask();
                         sizeTask.execute();
                     }
-                    iv1.setOnClickListener(new View.OnClickListener() {
+                    downloadButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             downloadSticker();
@@ -542,21 +542,21 @@ public class StickerActivity extends LocalBaseActivity {
          */
         protected void onSizeLoaded(Float result) {
             // Bytes are converted to megabytes by two divisions by 1024. For example, 5242880
-            // bytes gives 5120 KB, which is 5.0 MB, and -1 rounds to -0.0.
+            // bytes gives 5120 KB, which is 5.0 MB, and -1 (no length) rounds to 0.0.
             float itemFileSizeKb = result / 1024;
             float itemFileSizeMb = itemFileSizeKb / 1024;
-            float round1 = roundFloat(itemFileSizeMb, 2);
-            fileSizeText.setText(getResources().getString(R.string.download_sub_mb_msg) + " " + round1 + " MB");
+            float roundedSizeInMB = roundFloat(itemFileSizeMb, 2);
+            fileSizeText.setText(getResources().getString(R.string.download_sub_mb_msg) + " " + roundedSizeInMB + " MB");
 
             // In dialog mode, the rounded size is passed on to the download dialog. Otherwise it
             // is only compared with the stored size for logging.
             if (dialogMode == 1) {
-                copyAssets(round1 + "");
+                showDownloadDialog(roundedSizeInMB + "");
             } else {
-                if (!AppUtils.getStringPreference(getActivity(), AdDefaults.STICKER_SIZE_KEYS[downloadIndex], "0").equals(round1 + "")) {
-                    Logger.d("StickerActivity", "MMMMBBBB" + round1);
+                if (!AppUtils.getStringPreference(getActivity(), AdDefaults.STICKER_SIZE_KEYS[downloadIndex], "0").equals(roundedSizeInMB + "")) {
+                    Logger.d("StickerActivity", "MMMMBBBB" + roundedSizeInMB);
                 } else {
-                    Logger.d("StickerActivity", "ELSE MMMMBBBB" + round1);
+                    Logger.d("StickerActivity", "ELSE MMMMBBBB" + roundedSizeInMB);
                 }
             }
             // The progress indicator started in onPreExecute is cleared here once the size is
