@@ -122,7 +122,7 @@ public class AppUtils {
 	public static void setPreferredPackage(Context context, Intent shareIntent, String packageName) {
 		List<ResolveInfo> resInfos = context.getPackageManager().queryIntentActivities(shareIntent, 0);
 		for (ResolveInfo info : resInfos) {
-			Logger.debug("packageName:", "" + info.activityInfo.packageName.toLowerCase());
+			Logger.log("packageName:", "" + info.activityInfo.packageName.toLowerCase());
 			// The installed package name is lowercased but packageName is not, so callers must
 			// pass a lowercase prefix. The first matching activity wins.
 			if (info.activityInfo.packageName.toLowerCase().startsWith(packageName)) {
@@ -204,12 +204,12 @@ public class AppUtils {
 	public static void removeFromDownload(Context context, File file) {
 		try {
 			if (file.exists()) {
-				Logger.debug("removeFromDownload", "exists");
+				Logger.log("removeFromDownload", "exists");
 				if (file.delete()) {
-					Logger.debug("removeFromDownload", " deleted from download folder");
+					Logger.log("removeFromDownload", " deleted from download folder");
 				}
 			} else {
-				Logger.debug("removeFromDownload", " file not exist to delete from download folder");
+				Logger.log("removeFromDownload", " file not exist to delete from download folder");
 			}
 			notifyFileDeleted(context, file);
 		} catch (Exception e) {
@@ -337,30 +337,30 @@ public class AppUtils {
 	 */
 	public static String ensureExternalStorageDir(final Activity context, boolean promptForScan) {
 		String dirPath = "";
-		Logger.debug(TAG, "canReadWritePermission");
+		Logger.log(TAG, "canReadWritePermission");
 		if (AppUtils.isExternalStorageMounted() && AppUtils.hasStoragePermission(context)) {
-			Logger.debug(TAG, "isSDcardMounted && hasExternalStoragePermission");
+			Logger.log(TAG, "isSDcardMounted && hasExternalStoragePermission");
 			File file1 = new File(AppConstants.EXTERNAL_ROOT, "Piercing Photo Editor");
-			Logger.debug(TAG, "External Storage: " + file1.getAbsolutePath());
+			Logger.log(TAG, "External Storage: " + file1.getAbsolutePath());
 			if (!file1.exists()) {
-				Logger.debug(TAG, "!file.exists() try 1");
+				Logger.log(TAG, "!file.exists() try 1");
 				if (file1.mkdirs() == false) {
-					Logger.debug(TAG, "Problem creating wallpaper folder");
+					Logger.log(TAG, "Problem creating wallpaper folder");
 				}
 			}
 			// The folder creation is attempted twice before checking whether the directory now
 			// exists.
 			file1 = new File(AppConstants.EXTERNAL_ROOT, "Piercing Photo Editor");
 			if (!file1.exists()) {
-				Logger.debug(TAG, "!file.exists() try 2");
+				Logger.log(TAG, "!file.exists() try 2");
 				if (file1.mkdirs() == false) {
-					Logger.debug(TAG, "Problem creating wallpaper folder");
+					Logger.log(TAG, "Problem creating wallpaper folder");
 				}
 			}
 			file1 = new File(AppConstants.EXTERNAL_ROOT, "Piercing Photo Editor");
 			if (file1.exists()) {
 				dirPath = file1.getAbsolutePath();
-				Logger.debug(TAG, "External Storage dirPath: " + dirPath);
+				Logger.log(TAG, "External Storage dirPath: " + dirPath);
 			}
 
 			file1 = new File(AppConstants.EXTERNAL_ROOT);
@@ -486,21 +486,21 @@ public class AppUtils {
 			success = dir.mkdirs();
 
 			if (!success) {
-				Logger.debug("savePicture", dir + " not success");
+				Logger.log("savePicture", dir + " not success");
 				dir = new File(root, "Piercing Photo Editor");
 				success = dir.exists() || dir.mkdirs();
 			}
 		}
 
 		if (success) {
-			Logger.debug("savePicture", dir + " is success");
+			Logger.log("savePicture", dir + " is success");
 			File file = new File(dir, title + "." + type);
 			try {
 				if (!file.exists()) {
 					file.createNewFile();
 				}
 			} catch (IOException e1) {
-				Logger.debug("savePicture", "cannot save picture");
+				Logger.log("savePicture", "cannot save picture");
 				Logger.reportException(context, "savePicture", e1);
 				return picturePath;
 			}
@@ -520,11 +520,11 @@ public class AppUtils {
 				notifyFileAdded(context, file);
 				picturePath = file.toString();
 			} catch (Exception e) {
-				Logger.debug("savePicture", "cannot save picture");
+				Logger.log("savePicture", "cannot save picture");
 				Logger.reportException(context, "savePicture", e);
 			}
 		} else {
-			Logger.debug("savePicture", dir + " not success");
+			Logger.log("savePicture", dir + " not success");
 		}
 		return picturePath;
 	}
@@ -612,14 +612,14 @@ public class AppUtils {
 			putIntPreference(context, "progress_ad_count", randomInRange(1, interstitial_position));
 		}
 		int progress_ad_count = AppUtils.getIntPreference(context, "progress_ad_count", 0);
-		Logger.debug(TAG, "canShowAd set after progress_ad_count:" + progress_ad_count);
+		Logger.log(TAG, "canShowAd set after progress_ad_count:" + progress_ad_count);
 	}
 
 	public static void incrementProgressAdCounter(Context context) {
 		putIntPreference(context, "progress_ad_counter", getIntPreference(context, "progress_ad_counter", 0) + 1);
 		putIntPreference(context, "ad_counter_progress", getIntPreference(context, "ad_counter_progress", 0) + 1);
-		Logger.debug(TAG, "PROGRESS_AD_COUNTER *** " + getIntPreference(context, "progress_ad_counter", 0));
-		Logger.debug(TAG, "AD_COUNTER_PROGRESS *** " + getIntPreference(context, "ad_counter_progress", 0));
+		Logger.log(TAG, "PROGRESS_AD_COUNTER *** " + getIntPreference(context, "progress_ad_counter", 0));
+		Logger.log(TAG, "AD_COUNTER_PROGRESS *** " + getIntPreference(context, "ad_counter_progress", 0));
 	}
 
 	public static boolean canShowProgressAd(Context context) {
@@ -628,10 +628,10 @@ public class AppUtils {
 			int interstitial_position = getIntPreference(context, "interstitial_position", 7);
 			int ad_counter = getIntPreference(context, "ad_counter_progress", 0);
 			int progress_ad_count = getIntPreference(context, "progress_ad_count", interstitial_position);
-			Logger.debug(TAG, "#### canShowAd progress_ad_counter:" + counter);
-			Logger.debug(TAG, "#### canShowAd interstitial_position:" + interstitial_position);
-			Logger.debug(TAG, "#### canShowAd ad_counter_progress:" + ad_counter);
-			Logger.debug(TAG, "#### canShowAd progress_ad_count:" + progress_ad_count);
+			Logger.log(TAG, "#### canShowAd progress_ad_counter:" + counter);
+			Logger.log(TAG, "#### canShowAd interstitial_position:" + interstitial_position);
+			Logger.log(TAG, "#### canShowAd ad_counter_progress:" + ad_counter);
+			Logger.log(TAG, "#### canShowAd progress_ad_count:" + progress_ad_count);
 
 			// Reaching exactly interstitial_position on ad_counter_progress grants an ad and draws
 			// a new target. Only progress_ad_counter is reset here; ad_counter_progress is zeroed
@@ -645,7 +645,7 @@ public class AppUtils {
 					putIntPreference(context, "progress_ad_count", randomInRange(1, interstitial_position));
 				}
 				int progress_ad_count1 = AppUtils.getIntPreference(context, "progress_ad_count", 0);
-				Logger.debug(TAG, "canShowAd set after progress_ad_count:" + progress_ad_count1);
+				Logger.log(TAG, "canShowAd set after progress_ad_count:" + progress_ad_count1);
 				return true;
 			} else if (counter >= interstitial_position) {
 				putIntPreference(context, "progress_ad_counter", 0);
@@ -656,12 +656,12 @@ public class AppUtils {
 					putIntPreference(context, "progress_ad_count", randomInRange(1, interstitial_position));
 				}
 				int progress_ad_count1 = AppUtils.getIntPreference(context, "progress_ad_count", 0);
-				Logger.debug(TAG, "canShowAd set without progress_ad_count:" + progress_ad_count1);
+				Logger.log(TAG, "canShowAd set without progress_ad_count:" + progress_ad_count1);
 				return false;
 			} else {
 
 				int ad_counter1 = getIntPreference(context, "ad_counter_progress", 0);
-				Logger.debug(TAG, "canShowAd check ad_counter_progress:" + ad_counter1);
+				Logger.log(TAG, "canShowAd check ad_counter_progress:" + ad_counter1);
 				// The target is compared against a fresh read of ad_counter_progress rather than
 				// ad_counter. Both come from the same key and nothing writes it in between.
 				if (ad_counter1 >= progress_ad_count) {
@@ -673,7 +673,7 @@ public class AppUtils {
 					progress_ad_count = interstitial_position + 1;
 					putIntPreference(context, "progress_ad_count", progress_ad_count);
 					int progress_ad_count1 = AppUtils.getIntPreference(context, "progress_ad_count", 0);
-					Logger.debug(TAG, "canShowAd set rotate progress_ad_count:" + progress_ad_count1);
+					Logger.log(TAG, "canShowAd set rotate progress_ad_count:" + progress_ad_count1);
 					return true;
 				}
 			}
@@ -695,11 +695,11 @@ public class AppUtils {
 			int ad_counter = getIntPreference(context, "ad_counter_rotate", 0);
 			int rotate_ad_count = getIntPreference(context, "rotate_ad_count", rotate_position);
 
-			Logger.debug(TAG, "canShowRotateAd #######################################");
-			Logger.debug(TAG, "canShowRotateAd rotate_ad_counter:" + counter);
-			Logger.debug(TAG, "canShowRotateAd rotate_position:" + rotate_position);
-			Logger.debug(TAG, "canShowRotateAd ad_counter:" + ad_counter);
-			Logger.debug(TAG, "canShowRotateAd rotate_ad_count:" + rotate_ad_count);
+			Logger.log(TAG, "canShowRotateAd #######################################");
+			Logger.log(TAG, "canShowRotateAd rotate_ad_counter:" + counter);
+			Logger.log(TAG, "canShowRotateAd rotate_position:" + rotate_position);
+			Logger.log(TAG, "canShowRotateAd ad_counter:" + ad_counter);
+			Logger.log(TAG, "canShowRotateAd rotate_ad_count:" + rotate_ad_count);
 
 			// Unlike the progress variant, both rotate counters are reset here and in the next
 			// branch, so each cycle starts again from zero.
@@ -713,7 +713,7 @@ public class AppUtils {
 					putIntPreference(context, "rotate_ad_count", randomInRange(1, rotate_position));
 				}
 				int rotate_ad_count1 = AppUtils.getIntPreference(context, "rotate_ad_count", 0);
-				Logger.debug(TAG, "canShowRotateAd set after rotate_ad_count:" + rotate_ad_count1);
+				Logger.log(TAG, "canShowRotateAd set after rotate_ad_count:" + rotate_ad_count1);
 				return true;
 			} else if (counter >= rotate_position) {
 				putIntPreference(context, "rotate_ad_counter", 0);
@@ -725,12 +725,12 @@ public class AppUtils {
 					putIntPreference(context, "rotate_ad_count", randomInRange(1, rotate_position));
 				}
 				int rotate_ad_count1 = AppUtils.getIntPreference(context, "rotate_ad_count", 0);
-				Logger.debug(TAG, "canShowRotateAd set without rotate_ad_count:" + rotate_ad_count1);
+				Logger.log(TAG, "canShowRotateAd set without rotate_ad_count:" + rotate_ad_count1);
 				return false;
 			} else {
 
 				int ad_counter1 = getIntPreference(context, "ad_counter_rotate", 0);
-				Logger.debug(TAG, "canShowRotateAd check ad_counter:" + ad_counter1);
+				Logger.log(TAG, "canShowRotateAd check ad_counter:" + ad_counter1);
 				// ad_counter_rotate is zeroed before the target is raised to rotate_position + 1.
 				// The equality test above therefore cannot fire until the counter climbs back up
 				// to the position.
@@ -739,7 +739,7 @@ public class AppUtils {
 					rotate_ad_count = rotate_position + 1;
 					putIntPreference(context, "rotate_ad_count", rotate_ad_count);
 					int rotate_ad_count1 = AppUtils.getIntPreference(context, "rotate_ad_count", 0);
-					Logger.debug(TAG, "canShowRotateAd set rotate rotate_ad_count:" + rotate_ad_count1);
+					Logger.log(TAG, "canShowRotateAd set rotate rotate_ad_count:" + rotate_ad_count1);
 					return true;
 				}
 			}
@@ -851,7 +851,7 @@ public class AppUtils {
 		// "ab,c", and an empty list gives "".
 		String joined = ids.toString().replace(" ", "");
 
-		Logger.debug("A", "" + joined);
+		Logger.log("A", "" + joined);
 		return joined;
 	}
 
@@ -877,10 +877,10 @@ public class AppUtils {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Logger.debug(TAG, "******Image Path :- " + file.getAbsolutePath());
+			Logger.log(TAG, "******Image Path :- " + file.getAbsolutePath());
 			picturePath = "file://" + file.getAbsolutePath();
 		} else {
-			Logger.debug(TAG, "Storage Permission Denied");
+			Logger.log(TAG, "Storage Permission Denied");
 		}
 		return picturePath;
 	}
@@ -900,9 +900,9 @@ public class AppUtils {
 		int day_different = AppUtils.daysBetween(AppUtils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd"),
 				AppUtils.convertDateFormat(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
 
-		Logger.debug("checkForAdLoad", "last_update:" + last_update);
-		Logger.debug("checkForAdLoad", "current_update:" + current_update);
-		Logger.debug("checkForAdLoad", "day_different:" + day_different);
+		Logger.log("checkForAdLoad", "last_update:" + last_update);
+		Logger.log("checkForAdLoad", "current_update:" + current_update);
+		Logger.log("checkForAdLoad", "day_different:" + day_different);
 
 		// A show_ad_after_days of 0 means no waiting period. Otherwise the gap must strictly
 		// exceed that many days, so 3 needs 4 days.
@@ -994,9 +994,9 @@ public class AppUtils {
 		// 70 and 30, roughly 70 percent return 1.
 		int rand_no = randomInRange(1, (google_ad_ratio + facebook_ad_ratio));
 
-		Logger.debug("GetRandomAd", "Google Ratio: " + google_ad_ratio);
-		Logger.debug("GetRandomAd", "Facebook Ratio: " + facebook_ad_ratio);
-		Logger.debug("GetRandomAd", "Random Number: " + rand_no);
+		Logger.log("GetRandomAd", "Google Ratio: " + google_ad_ratio);
+		Logger.log("GetRandomAd", "Facebook Ratio: " + facebook_ad_ratio);
+		Logger.log("GetRandomAd", "Random Number: " + rand_no);
 
 		if (rand_no <= google_ad_ratio) {
 			return 1;
@@ -1120,7 +1120,7 @@ public class AppUtils {
 			success = dir.mkdirs();
 
 			if (!success) {
-				Logger.debug("savePicture", dir + " not success");
+				Logger.log("savePicture", dir + " not success");
 				dir = new File(root, "Piercing Photo Editor");
 				success = dir.exists() || dir.mkdirs();
 				Log.e(AppUtils.TAG, "getMyWorksFromSdcard: dir " + dir.getName());
@@ -1135,7 +1135,7 @@ public class AppUtils {
 				Log.e(AppUtils.TAG, "getMyWorksFromSdcard: list of files:: " + files.length);
 				for (int i = 0; i < files.length; i += 1) {
 					LocalImage w1 = new LocalImage();
-					Logger.debug(AppUtils.TAG, "path:" + files[i].getAbsolutePath());
+					Logger.log(AppUtils.TAG, "path:" + files[i].getAbsolutePath());
 					// Only files whose own name starts with the folder name are listed. The path
 					// test alone would accept every file in the folder.
 					if (files[i].getAbsolutePath().contains("Piercing Photo Editor")

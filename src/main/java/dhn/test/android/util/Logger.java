@@ -4,25 +4,13 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Static logging through android.util.Log under the names the app calls. Exceptions are logged
- * under the tag "Logger" with their stack trace.
+ * Static logging through android.util.Log. Exceptions are logged under the tag "Logger" with their
+ * stack trace, unless a tag is given.
  */
 public class Logger {
     private static final String TAG = "Logger";
 
     public static void log(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void debug(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void logDebug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 
@@ -38,32 +26,8 @@ public class Logger {
         Log.e(tag, String.valueOf(msg));
     }
 
-    public static void log(Throwable e) {
-        Log.e(TAG, String.valueOf(e), e);
-    }
-
     public static void logException(Throwable e) {
         Log.e(TAG, String.valueOf(e), e);
-    }
-
-    public static void logError(Throwable e) {
-        Log.e(TAG, String.valueOf(e), e);
-    }
-
-    public static void error(Throwable e) {
-        Log.e(TAG, String.valueOf(e), e);
-    }
-
-    public static void e(Throwable e) {
-        Log.e(TAG, String.valueOf(e), e);
-    }
-
-    public static void log(Context context, String tag, Throwable e) {
-        Log.e(tag, String.valueOf(e), e);
-    }
-
-    public static void logError(Context context, String tag, Throwable e) {
-        Log.e(tag, String.valueOf(e), e);
     }
 
     public static void reportException(Context context, String tag, Throwable e) {

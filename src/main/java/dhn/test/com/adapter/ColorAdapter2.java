@@ -47,7 +47,7 @@ public final class ColorAdapter2 extends BaseAdapter {
             this.colors.clear();
             this.colors.addAll(colors);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
         this.notifyDataSetChanged();
     }
@@ -93,7 +93,7 @@ public final class ColorAdapter2 extends BaseAdapter {
             // filter it had before.
             holder.colorView.getBackground().setColorFilter(Color.parseColor(colors.get(position).color), PorterDuff.Mode.SRC_ATOP);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
 
         return convertView;

@@ -66,7 +66,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
             // current.
             holder.setClickListener(position, listener);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -89,7 +89,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
             this.effects.addAll(effects);
             this.notifyDataSetChanged();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 

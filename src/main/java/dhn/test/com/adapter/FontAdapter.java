@@ -46,7 +46,7 @@ public final class FontAdapter extends BaseAdapter {
             this.fonts.clear();
             this.fonts.addAll(fonts);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
         this.notifyDataSetChanged();
     }
@@ -93,7 +93,7 @@ public final class FontAdapter extends BaseAdapter {
                 holder.fontView.setTextColor(activity.getResources().getColor(R.color.white));
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
 
         return convertView;

@@ -67,7 +67,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             // changes without a rebind.
             holder.setClickListener(position, listener);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 

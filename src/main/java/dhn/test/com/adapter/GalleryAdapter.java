@@ -130,7 +130,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             });
                         }
                     } catch (Exception ex) {
-                        Logger.logError(ex);
+                        Logger.logException(ex);
                     }
                 }
             });

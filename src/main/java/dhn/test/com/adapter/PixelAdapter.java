@@ -63,7 +63,7 @@ public class PixelAdapter extends RecyclerView.Adapter {
             holder.bind(pos, listener);
             holder.appName.setText(apps.get(pos).adName);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -82,7 +82,7 @@ public class PixelAdapter extends RecyclerView.Adapter {
             this.apps.addAll(apps);
             notifyDataSetChanged();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 

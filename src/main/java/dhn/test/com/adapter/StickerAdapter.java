@@ -159,7 +159,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
 
 
                 } catch (Exception e) {
-                    Logger.logError(e);
+                    Logger.logException(e);
                 }
 
             }

@@ -113,7 +113,7 @@ public class PiercStickerDownloadTask extends AsyncTask {
 
 
             int lengthOfFile = connection.getContentLength();
-            Logger.logDebug("ANDRO_ASYNC", "Lenght of file: " + lengthOfFile);
+            Logger.log("ANDRO_ASYNC", "Lenght of file: " + lengthOfFile);
 
 
             // The connection opened above is used only to read the length. The bytes come from a
@@ -191,7 +191,7 @@ public class PiercStickerDownloadTask extends AsyncTask {
             }
 
             protected void onExtractProgress(String... strings) {
-                Logger.logDebug("Extract File Async", strings[0]);
+                Logger.log("Extract File Async", strings[0]);
 
                 if (showProgress) {
 
@@ -293,7 +293,7 @@ public class PiercStickerDownloadTask extends AsyncTask {
     }
 
     protected void onDownloadProgress(String... strings) {
-        Logger.logDebug("Download File Async", strings[0]);
+        Logger.log("Download File Async", strings[0]);
 
         if (showProgress) {
 

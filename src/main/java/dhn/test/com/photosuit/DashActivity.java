@@ -127,7 +127,7 @@ public class DashActivity extends LocalBaseActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             Logger.info(logTag2, "Adjust Seekbar:- " + progress);
-            Logger.debug(logTag2, "onProgressChanged: " + brightnessMode + "  " + exposureMode);
+            Logger.log(logTag2, "onProgressChanged: " + brightnessMode + "  " + exposureMode);
             // Any movement of the bar, even one set in code by resetSeekBarRange, marks the image
             // as adjusted. That later forces a history snapshot on save or when leaving for the
             // frame screen.
@@ -434,7 +434,7 @@ public class DashActivity extends LocalBaseActivity {
                             // entries, so the original is never removed.
                             imageArrayRedo.add(imageArray.remove(imageArray.size() - 1));
 
-                            Logger.debug(logTag2, "imageArray: " + imageArray.size() + " imageArrayRedo: " + imageArrayRedo.size());
+                            Logger.log(logTag2, "imageArray: " + imageArray.size() + " imageArrayRedo: " + imageArrayRedo.size());
 
                             imageLoader.loadImage(imageArray
                                             .get(imageArray.size() - 1),
@@ -487,7 +487,7 @@ public class DashActivity extends LocalBaseActivity {
                             // history, so undo and redo mirror each other.
                             addImage(imageArrayRedo.remove(imageArrayRedo.size() - 1));
 
-                            Logger.debug(logTag2, "imageArray: " + imageArray.size() + " imageArrayRedo: " + imageArrayRedo.size());
+                            Logger.log(logTag2, "imageArray: " + imageArray.size() + " imageArrayRedo: " + imageArrayRedo.size());
 
                             imageLoader.loadImage(
                                     imageArray.get(imageArray.size() - 1),
@@ -568,7 +568,7 @@ public class DashActivity extends LocalBaseActivity {
                         initImageLoader();
                         AppConstants.frameApplyCount = 0;
                         String stickerImagePath = bundle.getString("sticker_path");
-                        Logger.debug(logTag2, "sticker_path:--NEW " + stickerImagePath);
+                        Logger.log(logTag2, "sticker_path:--NEW " + stickerImagePath);
                         // A sticker result becomes the new top of the history and is shown at
                         // once.
                         addImage(stickerImagePath);
@@ -732,10 +732,10 @@ public class DashActivity extends LocalBaseActivity {
                 framesDir.mkdirs();
             }
         } catch (Exception e) {
-            Logger.debug(logTag2, "initPathForFrames: -----" + e.getMessage());
+            Logger.log(logTag2, "initPathForFrames: -----" + e.getMessage());
             e.printStackTrace();
         }
-        Logger.debug(logTag2, "initPathForFrames: " + framesDir);
+        Logger.log(logTag2, "initPathForFrames: " + framesDir);
 
         // frameFiles is a field, so this count includes whatever the list already held from
         // earlier calls.
@@ -772,7 +772,7 @@ public class DashActivity extends LocalBaseActivity {
 
             files = assetManager.list("frames");
         } catch (IOException e) {
-            Logger.debug("tag", e.getMessage());
+            Logger.log("tag", e.getMessage());
         }
 
         // assetManager.list returns one name per entry directly inside "frames". Each one is
@@ -790,12 +790,12 @@ public class DashActivity extends LocalBaseActivity {
 
             try {
                 in = assetManager.open("frames/" + filename);
-                Logger.debug(logTag2, "assets Path : frames/" + filename);
+                Logger.log(logTag2, "assets Path : frames/" + filename);
                 // The destination is the app folder root, which is where framesZipPath points for
                 // the later unzip step.
                 String toPath = AppConstants.APP_ROOT_PATH + filename;
                 out = new FileOutputStream(toPath);
-                Logger.debug(logTag2, "Storage Path: " + toPath);
+                Logger.log(logTag2, "Storage Path: " + toPath);
                 copyStream(in, out);
 
                 copyStream(in, out);
@@ -805,7 +805,7 @@ public class DashActivity extends LocalBaseActivity {
                 out.close();
                 out = null;
             } catch (Exception e) {
-                Logger.debug(logTag2, e.getMessage());
+                Logger.log(logTag2, e.getMessage());
             }
 
         }
@@ -892,29 +892,29 @@ public class DashActivity extends LocalBaseActivity {
 
         setProgress(true, getResources().getColor(R.color.white));
 
-        Logger.debug(logTag2, "file_path:" + filePath);
+        Logger.log(logTag2, "file_path:" + filePath);
         MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
         imageLoader.loadImage(filePath, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String s, View view) {
-                Logger.debug(logTag2, "onLoadingStarted");
+                Logger.log(logTag2, "onLoadingStarted");
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                Logger.debug(logTag2, "onLoadingFailed");
+                Logger.log(logTag2, "onLoadingFailed");
 
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
-                Logger.debug(logTag2, "Image Loaded");
+                Logger.log(logTag2, "Image Loaded");
                 if (fitView) {
                     float ratio = computeScaleFactor(bitmap);
-                    Logger.debug(logTag2, "onLoadingComplete: scaling Factor::" + ratio);
+                    Logger.log(logTag2, "onLoadingComplete: scaling Factor::" + ratio);
                     Bitmap scaledBitmap = scaleBitmap(bitmap, ratio);
                     setCurrentBitmap(scaledBitmap);
                 } else {
@@ -925,7 +925,7 @@ public class DashActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-                Logger.debug(logTag2, "onLoadingCancelled");
+                Logger.log(logTag2, "onLoadingCancelled");
             }
         });
     }
@@ -1275,7 +1275,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.debug(logTag2, "ERROR: " + e.getMessage());
+            Logger.log(logTag2, "ERROR: " + e.getMessage());
 
         }
     }
@@ -1309,7 +1309,7 @@ public class DashActivity extends LocalBaseActivity {
             setWidth = viewWidth;
         }
 
-        Logger.debug(logTag2, "New Width => " + setWidth + " Height => " + setHeight);
+        Logger.log(logTag2, "New Width => " + setWidth + " Height => " + setHeight);
 
         this.setCanvasSize(setWidth, setHeight);
 
@@ -1601,7 +1601,7 @@ public class DashActivity extends LocalBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.debug(logTag2, "onActivityResult: request code " + requestCode + " result code: " + resultCode);
+        Logger.log(logTag2, "onActivityResult: request code " + requestCode + " result code: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         setProgress(false, getResources().getColor(R.color.colorPrimary));
         // Request 444 returns from the text screen with "text_path". Request 222 returns a frame
@@ -1666,12 +1666,12 @@ public class DashActivity extends LocalBaseActivity {
             }
         } else if (requestCode == 222) {
 
-            Logger.debug(logTag2, "onActivityResult:----- ");
+            Logger.log(logTag2, "onActivityResult:----- ");
             if (resultCode == RESULT_OK) {
 
                 setProgress(true, getResources().getColor(R.color.white));
-                Logger.debug(logTag2, "frame--- onActivityResult: *******");
-                Logger.debug(logTag2, "frame--- onActivityResult: ----" + data.getStringExtra("image_uri"));
+                Logger.log(logTag2, "frame--- onActivityResult: *******");
+                Logger.log(logTag2, "frame--- onActivityResult: ----" + data.getStringExtra("image_uri"));
 
 
                 if (data != null && data.getExtras() != null) {
@@ -1883,7 +1883,7 @@ public class DashActivity extends LocalBaseActivity {
         }
 
 
-        Logger.debug(logTag2, "-----------************************************************* ApplyFrames: else");
+        Logger.log(logTag2, "-----------************************************************* ApplyFrames: else");
 
         final Intent piercingIntent = new Intent(DashActivity.this, PiercingActivity.class);
 
@@ -1903,7 +1903,7 @@ public class DashActivity extends LocalBaseActivity {
         for (int i = 1; i <= 20; i++) {
             effectItems.add(new TitledFlag("filter_" + (i - 1), false));
         }
-        Logger.debug(logTag2, "addFilters: filter res :" + effectItems.size());
+        Logger.log(logTag2, "addFilters: filter res :" + effectItems.size());
     }
 
     private void loadFiltersAsync() {
@@ -2186,12 +2186,12 @@ public class DashActivity extends LocalBaseActivity {
                 String file_name = String.valueOf(imageArray.size());
 
                 if (bitmaps[0] != null) {
-                    Logger.debug(logTag2, "file_name --> " + file_name);
+                    Logger.log(logTag2, "file_name --> " + file_name);
                     filePath = AppUtils.saveTempImage(DashActivity.this.getActivity(), bitmaps[0], file_name);
                 }
 
             } catch (Exception e) {
-                Logger.logError(DashActivity.this.getActivity(), "SaveFilesTask", e);
+                Logger.reportException(DashActivity.this.getActivity(), "SaveFilesTask", e);
             }
 
             return filePath;
@@ -2208,7 +2208,7 @@ public class DashActivity extends LocalBaseActivity {
             DashActivity.this.addImage(result);
             Logger.info(logTag2, "imageArrayU ==> " + imageArray.size());
 
-            Logger.debug(logTag2, "****************aaaa---- onPostExecute: ");
+            Logger.log(logTag2, "****************aaaa---- onPostExecute: ");
 
             imageLoader.displayImage(
                     imageArray.get(imageArray.size() - 1),
@@ -2261,7 +2261,7 @@ public class DashActivity extends LocalBaseActivity {
 
                 savedFileName = "Piercing Photo Editor" + "_" + (System.currentTimeMillis() / 1000);
 
-                Logger.debug(logTag2, "doInBackground: " + savedFileName);
+                Logger.log(logTag2, "doInBackground: " + savedFileName);
 
                 Bitmap captureLayout = AppUtils.captureLayout(mainLayout[0]);
                 if (captureLayout != null) {
@@ -2271,7 +2271,7 @@ public class DashActivity extends LocalBaseActivity {
                 }
 
             } catch (Exception e) {
-                Logger.logError(DashActivity.this.getActivity(), "SaveFilesTask", e);
+                Logger.reportException(DashActivity.this.getActivity(), "SaveFilesTask", e);
             }
 
             return filePath;

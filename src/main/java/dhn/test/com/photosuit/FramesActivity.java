@@ -368,7 +368,7 @@ public class FramesActivity extends LocalBaseActivity {
                         imageLoader.clearDiskCache();
                     } catch (Exception e) {
                         Logger.log("StickerActivity", "onTaskCompleted: ---" + e.getMessage());
-                        Logger.log(e);
+                        Logger.logException(e);
                     }
 
 

@@ -98,7 +98,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 adLoaded = true;
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
 
         }
@@ -129,7 +129,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e(logTag, "onAdFailedToLoad: -----" + e.getMessage());
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     };
@@ -154,7 +154,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
 
-                Logger.log(e);
+                Logger.logException(e);
 
             }
 
@@ -168,7 +168,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             } catch (Exception e) {
 
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
@@ -433,7 +433,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (isLollipop || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
         // The previous googleBannerView is destroyed before it is replaced, as the failure
@@ -701,7 +701,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 listener.onAdClosed();
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -729,7 +729,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 try {
                     copyAssets(assetPath);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -860,7 +860,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (isLollipop || isNexus)
                         adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -892,7 +892,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
             }
         } catch (Resources.NotFoundException e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -909,10 +909,10 @@ public class LocalBaseActivity extends AppCompatActivity {
                 try {
 
                     Log.e(logTag, "setProgress: " + "exception::::" + e.getMessage());
-                    Logger.log(getActivity(), logTag, e);
+                    Logger.reportException(getActivity(), logTag, e);
 
                 } catch (Exception e1) {
-                    Logger.log(getActivity(), logTag, e1);
+                    Logger.reportException(getActivity(), logTag, e1);
                 }
             }
         } else {
@@ -923,9 +923,9 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 try {
-                    Logger.log(getActivity(), logTag, e);
+                    Logger.reportException(getActivity(), logTag, e);
                 } catch (Exception e1) {
-                    Logger.log(getActivity(), logTag, e1);
+                    Logger.reportException(getActivity(), logTag, e1);
                 }
             }
         }
@@ -951,7 +951,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             handler.removeCallbacks(adRetryRunnable);
             handler.removeCallbacks(rotateRunnable);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         try {
             if (!AppUtils.getBooleanPreference(getActivity(), "reload_ad_view", false)) {
@@ -974,7 +974,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -995,7 +995,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (isLollipop || isNexus)
                     adLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 
@@ -1018,7 +1018,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1061,7 +1061,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 try {
                     unzip(zipPath, extractPath);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -1140,7 +1140,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         if (facebookInterstitial != null) {
@@ -1170,7 +1170,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
 
         }
     }
@@ -1202,7 +1202,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
 
         }
     }
@@ -1228,7 +1228,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             imageLoader.clearDiskCache();
             imageLoader.clearMemoryCache();
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1275,7 +1275,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
 
-                Logger.log(e);
+                Logger.logException(e);
 
             }
         }
@@ -1333,7 +1333,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1371,11 +1371,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                     googleBannerView = null;
                 }
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1415,7 +1415,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }, AppUtils.getIntPreference(getActivity(), "PROGRESS_DELAY", 1000));
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1443,7 +1443,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1488,7 +1488,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1517,7 +1517,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 attachGoogleInterstitialListener(getActivity(), null);
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1538,7 +1538,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 attachFacebookInterstitialListener(getActivity());
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 }

@@ -75,7 +75,7 @@ public class MyApplication extends Application {
                     MyApplication.this.toast.setDuration(message.length() > 40 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
                     MyApplication.this.toast.show();
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -119,10 +119,10 @@ public class MyApplication extends Application {
                                 adView.destroy();
                             AppUtils.putBooleanPreference(context, "reload_ad_view", true);
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Logger.logException(e);
                         }
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -144,7 +144,7 @@ public class MyApplication extends Application {
                 }
             });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -174,12 +174,12 @@ public class MyApplication extends Application {
                                     }
                                 }
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.logException(e);
                             }
                         }
                     });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -207,7 +207,7 @@ public class MyApplication extends Application {
                 AppUtils.putStringPreference(getApplicationContext(), "APP_NOTIFY_DATA", "" + data);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -231,7 +231,7 @@ public class MyApplication extends Application {
                 if (adView.getParent() != null)
                     ((ViewGroup) adView.getParent()).removeView(adView);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
             Logger.log(tag, "getAdView:null");
@@ -255,12 +255,12 @@ public class MyApplication extends Application {
                                     Logger.log(tag, "Gallery Refreshed path:" + path);
                                 }
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.logException(e);
                             }
                         }
                     });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -285,7 +285,7 @@ public class MyApplication extends Application {
 
             ImageLoader.getInstance().init(config);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -301,14 +301,14 @@ public class MyApplication extends Application {
                     if (adView.getParent() != null)
                         ((ViewGroup) adView.getParent()).removeView(adView);
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logException(e);
                 }
                 this.adView.destroy();
             }
             this.adView = null;
             this.adLoaded = false;
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -369,7 +369,7 @@ public class MyApplication extends Application {
 
             Logger.log("onCreate", "http.agent:" + AppUtils.getStringPreference(getApplicationContext(), "User_Agent", ""));
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
         initImageLoader();

@@ -456,7 +456,7 @@ public class PiercingActivity extends LocalBaseActivity {
                         imageLoader.clearDiskCache();
                     } catch (Exception e) {
                         Logger.log("PiercingActivity", "onTaskCompleted: ---" + e.getMessage());
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
 
                 }

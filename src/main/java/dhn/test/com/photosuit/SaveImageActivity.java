@@ -173,7 +173,7 @@ public class SaveImageActivity extends LocalBaseActivity {
                 // Counts how many times the user has closed this screen, stored as an int
                 // preference that starts at 0.
                 AppUtils.putIntPreference(getActivity(), "save_image_count", AppUtils.getIntPreference(getActivity(), "save_image_count", 0) + 1);
-                Logger.debug(logTag, "!!! SAVE_IMAGE_COUNT: " + AppUtils.getIntPreference(getActivity(), "save_image_count", 0));
+                Logger.log(logTag, "!!! SAVE_IMAGE_COUNT: " + AppUtils.getIntPreference(getActivity(), "save_image_count", 0));
                 final Intent intent = new Intent(SaveImageActivity.this, MainActivity.class);
                 // CLEAR_TASK, which takes effect with NEW_TASK, makes MainActivity the only activity
                 // left in the task.

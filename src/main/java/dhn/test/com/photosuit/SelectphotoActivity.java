@@ -96,12 +96,12 @@ public class SelectphotoActivity extends LocalBaseActivity {
 					String text = folderNames.get(i).substring(folderNames.get(i).indexOf("_") + 1);
 					text = text.substring(0, 1).toUpperCase() + text.substring(1);
 					categoryLabels.add(text);
-					Logger.debug("SelectphotoActivity", "setTextforCategory: text:::" + text);
+					Logger.log("SelectphotoActivity", "setTextforCategory: text:::" + text);
 
 				}
 
 		}
-		Logger.debug("SelectphotoActivity","setTextforCategory: ------"+categoryLabels.size());
+		Logger.log("SelectphotoActivity","setTextforCategory: ------"+categoryLabels.size());
 
 	}
 
@@ -115,7 +115,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 			AppUtils.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 		} else {
 
-			Logger.debug("SelectphotoActivity","cropp_path::"+imagePath);
+			Logger.log("SelectphotoActivity","cropp_path::"+imagePath);
 			cropping = true;
 			Intent intent = new Intent(getActivity(), DashActivity.class);
 			intent.putExtra("image_uri", imagePath);
@@ -169,7 +169,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 			AppUtils.showToast(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
 		} else {
 			String file_path = capturedFile.getAbsolutePath();
-			Logger.debug("SelectphotoActivity", "file_path::" + file_path);
+			Logger.log("SelectphotoActivity", "file_path::" + file_path);
 			openEditor(file_path);
 
 		}
@@ -206,7 +206,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 				}
 			}
 		}
-		Logger.debug("SelectphotoActivity", "getfile: file List : " + filePaths.size());
+		Logger.log("SelectphotoActivity", "getfile: file List : " + filePaths.size());
 		return filePaths;
 	}
 
@@ -221,9 +221,9 @@ public class SelectphotoActivity extends LocalBaseActivity {
 		String[] localDirs = new String[paths.length];
 		for (int i = 0; i < paths.length; i++) {
 			if (paths[i].contains(name)) {
-				Logger.debug("SelectphotoActivity", "content :: " + paths[i]);
+				Logger.log("SelectphotoActivity", "content :: " + paths[i]);
 				matchedPaths.add(paths[i]);
-				Logger.debug("SelectphotoActivity", "count :" + count);
+				Logger.log("SelectphotoActivity", "count :" + count);
 				localDirs[count++] = paths[i];
 			}
 		}
@@ -268,12 +268,12 @@ public class SelectphotoActivity extends LocalBaseActivity {
 			cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
 			capturedFile = AppUtils.createImageFile();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				Logger.debug("SelectphotoActivity","SDK >= N 24");
+				Logger.log("SelectphotoActivity","SDK >= N 24");
 				fileUri = FileProvider.getUriForFile(getApplicationContext(),
 						getApplicationContext().getPackageName() + ".provider", capturedFile);
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			} else {
-				Logger.debug("SelectphotoActivity","SDK: "+Build.VERSION.SDK_INT);
+				Logger.log("SelectphotoActivity","SDK: "+Build.VERSION.SDK_INT);
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(capturedFile));
 			}
 			processDirectAd(getActivity(), new OnAdClosedListener() {
@@ -287,7 +287,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 
 
 		} catch (Exception e) {
-			Logger.debug("SelectphotoActivity", "Image_From_Camera: " + e.getMessage());
+			Logger.log("SelectphotoActivity", "Image_From_Camera: " + e.getMessage());
 			Logger.logException(e);
 		}
 	}
@@ -310,11 +310,11 @@ public class SelectphotoActivity extends LocalBaseActivity {
 				// only when the expected file is missing.
 				if ((capturedFile == null || !capturedFile.exists()) && data != null && data.getData() != null) {
 					Uri fileUri = data.getData();
-					Logger.debug("SelectphotoActivity","fileUri Temp : "+fileUri.getPath());
+					Logger.log("SelectphotoActivity","fileUri Temp : "+fileUri.getPath());
 					String filePath = PathUtils.getPath(getActivity(), fileUri);
 					if (filePath != null && filePath.length() != 0) {
 						capturedFile = new File(filePath);
-						Logger.debug("SelectphotoActivity","fileUri : "+capturedFile.getAbsolutePath());
+						Logger.log("SelectphotoActivity","fileUri : "+capturedFile.getAbsolutePath());
 					}
 				}
 				handleCapturedFile();
@@ -325,12 +325,12 @@ public class SelectphotoActivity extends LocalBaseActivity {
 				capturedFile = null;
 				if (data != null && data.getData() != null) {
 					Uri tmp_fileUri = data.getData();
-					Logger.debug("SelectphotoActivity", "tmp_fileUri : " + tmp_fileUri.getPath());
+					Logger.log("SelectphotoActivity", "tmp_fileUri : " + tmp_fileUri.getPath());
 					String selectedImagePath = PathUtils.getPath(getActivity(), tmp_fileUri);
 					if (selectedImagePath != null && selectedImagePath.length() != 0) {
-						Logger.debug("SelectphotoActivity", "selectedImagePath : " + selectedImagePath);
+						Logger.log("SelectphotoActivity", "selectedImagePath : " + selectedImagePath);
 						capturedFile = new File(selectedImagePath);
-						Logger.debug("SelectphotoActivity","fileUri : "+capturedFile.getAbsolutePath());
+						Logger.log("SelectphotoActivity","fileUri : "+capturedFile.getAbsolutePath());
 					}
 				}
 				handleCapturedFile();
@@ -341,7 +341,7 @@ public class SelectphotoActivity extends LocalBaseActivity {
 				if (data != null && data.getExtras() != null) {
 					if (data.getExtras().containsKey("cropp_path")) {
 						String cropp_path = data.getStringExtra("cropp_path");
-						Logger.debug("SelectphotoActivity","cropp_path-->" + cropp_path);
+						Logger.log("SelectphotoActivity","cropp_path-->" + cropp_path);
 						// The "finish" value marks that no crop path was returned.
 						if(!cropp_path.equals("finish"))
 							openEditor(cropp_path);

@@ -80,7 +80,7 @@ public class StickerActivity extends LocalBaseActivity {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        Logger.d("StickerActivity", "setupViewPager: ----" + pageItems.size() + " " + categoryTitles.size());
+        Logger.log("StickerActivity", "setupViewPager: ----" + pageItems.size() + " " + categoryTitles.size());
         pagerAdapter.setPages(pageItems, categoryTitles);
         pagerAdapter.notifyDataSetChanged();
     }
@@ -175,16 +175,16 @@ public class StickerActivity extends LocalBaseActivity {
             AppUtils.putBooleanPreference(getActivity(), "noMoreDown", false);
         }
         if (linkIndex < AdDefaults.STICKER_COUNT_KEYS.length) {
-            Logger.d("StickerActivity", "Link Number ==>> " + linkIndex);
-            Logger.d("StickerActivity", "FileCount==>" + linkIndex + " - " + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0));
+            Logger.log("StickerActivity", "Link Number ==>> " + linkIndex);
+            Logger.log("StickerActivity", "FileCount==>" + linkIndex + " - " + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0));
 
             // A stored count of zero means that pack has no recorded folder count, so this branch
             // never takes it. A pack counts as present when the current folder count reaches its
             // stored count, and the walk then moves to the next link.
             if (stickerCount >= AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0) &&
                     AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0) != 0) {
-                Logger.d("StickerActivity", "--==stickerSizeINN==--" + stickerCount);
-                Logger.d("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0));
+                Logger.log("StickerActivity", "--==stickerSizeINN==--" + stickerCount);
+                Logger.log("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0));
                 // No title is added in lowercase, so this check does not match; the title in use
                 // is "More".
                 if (categoryTitles.get(categoryTitles.size() - 1).equals("more")) {
@@ -192,8 +192,8 @@ public class StickerActivity extends LocalBaseActivity {
                 }
                 checkDownloadLink(linkIndex + 1);
             } else if (stickerCount < AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0)) {
-                Logger.d("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0));
-                Logger.d("StickerActivity", "--==stickerSizeOUT=<<<=--" + stickerCount);
+                Logger.log("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0));
+                Logger.log("StickerActivity", "--==stickerSizeOUT=<<<=--" + stickerCount);
                 // The threshold is half the stored count plus one, using integer division. With a
                 // stored count of 10 it is 10 / 2 + 1 = 6, so 6 or fewer folders resets every
                 // stored count to zero and restarts the downloads at index 0.
@@ -218,8 +218,8 @@ public class StickerActivity extends LocalBaseActivity {
                 // This is reached when the stored count is zero, so this link becomes the next
                 // pack to download and the walk stops here.
                 downloadIndex = linkIndex;
-                Logger.d("StickerActivity", "--==stickerSizeOUT==--" + stickerCount);
-                Logger.d("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0));
+                Logger.log("StickerActivity", "--==stickerSizeOUT==--" + stickerCount);
+                Logger.log("StickerActivity", "--==PrefDirSize==--" + AppUtils.getIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[linkIndex], 0));
                 // The last title can only be read when the list is not empty.
                 if (categoryTitles.size() != 0) {
                     if (!categoryTitles.get(categoryTitles.size() - 1).equals("More")) {
@@ -227,7 +227,7 @@ public class StickerActivity extends LocalBaseActivity {
                     }
                 }
             }
-            Logger.d("StickerActivity", "CheckForNextDownloadLink: " + categoryTitles.size() + " " + pageItems.size());
+            Logger.log("StickerActivity", "CheckForNextDownloadLink: " + categoryTitles.size() + " " + pageItems.size());
             // The adapter is given the current lists on every path that checks a link, including
             // after recursion returns.
             pagerAdapter.setPages(pageItems, categoryTitles);
@@ -258,7 +258,7 @@ public class StickerActivity extends LocalBaseActivity {
                     String input = categoryFolders.get(i).substring(categoryFolders.get(i).indexOf("_") + 1);
                     String output = input.substring(0, 1).toUpperCase() + input.substring(1);
                     categoryTitles.add(output);
-                    Logger.d("StickerActivity", "setTextforCategory: text:::" + output);
+                    Logger.log("StickerActivity", "setTextforCategory: text:::" + output);
                 }
             }
         }
@@ -268,7 +268,7 @@ public class StickerActivity extends LocalBaseActivity {
     private void downloadSticker() {
         // Without a network, a connection dialog is shown instead and no task is created.
         if (AppUtils.isNetworkAvailable(this.getActivity())) {
-            Logger.d("StickerActivity", "DownloadSticker:------------------ " + downloadIndex);
+            Logger.log("StickerActivity", "DownloadSticker:------------------ " + downloadIndex);
             downloadTask = new StickerDownloadTask(getActivity(), true, downloadIndex, new StickerDownloadTask.StickerListener() {
                 @Override
                 public void onStart() {
@@ -293,7 +293,7 @@ public class StickerActivity extends LocalBaseActivity {
                         // folders are counted.
                         new File(AppConstants.APP_ROOT_PATH + stickersDir + AdDefaults.STICKER_FILE_NAMES[downloadIndex]).delete();
                         int countAfterDownload = countStickerFolders(stickerRoot);
-                        Logger.d("StickerActivity", "--==stickerSizeAfterDownload==--" + countAfterDownload);
+                        Logger.log("StickerActivity", "--==stickerSizeAfterDownload==--" + countAfterDownload);
                         // The stored count is what checkDownloadLink later compares against to
                         // decide whether this pack is complete.
                         AppUtils.putIntPreference(getActivity(), AdDefaults.STICKER_COUNT_KEYS[downloadIndex], countAfterDownload);
@@ -302,8 +302,8 @@ public class StickerActivity extends LocalBaseActivity {
                         imageLoader.clearMemoryCache();
                         imageLoader.clearDiskCache();
                     } catch (Exception e) {
-                        Logger.d("StickerActivity", "onTaskCompleted: ---" + e.getMessage());
-                        Logger.e(e);
+                        Logger.log("StickerActivity", "onTaskCompleted: ---" + e.getMessage());
+                        Logger.logException(e);
                     }
                 }
             });
@@ -392,7 +392,7 @@ public class StickerActivity extends LocalBaseActivity {
                 }
             }
         }
-        Logger.d("StickerActivity", "getfile: file List : " + dataFileUrls.size());
+        Logger.log("StickerActivity", "getfile: file List : " + dataFileUrls.size());
         return dataFileUrls;
     }
 
@@ -417,7 +417,7 @@ public class StickerActivity extends LocalBaseActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         stickerPath = AppConstants.APP_ROOT_PATH + stickersDir;
-        Logger.d("StickerActivity", "onCreate: rootpath - " + stickerPath);
+        Logger.log("StickerActivity", "onCreate: rootpath - " + stickerPath);
         stickerDir = new File(stickerPath);
         // Collects the sticker data file URLs and the category folders
         stickerFiles = collectFiles(stickerDir);
@@ -453,7 +453,7 @@ public class StickerActivity extends LocalBaseActivity {
         viewPager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Logger.d("StickerActivity", "onClick: ");
+                Logger.log("StickerActivity", "onClick: ");
             }
         });
 
@@ -464,12 +464,12 @@ public class StickerActivity extends LocalBaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                Logger.d("StickerActivity", "onPageSelected: " + position);
+                Logger.log("StickerActivity", "onPageSelected: " + position);
                 CategoryPagerAdapter.lastPosition = position;
                 // Activates the download dialog if on the More page
                 if (categoryTitles.get(position).equals("More")) {
                     moreSelected = true;
-                    Logger.d("StickerActivity", "onPageSelected: More :: ");
+                    Logger.log("StickerActivity", "onPageSelected: More :: ");
                     // A page view is found by the tag "View" plus its position, and the lookup
                     // relies on that view being present in the pager at that moment.
                     View moreView = viewPager.findViewWithTag("View" + position);
@@ -477,7 +477,7 @@ public class StickerActivity extends LocalBaseActivity {
                     LinearLayout moreLayout = (LinearLayout) moreView.findViewById(R.id.lnmoreDownload);
                     fileSizeText = (TextView) moreView.findViewById(R.id.tvfilesize);
                     moreLayout.setVisibility(View.VISIBLE);
-                    Logger.d("StickerActivity", "onPageSelected: ------- ");
+                    Logger.log("StickerActivity", "onPageSelected: ------- ");
                     // The size request runs only with a network. Without one, the size text keeps
                     // its previous content.
                     if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -554,9 +554,9 @@ public class StickerActivity extends LocalBaseActivity {
                 showDownloadDialog(roundedSizeInMB + "");
             } else {
                 if (!AppUtils.getStringPreference(getActivity(), AdDefaults.STICKER_SIZE_KEYS[downloadIndex], "0").equals(roundedSizeInMB + "")) {
-                    Logger.d("StickerActivity", "MMMMBBBB" + roundedSizeInMB);
+                    Logger.log("StickerActivity", "MMMMBBBB" + roundedSizeInMB);
                 } else {
-                    Logger.d("StickerActivity", "ELSE MMMMBBBB" + roundedSizeInMB);
+                    Logger.log("StickerActivity", "ELSE MMMMBBBB" + roundedSizeInMB);
                 }
             }
             // The progress indicator started in onPreExecute is cleared here once the size is

@@ -201,7 +201,7 @@ public class StickerEditActivity extends LocalBaseActivity implements SeekBar.On
                 stickerView.addSticker(stickerDrawable);
                 stickerView.invalidate();
             } catch (Exception e) {
-                Logger.logError(e);
+                Logger.logException(e);
             }
         }
     }

@@ -243,7 +243,7 @@ public class TextActivity extends LocalBaseActivity {
                         stickerView.updateSticker(textSticker);
                         stickerView.invalidate();
                     } catch (Exception e) {
-                        Logger.log(e);
+                        Logger.logException(e);
                     }
                     break;
             }
@@ -274,7 +274,7 @@ public class TextActivity extends LocalBaseActivity {
                 AppUtils.putIntPreference(getActivity(), "Common_Counter", 0);
                 AppUtils.incrementCommonCounter(getActivity());
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
 
             // When storage permission is missing, the permission request is made and this click
@@ -1103,7 +1103,7 @@ public class TextActivity extends LocalBaseActivity {
             fontIcon.setColorFilter(c, PorterDuff.Mode.MULTIPLY);
 
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         try {
             if (useDefaultColors) {
@@ -1223,7 +1223,7 @@ public class TextActivity extends LocalBaseActivity {
             if (progressDialog != null)
                 progressDialog.dismiss();
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         super.onDestroy();
